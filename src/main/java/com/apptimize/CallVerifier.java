@@ -1,0 +1,16 @@
+package com.apptimize;
+
+import java.lang.reflect.Method;
+
+public interface CallVerifier
+    extends Trackable
+{
+    void onStart();
+    void onStop();
+    void attach(Trackable tracker, Integer id);
+    void onDestroy();
+    <S, T, V> void verify(ValueBinding<S, T, V> binding, Method method);
+    void onInit();
+    void onFinish();
+    void onError();
+}

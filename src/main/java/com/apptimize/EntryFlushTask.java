@@ -1,0 +1,55 @@
+package com.apptimize;
+
+class EntryFlushTask extends DebugFlags {
+    final EntryBuilder entryBuilder;
+    final EntryFlusher entryFlusher;
+    final EntryManager manager;
+    private static final String label;
+
+    static {
+        // Decode the string constant with a five-value rolling XOR key
+        char[] chars = "".toCharArray();
+        int i = 0;
+        do {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 32;
+                    break;
+                case 1:
+                    key = 4;
+                    break;
+                case 2:
+                    key = 39;
+                    break;
+                case 3:
+                    key = 60;
+                    break;
+                default:
+                    key = 49;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+            i++;
+        } while (i < chars.length);
+        label = new String(chars).intern();
+    }
+
+    EntryFlushTask(EntryManager entryManager, EntryBuilder entryBuilder, EntryFlusher entryFlusher) {
+        this.manager = entryManager;
+        this.entryBuilder = entryBuilder;
+        this.entryFlusher = entryFlusher;
+    }
+
+    @Override
+    public void run() {
+        if (this.manager.owner.env.getProvider().isActive()) {
+            EntryManager._access$100(this.manager);
+            EntryManager._access$700(this.manager, this.entryBuilder, this.entryFlusher);
+            if (RuntimeFlags.mode == 0) {
+                return;
+            }
+        }
+        this.manager.owner.pendingCalls.recordEntry(label, this.entryBuilder, this.entryFlusher);
+    }
+}

@@ -1,0 +1,82 @@
+package com.apptimize;
+
+import android.os.StrictMode;
+
+import java.util.LinkedList;
+import java.util.List;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+public class EventBuffer {
+
+    private final StorageFactory storage;
+    private final List<RuntimeFlags> pending = new LinkedList<>();
+    private AppConfig sdk;
+
+    private EventBuffer(StorageFactory storage, AppConfig sdk) {
+        this.storage = storage;
+        this.sdk = sdk;
+    }
+
+    public static EventBuffer start(StorageFactory storage, AppConfig sdk, ScheduledExecutorService executor) {
+        EventBuffer buffer = new EventBuffer(storage, sdk);
+        buffer.flushFuture = executor.scheduleWithFixedDelay(new FlushTask2(sdk, buffer), 2000L,
+                2000L, TimeUnit.MILLISECONDS);
+        return buffer;
+    }
+
+    private ScheduledFuture<?> flushFuture;
+
+    public synchronized void stop() {
+        flushFuture.cancel(false);
+    }
+
+    public synchronized void add(RuntimeFlags rfs) {
+        sdk.getProvider().checkThread();
+
+        pending.add(rfs);
+    }
+
+    public synchronized int size() {
+        sdk.getProvider().checkThread();
+
+        return pending.size();
+    }
+
+    public synchronized void flush() {
+        sdk.getProvider().checkThread();
+
+        if (!pending.isEmpty()) {
+            StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
+            try {
+                EventWriter writer = storage.openSession().getWriter();
+                try {
+                    writer.write(pending);
+
+                    writer.commit();
+                } finally {
+                    writer.close();
+                }
+            } finally {
+                StrictMode.setThreadPolicy(policy);
+            }
+
+            pending.clear();
+        }
+    }
+
+    public void drainTo(EventWriter writer) {
+        sdk.getProvider().checkThread();
+
+        if (!pending.isEmpty()) {
+            writer.write(pending);
+        }
+    }
+
+    public void clear() {
+        sdk.getProvider().checkThread();
+
+        pending.clear();
+    }
+}

@@ -1,0 +1,123 @@
+package com.apptimize;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class EventTracker {
+    private static final String[] messages = new String[]{decode("tHw0s_o*H3B*l\u0000m*"), decode("tHw0s_o*H3B*c\u000e\u0002!H\rN-F\u0007I4q\u0013Q 3PHu\u0012+ Z\u0011x#bY")};
+    private Map<EventType, Map<String, Object>> pendingEvents = new HashMap();
+    private ConfigManager sink;
+
+    public void setSink(ConfigManager baseConfigManager) {
+        boolean z = Logger.flowFlag;
+        synchronized (this) {
+            if (this.sink == null) {
+                this.sink = baseConfigManager;
+                if (z) {
+                    return;
+                }
+            } else {
+                return;
+            }
+        }
+        for (Map.Entry entry : this.pendingEvents.entrySet()) {
+            baseConfigManager.setAttributes(((EventType) entry.getKey()).getName(), (Map) entry.getValue());
+            if (z) {
+                return;
+            }
+        }
+    }
+
+    public void track(EventType eventType) {
+        trackWithProperties(eventType, new HashMap());
+    }
+
+    public void trackError(EventType eventType, Exception exception) {
+        trackWithProperties(eventType, new ExceptionProperties(this, exception));
+    }
+
+    public void trackWithProperties(EventType eventType, Map<String, Object> map) {
+        Map hashMap = new HashMap(map);
+        boolean z = Logger.flowFlag;
+        synchronized (this) {
+            if (!this.pendingEvents.containsKey(eventType)) {
+                this.pendingEvents.put(eventType, hashMap);
+                if (z) {
+                    return;
+                }
+            } else {
+                return;
+            }
+        }
+        if (this.sink != null) {
+            this.sink.setAttributes(eventType.getName(), hashMap);
+        }
+    }
+
+    public void trackScreen(String str) {
+        trackWithProperties(EventType.SCREEN, new ScreenProperties(this, str));
+    }
+
+    public void logInfo(String str, String str2, String str3) {
+        log(str, true, str2, str3);
+    }
+
+    public void logDebug(String str, String str2, String str3) {
+        log(str, false, str2, str3);
+    }
+
+    public void log(String str, boolean z, String str2, String str3) {
+        if (z) {
+            Logger.info(str, messages[0] + str2);
+        }
+        if (Config.debugLogging) {
+            Logger.info(str, messages[1] + str3);
+        }
+        String encrypt = "".equals(str3) ? "" : EncodingUtils.encrypt(str3);
+        trackWithProperties(EventType.LOG_MESSAGE, new LogProperties(this, str2, encrypt));
+    }
+
+    public static String getTag() {
+        return ClassRegistry.keyFor(ValueHolder.class);
+    }
+
+    public String getSessionId(AppConfig appConfig) {
+        new ValueHolder(this, null).update(null, "");
+        return ClassRegistry.lookup(appConfig, ValueHolder.class);
+    }
+
+    public Object newHolder() {
+        return new ValueHolder(this, null);
+    }
+
+    public String getValueOf(Object obj) {
+        return obj instanceof ValueHolder ? ((ValueHolder) obj).value : null;
+    }
+
+    // Strings are stored XOR-masked with a repeating five-value key.
+    private static String decode(String s) {
+        char[] cs = s.toCharArray();
+        for (int i = 0; i < cs.length; i++) {
+            int mask;
+            switch (i % 5) {
+                case 0:
+                    mask = 49;
+                    break;
+                case 1:
+                    mask = 63;
+                    break;
+                case 2:
+                    mask = 1;
+                    break;
+                case 3:
+                    mask = 75;
+                    break;
+                default:
+                    mask = 111;
+                    break;
+            }
+            cs[i] = (char) (cs[i] ^ mask);
+        }
+        return new String(cs).intern();
+    }
+}

@@ -1,0 +1,112 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class ExperimentGroup {
+    public final List<ExperimentRule> rules;
+    public final List<Variant> variants;
+
+    public ExperimentGroup(List<ExperimentRule> rules, List<Variant> variants) {
+        this.rules = Collections.unmodifiableList(rules);
+        this.variants = Collections.unmodifiableList(variants);
+    }
+
+    public static ExperimentGroup fromJson(JSONObject jsonObject) {
+        return new ExperimentGroup(
+                RuleParser.parse(jsonObject),
+                Variant.fromJsonArray(jsonObject.getJSONArray(stringTable[0])));
+    }
+
+    public void writeJson(JSONObject jsonObject) {
+        boolean pauseLocationReload = ExperimentGroup.debugBreak;
+
+        jsonObject.put(stringTable[1], Variant.toJsonArray(variants));
+        for (ExperimentRule rule : rules) {
+            rule.writeJson(jsonObject);
+            if (pauseLocationReload)
+                break;
+        }
+    }
+
+    public JSONObject toJson() {
+        JSONObject jsonObject = new JSONObject();
+        writeJson(jsonObject);
+        return jsonObject;
+    }
+
+    public static List<ExperimentGroup> fromJsonArray(JSONArray jsonObject) {
+        boolean journeyMode = ExperimentGroup.debugBreak;
+
+        List<ExperimentGroup> groups = new ArrayList<>();
+        for (int i = 0; i < jsonObject.length(); i++) {
+            groups.add(fromJson(jsonObject.getJSONObject(i)));
+            if (journeyMode)
+                break;
+        }
+        return groups;
+    }
+
+    public static JSONArray toJsonArray(List<ExperimentGroup> groups) {
+        boolean autoFixBuid = ExperimentGroup.debugBreak;
+
+        JSONArray jsonArray = new JSONArray();
+        for (ExperimentGroup group : groups) {
+            jsonArray.put(group.toJson());
+            if (autoFixBuid)
+                break;
+        }
+        return jsonArray;
+    }
+
+    public static List<ExperimentRule> collectRules(List<ExperimentGroup> groups) {
+        boolean basicFix = ExperimentGroup.debugBreak;
+
+        List<ExperimentRule> rules = new ArrayList<>();
+        for (ExperimentGroup group : groups) {
+            rules.addAll(group.rules);
+            if (basicFix)
+                break;
+        }
+        return rules;
+    }
+
+    public static boolean debugBreak;
+
+    static {
+        stringTable = new String[] { decode(""), decode("") };
+    }
+    private static final String[] stringTable;
+
+    // Strings are stored XOR-masked with a repeating five-value key.
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 54;
+                    break;
+                case 1:
+                    key = 115;
+                    break;
+                case 2:
+                    key = 114;
+                    break;
+                case 3:
+                    key = 36;
+                    break;
+                default:
+                    key = 53;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.apptimize;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+final class FlagLookup extends Provider<Boolean> {
+    final String name;
+    final ApptimizeOptions options;
+
+    FlagLookup(String name, ApptimizeOptions options) {
+        this.name = name;
+        this.options = options;
+    }
+
+    @Override
+    public Boolean getValue() {
+        final AtomicBoolean atomicBoolean = new AtomicBoolean(false);
+        TaskScheduler.runNow(new FlagLookupTask(this, atomicBoolean));
+        return atomicBoolean.get();
+
+    }
+}

@@ -1,0 +1,58 @@
+package com.apptimize;
+
+class FlushTask extends DebugFlags {
+    final ScheduleFlushTask owner;
+    private static final String[] strings;
+
+    static {
+        // Decode the string constants with a five-value rolling XOR key
+        String[] encoded = {"", ""};
+        strings = new String[encoded.length];
+        for (int n = 0; n < encoded.length; n++) {
+            char[] chars = encoded[n].toCharArray();
+            int i = 0;
+            do {
+                int key;
+                switch (i % 5) {
+                    case 0:
+                        key = 89;
+                        break;
+                    case 1:
+                        key = 20;
+                        break;
+                    case 2:
+                        key = 20;
+                        break;
+                    case 3:
+                        key = 1;
+                        break;
+                    default:
+                        key = 7;
+                        break;
+                }
+                chars[i] = (char) (chars[i] ^ key);
+                i++;
+            } while (i < chars.length);
+            strings[n] = new String(chars).intern();
+        }
+    }
+
+    FlushTask(ScheduleFlushTask scheduleFlushTask) {
+        this.owner = scheduleFlushTask;
+    }
+
+    @Override
+    public void run() {
+        if (Apptimize.logInterceptor != null) {
+            boolean answer = Apptimize.logInterceptor.intercept(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, strings[1]);
+            if (answer) {
+                return;
+            }
+        }
+        if (Apptimize.instance == null) {
+            Logger.warn(Apptimize.TAG, strings[0]);
+            return;
+        }
+        Apptimize.instance.getStore().flush();
+    }
+}

@@ -1,0 +1,52 @@
+package com.apptimize;
+
+class ForwardingSink extends TraceSink {
+    private ConfigProvider store;
+    private LifecycleListener2 callback = null;
+
+    public ForwardingSink(ConfigProvider store) {
+        this.store = store;
+    }
+
+    @Override
+    public int getLevel() {
+        return 0;
+    }
+
+    @Override
+    public void logEvent(String sessionName, String eventName, long timeOffset, Object[] attributes) {
+        store.get(sessionName).getSession().getWriter();
+    }
+
+    @Override
+    public void recordError(String sessionName, String errorDisplayText, long timeOffset, Object[] attributes) {
+        // Noop
+    }
+
+    @Override
+    public void flush() {
+        // Noop
+    }
+
+    @Override
+    public void start() {
+        // Noop
+    }
+
+    @Override
+    public void stop() {
+        // Noop
+    }
+
+    @Override
+    public void setCallback(LifecycleListener2 callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void resume() {
+        if (callback != null) {
+            callback.onResume();
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package com.apptimize;
+
+import android.app.Activity;
+import android.view.View;
+
+class LifecycleListener implements ViewListener {
+    final ViewManager viewManager;
+
+    private LifecycleListener(ViewManager uigatherer) {
+        this.viewManager = uigatherer;
+    }
+
+    @Override
+    public void onEvent(Object obj) {
+    }
+
+    @Override
+    public void onViewEvent(Object obj, View v) {
+        if (v != null) {
+            this.viewManager.trackObjectView(
+                    obj,
+                    v,
+                    this.viewManager.viewBinder.getRegistry().lookup(obj));
+        }
+    }
+
+    @Override
+    public void onActivityEvent(Object obj, Activity activity) {
+        this.viewManager.recordVisibility(obj, activity);
+    }
+
+    @Override
+    public void onObjectChanged(Object obj) {
+        this.viewManager.showObject(obj);
+    }
+
+    @Override
+    public void onObjectRemoved(Object obj) {
+        this.viewManager.hideObject(obj);
+    }
+
+    LifecycleListener(ViewManager uigatherer, EventBridge eventbridge) {
+        this(uigatherer);
+    }
+}

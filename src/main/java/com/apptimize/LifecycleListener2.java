@@ -1,0 +1,9 @@
+package com.apptimize;
+
+public interface LifecycleListener2 {
+
+    void start();
+
+    void stop();
+
+}

@@ -1,0 +1,14 @@
+package com.apptimize;
+
+class ManagerFlushTask extends DebugFlags {
+    final TaskScheduler scheduler;
+
+    ManagerFlushTask(TaskScheduler taskScheduler) {
+        this.scheduler = taskScheduler;
+    }
+
+    @Override
+    public void run() {
+        this.scheduler.drainSync();
+    }
+}

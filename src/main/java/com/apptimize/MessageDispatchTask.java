@@ -1,0 +1,56 @@
+package com.apptimize;
+
+import android.os.Message;
+
+class MessageDispatchTask extends DebugFlags {
+    final EventHandler handler;
+    final Message msg;
+
+    MessageDispatchTask(EventHandler eventHandler, Message msg) {
+        this.handler = eventHandler;
+        this.msg = msg;
+    }
+
+    @Override
+    public void run() {
+        int mode = ConfigProvider.mode;
+        // While mode is non-zero each case falls through into the next one
+        switch (this.msg.what) {
+            case 1:
+                this.handler.owner.handleResult(this.msg);
+                if (mode == 0) {
+                    return;
+                }
+            case 2:
+                this.handler.owner.sendWithRetry(this.msg);
+                if (mode == 0) {
+                    return;
+                }
+            case 3:
+                this.handler.owner.scheduleCheck(this.msg);
+                if (mode == 0) {
+                    return;
+                }
+            case 4:
+                this.handler.owner.handleUpdate(this.msg);
+                if (mode == 0) {
+                    return;
+                }
+            case 5:
+                this.handler.owner.handleNotice(this.msg);
+                if (mode == 0) {
+                    return;
+                }
+            case 6:
+                this.handler.owner.stop();
+                if (mode == 0) {
+                    return;
+                }
+                EventHandler._access$401(this.handler, this.msg);
+                return;
+            default:
+                EventHandler._access$401(this.handler, this.msg);
+                return;
+        }
+    }
+}

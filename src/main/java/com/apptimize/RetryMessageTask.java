@@ -1,0 +1,18 @@
+package com.apptimize;
+
+import android.os.Message;
+
+class RetryMessageTask extends DebugFlags {
+    final Message msg;
+    final ServiceClient client;
+
+    RetryMessageTask(ServiceClient serviceClient, Message msg) {
+        this.client = serviceClient;
+        this.msg = msg;
+    }
+
+    @Override
+    public void run() {
+        this.client.sendWithRetry(this.msg);
+    }
+}

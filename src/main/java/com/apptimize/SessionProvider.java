@@ -1,0 +1,9 @@
+package com.apptimize;
+
+public interface SessionProvider {
+    VariantSet getVariants();
+
+    EventWriter getSettings();
+
+    void refresh();
+}

@@ -1,0 +1,26 @@
+package com.apptimize;
+
+import java.util.Comparator;
+import java.util.Map;
+
+/**
+ * Orders rules by their match specificity values.
+ */
+class SpecificityComparator implements Comparator<Rule> {
+    final Map matchSpecificities;
+    final ChangeSet changeSet;
+
+    SpecificityComparator(ChangeSet changeset, Map _pSpecs) {
+        this.changeSet = changeset;
+        this.matchSpecificities = _pSpecs;
+    }
+
+    @Override
+    public int compare(Rule r2, Rule r3) {
+        return (
+                (Integer) this.matchSpecificities.get(r2)
+        ).compareTo(
+                (Integer) this.matchSpecificities.get(r3)
+        );
+    }
+}

@@ -1,0 +1,6 @@
+package com.apptimize;
+
+public interface TaskHandler {
+    void setTask(ActivityEventListener bd);
+    boolean isDone();
+};

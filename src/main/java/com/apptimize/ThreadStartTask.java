@@ -1,0 +1,21 @@
+package com.apptimize;
+
+import java.util.concurrent.CountDownLatch;
+
+class ThreadStartTask extends DebugFlags {
+    final TaskScheduler scheduler;
+    final CountDownLatch threadConditionLatch;
+
+    ThreadStartTask(TaskScheduler taskScheduler, CountDownLatch countDownLatch) {
+        this.scheduler = taskScheduler;
+        this.threadConditionLatch = countDownLatch;
+    }
+
+    @Override
+    public void run() {
+        this.scheduler.thread = Thread.currentThread();
+        this.scheduler.activeId = this.scheduler.thread.getId();
+        this.threadConditionLatch.countDown();
+        this.scheduler.runLoop();
+    }
+}

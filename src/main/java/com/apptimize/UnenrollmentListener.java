@@ -1,0 +1,8 @@
+package com.apptimize;
+
+public interface UnenrollmentListener {
+
+    public void onUnenrolled(Experiment experiment);
+
+    public void onUnenrolledWithReason(Experiment experiment, Apptimize.UnenrollmentReason reason);
+}

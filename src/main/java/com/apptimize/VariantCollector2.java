@@ -1,0 +1,21 @@
+package com.apptimize;
+
+import java.util.List;
+
+// Collects every visited Experiment into the given list.
+class VariantCollector2 extends DefaultVisitor {
+
+    final List variants;  // Accumulator.
+    final CommandParser parser;
+
+    VariantCollector2(final CommandParser parser, final List variants) {
+        this.parser = parser;
+        this.variants = variants;
+    }
+
+    @Override
+    public boolean visit(final Experiment experiment) {
+        variants.add(experiment);
+        return true;
+    }
+}

@@ -1,0 +1,14 @@
+package com.apptimize;
+
+final class VariantRefreshTask extends DebugFlags {
+    final Long variantId;
+
+    VariantRefreshTask(Long l) {
+        this.variantId = l;
+    }
+
+    @Override
+    public void run() {
+        TaskScheduler.runNow(new VariantRunnable(this));
+    }
+}

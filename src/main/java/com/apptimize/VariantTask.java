@@ -1,0 +1,58 @@
+package com.apptimize;
+
+class VariantTask extends DebugFlags {
+    final VariantManager manager;
+    private static final String[] strings;
+
+    static {
+        // Decode the string constants with a five-value rolling XOR key
+        String[] encoded = {"", ""};
+        strings = new String[encoded.length];
+        for (int n = 0; n < encoded.length; n++) {
+            char[] chars = encoded[n].toCharArray();
+            int i = 0;
+            do {
+                int key;
+                switch (i % 5) {
+                    case 0:
+                        key = 52;
+                        break;
+                    case 1:
+                        key = 118;
+                        break;
+                    case 2:
+                        key = 99;
+                        break;
+                    case 3:
+                        key = 124;
+                        break;
+                    default:
+                        key = 19;
+                        break;
+                }
+                chars[i] = (char) (chars[i] ^ key);
+                i++;
+            } while (i < chars.length);
+            strings[n] = new String(chars).intern();
+        }
+    }
+
+    VariantTask(VariantManager variantManager) {
+        this.manager = variantManager;
+    }
+
+    @Override
+    public void run() {
+        if (Apptimize.logInterceptor != null) {
+            boolean shouldLog = Apptimize.logInterceptor.intercept(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, strings[1]);
+            if (shouldLog) {
+                return;
+            }
+        }
+        if (Apptimize.instance == null) {
+            Logger.warn(Apptimize.TAG, strings[0]);
+        } else {
+            Apptimize.instance.getStore().select(this.manager.variantId);
+        }
+    }
+}

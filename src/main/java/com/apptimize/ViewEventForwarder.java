@@ -1,0 +1,24 @@
+package com.apptimize;
+
+import android.view.View;
+
+/**
+ * Implements the view event listener interface and forwards the
+ * events to the ViewManager.
+ */
+class ViewEventForwarder implements ViewEventListener {
+    final ViewManager manager;
+    ViewEventForwarder(ViewManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void onViewBound(ValueWrapper value, View view) {
+        manager.handleViewBound(value, view);
+    }
+
+    @Override
+    public void onBound(ValueWrapper value) {
+        manager.handleBound(value);
+    }
+}

@@ -1,0 +1,8 @@
+package com.apptimize;
+
+import android.view.View;
+
+public interface ViewEventListener {
+    void onViewBound(ValueWrapper value, View view);
+    void onBound(ValueWrapper value);
+}
