@@ -22,7 +22,7 @@ public class Analytics {
             decode(""), decode(""), decode(""), decode(""), decode(""),
             decode(""), decode(""), decode("")
     };
-    private static AppConfig sdk = null;
+    private static SessionController sdk = null;
     private static Context appContext = null;
 
     private static boolean enabled = false;
@@ -54,7 +54,7 @@ public class Analytics {
         return new String(chars).intern();
     }
 
-    public static void init(AppConfig sdk, Context context) {
+    public static void init(SessionController sdk, Context context) {
         if (Config.debug) {
             Analytics.sdk = sdk;
             appContext = context;

@@ -80,7 +80,7 @@ public class AppInfoHelper
     // region Stored values
     // -------------------------------------------------------------------------
 
-    public static String loadStoredString( final Context context, final AppConfig appConfig )
+    public static String loadStoredString( final Context context, final SessionController appConfig )
     {
         final Context applicationContext = context.getApplicationContext();
 
@@ -113,7 +113,7 @@ public class AppInfoHelper
     /**
      * True if no version had been recorded before this run.
      */
-    public static boolean isFirstRun( Context context, AppConfig appConfig )
+    public static boolean isFirstRun( Context context, SessionController appConfig )
     {
         if ( firstRun == null )
             checkVersion( context, appConfig );
@@ -124,7 +124,7 @@ public class AppInfoHelper
     /**
      * True if the recorded version is missing or differs from the current one.
      */
-    public static boolean isVersionChanged( Context context, AppConfig appConfig )
+    public static boolean isVersionChanged( Context context, SessionController appConfig )
     {
         if ( versionChanged == null )
             checkVersion( context, appConfig );
@@ -132,7 +132,7 @@ public class AppInfoHelper
         return versionChanged;
     }
 
-    private static void checkVersion( Context context, AppConfig appConfig )
+    private static void checkVersion( Context context, SessionController appConfig )
     {
         firstRun = false;
         versionChanged = false;
@@ -196,7 +196,7 @@ public class AppInfoHelper
 
     private static Boolean debuggable = null;
 
-    public static synchronized boolean isDebuggable( Context context, AppConfig appConfig )
+    public static synchronized boolean isDebuggable( Context context, SessionController appConfig )
     {
         if ( debuggable == null )
         {
@@ -210,7 +210,7 @@ public class AppInfoHelper
      * Returns true if the application is debuggable or one of its signing certificates
      * has a subject name containing every required character.
      */
-    private static boolean hasRequiredSignature( Context context, AppConfig appConfig )
+    private static boolean hasRequiredSignature( Context context, SessionController appConfig )
     {
         if ( ( context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE ) != 0 )
         {

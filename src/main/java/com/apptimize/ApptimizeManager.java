@@ -547,7 +547,7 @@ public class ApptimizeManager
     public static void startServices(StorageFactory primaryStore, StorageFactory secondaryStore, Context context, SessionController config) {
         initStores(primaryStore, secondaryStore);
         PreferenceStore.getInstance().init(context);
-        ApptimizeStateCache.cleanupStaleFiles(context, config);
+        StateCache.cleanupStaleFiles(context, config);
         UserIdProvider.initialize(ContextUtils.wrap(context));
     }
 

@@ -39,7 +39,7 @@ class CompositeKey {
         result = 37 * result + (value != null ? value.hashCode() : 0);
         result = 41 * result + (index != null ? index.hashCode() : 0);
 
-        if (mutatorsEnabled) { FlagHolder.flag = !FlagHolder.flag; }
+        if (mutatorsEnabled) { DebugFlags.flag = !DebugFlags.flag; }
 
         return result;
     }

@@ -62,9 +62,9 @@ public class Condition {
     private Operator operator;
     private Object operand;
     @SuppressWarnings("unused")
-    private AppConfig context;
+    private SessionController context;
 
-    private Condition(ValueType valueType, ValueSource valueSource, Operator operator, Object symbol, AppConfig context)
+    private Condition(ValueType valueType, ValueSource valueSource, Operator operator, Object symbol, SessionController context)
     {
         this.valueType = valueType;
         this.valueSource = valueSource;
@@ -75,7 +75,7 @@ public class Condition {
 
     @SneakyThrows
     @SuppressWarnings({ "rawtypes", "unchecked" })
-    public static Condition fromJson(JSONObject jsonObject, AppConfig context)
+    public static Condition fromJson(JSONObject jsonObject, SessionController context)
     {
         ValueSource valueSource = null;
 

@@ -1,13 +1,13 @@
 package com.apptimize;
 
-final class CoreProvider extends Provider<AppConfig> {
+final class CoreProvider extends Provider<SessionController> {
     CoreProvider() {}
 
     @Override
-    public AppConfig getValue() {
+    public SessionController getValue() {
         EventTracker eventTracker = new EventTracker();
 
-        AppConfig config = new AppConfig(
+        SessionController config = new SessionController(
                 eventTracker,
                 new SessionStore(),
                 new ConfigProvider(eventTracker));

@@ -2,7 +2,7 @@ package com.apptimize;
 
 class EnvironmentCheckTask extends DebugFlags {
     final SessionController controller;
-    final ApptimizeSession session;
+    final SessionManager session;
     private static final String label;
 
     static {
@@ -34,7 +34,7 @@ class EnvironmentCheckTask extends DebugFlags {
         label = new String(chars).intern();
     }
 
-    EnvironmentCheckTask(ApptimizeSession apptimizeSession, SessionController sessionController) {
+    EnvironmentCheckTask(SessionManager apptimizeSession, SessionController sessionController) {
         this.session = apptimizeSession;
         this.controller = sessionController;
     }
@@ -58,7 +58,7 @@ class EnvironmentCheckTask extends DebugFlags {
                 }
             }
             if (!validVariant) {
-                Logger.info(ApptimizeSession.TAG, label);
+                Logger.info(SessionManager.TAG, label);
                 this.session.refreshStaleConfig();
             }
             this.session.reportReady();

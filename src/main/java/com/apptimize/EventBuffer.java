@@ -12,14 +12,14 @@ public class EventBuffer {
 
     private final StorageFactory storage;
     private final List<RuntimeFlags> pending = new LinkedList<>();
-    private AppConfig sdk;
+    private SessionController sdk;
 
-    private EventBuffer(StorageFactory storage, AppConfig sdk) {
+    private EventBuffer(StorageFactory storage, SessionController sdk) {
         this.storage = storage;
         this.sdk = sdk;
     }
 
-    public static EventBuffer start(StorageFactory storage, AppConfig sdk, ScheduledExecutorService executor) {
+    public static EventBuffer start(StorageFactory storage, SessionController sdk, ScheduledExecutorService executor) {
         EventBuffer buffer = new EventBuffer(storage, sdk);
         buffer.flushFuture = executor.scheduleWithFixedDelay(new FlushTask2(sdk, buffer), 2000L,
                 2000L, TimeUnit.MILLISECONDS);

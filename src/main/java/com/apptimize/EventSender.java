@@ -35,7 +35,7 @@ public class EventSender {
   private final ConfigManager configStore;
   private final SessionManager deviceInfo;
   CommandHandler listener;
-  AppConfig config;
+  SessionController config;
   private final JsonQueue<JSONObject> pendingEvents = new JsonQueue<JSONObject>(10);
   private boolean suspended = false;
   private boolean active = true;
@@ -44,7 +44,7 @@ public class EventSender {
 
   public EventSender(String appKey, String userId, String environment, String serverUrl,
                      Transport transport, ConfigManager configStore, SessionManager deviceInfo,
-                     AppConfig config, boolean optedOut) {
+                     SessionController config, boolean optedOut) {
     this.appKey = appKey;
     this.userId = userId;
     this.environment = environment;
@@ -152,7 +152,7 @@ public class EventSender {
     sender.i();
   }
 
-  public void handleCommand(JSONObject command, AppConfig config) {
+  public void handleCommand(JSONObject command, SessionController config) {
     String eventType = command.optString(strings[48]);
 
     if (null == eventType) {
@@ -355,7 +355,7 @@ public class EventSender {
         Long id = snapshot.c();
 
         if (id != null) {
-          json.put(new SnapshotJson(this, id, snapshot, eventContext));
+          json.put(new VariantJsonObject(this, id, snapshot, eventContext));
         }
       }
 
@@ -373,7 +373,7 @@ public class EventSender {
       output.put(strings[17], strings[16]);
 
       JSONArray variables = new JSONArray();
-      ConfigKeys.Filter filterSettings = ConfigKeys.newFilter();
+      KeyFilter filterSettings = ConfigKeys.newFilter();
 
       Map<String, ?> filteredVariablesDictionary = configStore.getVariablesFor(
               filterSettings);

@@ -81,7 +81,7 @@ public class EventTracker {
         return ClassRegistry.keyFor(ValueHolder.class);
     }
 
-    public String getSessionId(AppConfig appConfig) {
+    public String getSessionId(SessionController appConfig) {
         new ValueHolder(this, null).update(null, "");
         return ClassRegistry.lookup(appConfig, ValueHolder.class);
     }

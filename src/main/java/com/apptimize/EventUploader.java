@@ -163,7 +163,7 @@ public class EventUploader {
         enqueue(UpdatesEntry.builder()
                 .setExperiments(experiments)
                 .setRecords(events)
-                .setStateSnapshot(provider.query(VariableStore.newFilter())), EntryFlusher.IMMEDIATE);
+                .setStateSnapshot(provider.query(ConfigKeys.newFilter())), EntryFlusher.IMMEDIATE);
     }
 
     /**
@@ -261,7 +261,7 @@ public class EventUploader {
     }
 
     private void applyIdentity(EntryBuilder<?, ?> entry) {
-        entry.setIdentity(provider.query(VariableStore.newFilter()));
+        entry.setIdentity(provider.query(ConfigKeys.newFilter()));
     }
 
     private void setTiming(EntryBuilder<?, ?> entry, long when, long offset) {

@@ -8,12 +8,12 @@ class FetchCallback
 {
     final FetchTask parent;
     final AtomicInteger fetchesRemaining;
-    final FlagHolder completionCallback;
+    final DebugFlags completionCallback;
     final FailurePolicy failurePolicy;
 
     private static final String TAG = decode("");
 
-    FetchCallback(FetchTask parent, AtomicInteger fetchesRemaining, FlagHolder completionCallback, FailurePolicy failurePolicy) {
+    FetchCallback(FetchTask parent, AtomicInteger fetchesRemaining, DebugFlags completionCallback, FailurePolicy failurePolicy) {
         this.parent = parent;
         this.fetchesRemaining = fetchesRemaining;
         this.completionCallback = completionCallback;

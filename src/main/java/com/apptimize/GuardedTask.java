@@ -7,10 +7,10 @@ import android.app.Activity;
  * if running the delegate enabled it.
  */
 class GuardedTask implements ActivityEventListener {
-    private final ApptimizeStateCache stateCache;
+    private final StateCache stateCache;
     private final ActivityEventListener delegate;
 
-    public GuardedTask(ApptimizeStateCache stateCache, ActivityEventListener callIfSettingsDisabled) {
+    public GuardedTask(StateCache stateCache, ActivityEventListener callIfSettingsDisabled) {
         this.stateCache = stateCache;
         this.delegate = callIfSettingsDisabled;
     }

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.view.View;
 
-public class IndexedViewMatcher extends ViewTreeNode {
+public class IndexedViewMatcher extends ViewTracker {
 
     private Integer index2;
 
@@ -35,7 +35,7 @@ public class IndexedViewMatcher extends ViewTreeNode {
         return new String(chars).intern();
     }
 
-    public IndexedViewMatcher(View view, Trackable trackable, Integer index2, ViewTracker viewBinder) {
+    public IndexedViewMatcher(View view, Trackable trackable, Integer index2, ViewTracker2 viewBinder) {
         super(view, trackable, null, viewBinder);
 
         this.index2 = index2;

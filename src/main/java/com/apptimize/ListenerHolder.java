@@ -2,11 +2,11 @@ package com.apptimize;
 
 class ListenerHolder {
 
-    FlagHolder request;
+    DebugFlags request;
     final TaskScheduler scheduler;
     boolean done;
 
-    ListenerHolder(TaskScheduler scheduler, FlagHolder request) {
+    ListenerHolder(TaskScheduler scheduler, DebugFlags request) {
         this.scheduler = scheduler;
         done = false;
         this.request = request;

@@ -7,9 +7,9 @@ public interface PairHandler {
     /**
      * Called when the enter event has matched.
      */
-    void onEnter(Session session, FlagHolder counter);
+    void onEnter(Session session, DebugFlags counter);
     /**
      * Called when the exit event has matched.
      */
-    void onExit(Session session, FlagHolder counter);
+    void onExit(Session session, DebugFlags counter);
 }

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 class ResponseTask extends DebugFlags {
     final JSONObject response;
     final String urlsHash;
-    final ApptimizeSession session;
+    final SessionManager session;
     final HttpURLConnection connection;
     private static final String[] strings;
 
@@ -45,7 +45,7 @@ class ResponseTask extends DebugFlags {
         }
     }
 
-    ResponseTask(ApptimizeSession session, JSONObject response, HttpURLConnection connection, String urlsHash) {
+    ResponseTask(SessionManager session, JSONObject response, HttpURLConnection connection, String urlsHash) {
         this.session = session;
         this.response = response;
         this.connection = connection;
@@ -58,7 +58,7 @@ class ResponseTask extends DebugFlags {
             if (this.session.responseHandler != null) {
                 this.session.responseHandler.handle(this.response);
                 if (this.session.responseHandler.isComplete()) {
-                    ApptimizeSession.access$200(false);
+                    SessionManager.access$200(false);
                     return;
                 }
             }
@@ -66,9 +66,9 @@ class ResponseTask extends DebugFlags {
             String headerField = this.connection.getHeaderField(strings[0]);
             this.session.resultStore.save(responseParser, this.urlsHash, headerField, new ResponseCallback(this));
         } catch (JSONException e) {
-            Logger.error(ApptimizeSession.TAG, strings[2], e);
+            Logger.error(SessionManager.TAG, strings[2], e);
         } catch (ConfigException e2) {
-            Logger.error(ApptimizeSession.TAG, strings[1], e2);
+            Logger.error(SessionManager.TAG, strings[1], e2);
         }
     }
 }

@@ -155,7 +155,7 @@ class ServiceClient extends TraceSink {
         if (this.router.isServiceProcess()) {
             this.router.handleEvent(message);
         } else {
-            this.executor.execute(new SendEventTask(this, message));
+            this.executor.execute(new MessageTask(this, message));
         }
     }
 
@@ -208,7 +208,7 @@ class ServiceClient extends TraceSink {
         this.closed = true;
         Message message = Message.obtain();
         message.what = 6;
-        this.executor.execute(new ShutdownTask(this, message));
+        this.executor.execute(new MessageTask(this, message));
     }
 
     final void scheduleCheck(Message reply) {

@@ -26,10 +26,10 @@ public class SessionManager implements ActivityEventListener, Counter
     final ConfigManager config;
     private final StateStorage storage;
     private final SettingsManager networkClient;
-    final ApptimizeStateCache listener;
+    final StateCache listener;
     private final CountDownLatch readyLatch;
     private final TaskHandler condition;
-    AppConfig componentFactory;
+    SessionController componentFactory;
     private final SessionStore timeSource;
     private final Long fixedTime;
     final private String forcedKey;
@@ -95,7 +95,7 @@ public class SessionManager implements ActivityEventListener, Counter
         new Thread(new SessionStartTask(list, networkClient, s)).start();
     }
 
-    private SessionManager(final SettingsManager network, final ConfigManager config, final Properties properties, final CountDownLatch readyLatch, final ApptimizeStateCache listener, final TaskHandler condition, final StateStorage storage, final AppConfig componentFactory, final boolean cachedOnly) {
+    private SessionManager(final SettingsManager network, final ConfigManager config, final Properties properties, final CountDownLatch readyLatch, final StateCache listener, final TaskHandler condition, final StateStorage storage, final SessionController componentFactory, final boolean cachedOnly) {
         this.networkClient = network;
         this.config = config;
         this.timeSource = componentFactory.getStore();
@@ -115,7 +115,7 @@ public class SessionManager implements ActivityEventListener, Counter
         catch (NoSuchMethodException ex) {
             Logger.error(SessionManager.TAG, STRINGS[11], ex);
         }
-        this.refreshScheduler = timeSource.createScheduler(new RefreshTask(this, componentFactory), config.getStateVersion());
+        this.refreshScheduler = timeSource.createScheduler(new EnvironmentCheckTask(this, componentFactory), config.getStateVersion());
         this.trialTimer.trigger(STRINGS[14]);
     }
 
@@ -159,7 +159,7 @@ public class SessionManager implements ActivityEventListener, Counter
         }
     }
 
-    public static synchronized SessionManager getInstance(final SettingsManager networkClient, final ConfigManager configManager, final Properties properties, final CountDownLatch countDownLatch, final ApptimizeStateCache apptimizeStateCache, final TaskHandler taskHandler, final StateStorage stateStorage, final AppConfig componentFactory, final boolean b, final boolean b2) {
+    public static synchronized SessionManager getInstance(final SettingsManager networkClient, final ConfigManager configManager, final Properties properties, final CountDownLatch countDownLatch, final StateCache apptimizeStateCache, final TaskHandler taskHandler, final StateStorage stateStorage, final SessionController componentFactory, final boolean b, final boolean b2) {
         if (currentInstance() != null) {
             return currentInstance();
         }
@@ -298,7 +298,7 @@ public class SessionManager implements ActivityEventListener, Counter
         if (stateVersion == null || stateVersion + 259200000L >= this.timeSource.currentTime()) {
             return;
         }
-        final DefaultConfig f = this.storage.current();
+        final SdkSettings f = this.storage.current();
         if (f.isDefault()) {
             return;
         }

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 public class SettingsStore {
     private static final String[] messages = new String[]{decode("i\f5~@=\b\r=C&\u0017\u0019i\fX\u0013>H3K\u001fFXKVX]<L\u001fS"), decode("i\f5~@=\b\r=C&\u0017\u0019i\fX\u0013>H3K\u001fFX{DH\u0007?HX"), decode("i\f5~@=\b\r=C&\u0017\u0019i\fX\u0013>H3K\u001fFX{\u001a[\u0005*\bn*\u0011V\u0012/\u0006\u0015`")};
-    private AppConfig config;
+    private SessionController config;
     private List<SettingEntry<?>> entries = new ArrayList();
     private boolean disabled = false;
     private final Counter lock;
@@ -25,7 +25,7 @@ public class SettingsStore {
     public static JsonParser<JSONArray> arrayProvider = new JsonArrayParser();
     public static JsonParser<Long> longProvider = new LongParser();
 
-    public SettingsStore(Counter lock, StorageFactory databaseHelper, AppConfig config) {
+    public SettingsStore(Counter lock, StorageFactory databaseHelper, SessionController config) {
         this.lock = lock;
         this.databaseHelper = databaseHelper;
         this.config = config;

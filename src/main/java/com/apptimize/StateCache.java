@@ -84,7 +84,7 @@ public class StateCache
         return new String(chars).intern();
     }
 
-    public StateCache(Context context, AppConfig appConfig, boolean inMultiProcessService, boolean inService)
+    public StateCache(Context context, SessionController appConfig, boolean inMultiProcessService, boolean inService)
     {
         appContext = context.getApplicationContext();
         multiProcess = inService;
@@ -476,7 +476,7 @@ public class StateCache
         return versions;
     }
 
-    public void reportState(AppConfig appConfig)
+    public void reportState(SessionController appConfig)
     {
         if (cachedConfig != null)
         {
@@ -503,7 +503,7 @@ public class StateCache
 
     }
 
-    public static void processStoredFiles(Context context, AppConfig cachedConfig)
+    public static void processStoredFiles(Context context, SessionController cachedConfig)
     {
         File[] files = FileStorage.getDirectory(context).listFiles();
         if (files != null && files.length > 0)

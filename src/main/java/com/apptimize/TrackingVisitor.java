@@ -17,7 +17,7 @@ class TrackingVisitor extends DefaultVisitor {
     private final Map<Long, EventRecord> pendingEvents;
     private BooleanFlag config;
     private SessionHolder session;
-    private final AppConfig context;
+    private final SessionController context;
     private static final String[] strings;
 
     static {
@@ -132,7 +132,7 @@ class TrackingVisitor extends DefaultVisitor {
      * items: list of flag groups seen
      */
     public TrackingVisitor(Map<Long, EventRecord> pendingEvents, Map<Long, EventRecord> events, Set<Long> seenIds,
-            Map<String, NamedFlag> keyedItems, Map<String, Long> keyIds, List<ExperimentGroup> items, AppConfig context) {
+            Map<String, NamedFlag> keyedItems, Map<String, Long> keyIds, List<ExperimentGroup> items, SessionController context) {
         this.pendingEvents = pendingEvents;
         this.events = events;
         this.seenIds = seenIds;

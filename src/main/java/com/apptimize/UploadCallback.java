@@ -6,14 +6,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONObject;
 
 /**
- * Forwards the outcome of a request to its {@link UploadSession} and records whether it succeeded.
+ * Forwards the outcome of a request to its {@link SessionManager} and records whether it succeeded.
  */
 class UploadCallback implements ResponseHandler<JSONObject> {
     final AtomicBoolean success;
-    final UploadSession session;
+    final SessionManager session;
     final String urlsHash;
 
-    UploadCallback(UploadSession session, AtomicBoolean success, String urlsHash) {
+    UploadCallback(SessionManager session, AtomicBoolean success, String urlsHash) {
         this.session = session;
         this.success = success;
         this.urlsHash = urlsHash;

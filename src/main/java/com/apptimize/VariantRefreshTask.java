@@ -9,6 +9,6 @@ final class VariantRefreshTask extends DebugFlags {
 
     @Override
     public void run() {
-        TaskScheduler.runNow(new VariantRunnable(this));
+        TaskScheduler.runNow(new VariantTask(this));
     }
 }

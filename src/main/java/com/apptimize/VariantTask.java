@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class VariantTask extends DebugFlags {
-    final VariantManager manager;
+    final VariantRefreshTask manager;
     private static final String[] strings;
 
     static {
@@ -37,7 +37,7 @@ class VariantTask extends DebugFlags {
         }
     }
 
-    VariantTask(VariantManager variantManager) {
+    VariantTask(VariantRefreshTask variantManager) {
         this.manager = variantManager;
     }
 

@@ -9,13 +9,13 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ViewGroupChildren extends ViewTreeNode {
+public class ViewGroupChildren extends ViewTracker {
 
     private static final String logTag = ViewGroupChildren.class.getSimpleName();
 
     private Method childMethod = null;
     private final WeakReference<ViewGroup> groupRef;
-    private final ViewTracker viewBinder;
+    private final ViewTracker2 viewBinder;
 
     private static final String[] strings = {
             decode(""), decode(""), decode(""), decode(""), decode(""), decode("")
@@ -49,7 +49,7 @@ public class ViewGroupChildren extends ViewTreeNode {
     }
 
     public ViewGroupChildren(ViewGroup group, Trackable parent, Integer index,
-            ViewTracker viewBinder) {
+            ViewTracker2 viewBinder) {
         super(group, parent, index, viewBinder);
         if (!ViewGroupSupport.isSupported(group)) {
             throw new IllegalArgumentException(strings[5]);
@@ -61,7 +61,7 @@ public class ViewGroupChildren extends ViewTreeNode {
 
     @Override
     protected List<CallVerifier> collectChildren() {
-        int instanceCount = ViewTracker.instanceCount;
+        int instanceCount = ViewTracker2.instanceCount;
         List<CallVerifier> children = new ArrayList<CallVerifier>();
         ViewGroup group = groupRef.get();
         if (group == null) {

@@ -31,7 +31,7 @@ public class ViewManager {
     final TargetCache<Object> objectCache;
     TargetCache<ValueWrapper> viewCache;
     final Map<Object, Boolean> wasVisibleStateBeforeLeave;
-    final ViewTracker viewTracker;
+    final ViewTracker2 viewTracker;
 
     ChangeSet settings;
 
@@ -75,10 +75,10 @@ public class ViewManager {
         Tags.register(hooks, resources);
         ResourceMappings.register(hooks, resources, screenManager);
         ViewMappings.register(hooks);
-        ScrollViewMappings.register(hooks);
+        ScrollPropertyMappings.register(hooks);
         TextViewMappings.register(hooks);
         ImageViewMappings.register(hooks);
-        AutoCompleteMappings.register(hooks);
+        AutoCompletePropertyMappings.register(hooks);
         ListViewMappings.register(hooks);
         ButtonMappings.register(hooks);
         ProgressBarMappings.register(hooks);
@@ -95,7 +95,7 @@ public class ViewManager {
      * @param limitToVisible     whether only visible activities are described
      */
     public ViewManager(ClassLoader classLoader, LifecycleManager lifecycleManager,
-                       EventSender sender, AppConfig appConfig, ConfigManager experimentStore,
+                       EventSender sender, SessionController appConfig, ConfigManager experimentStore,
                        MainThreadExecutor mainThreadExecutor, ScreenManager screenManager,
                        boolean limitToVisible) {
         int state = ViewManager.state;
@@ -118,7 +118,7 @@ public class ViewManager {
         intentObserver = new ViewHandlerRegistry();
         eventSink = new EventSink(this);
 
-        viewTracker = new ViewTracker(classLoader, intentObserver, mainThreadExecutor,
+        viewTracker = new ViewTracker2(classLoader, intentObserver, mainThreadExecutor,
                 eventSink, appConfig);
         this.limitToVisibleActivities = limitToVisible;
 

@@ -229,19 +229,19 @@ public class ViewTracker implements CallVerifier
     }
 
     @Override
-    public List<Version> getLocators()
+    public List<Variant> getLocators()
     {
         final View view = viewRef.get();
         if (view == null) {
             return new ArrayList<>();
         }
 
-        List<Version> locators = parentNode.getLocators();
+        List<Variant> locators = parentNode.getLocators();
         locators.add(createLocator(view));
         return locators;
     }
 
-    protected Version createLocator(View view)
+    protected Variant createLocator(View view)
     {
         return ClassKeyedCache.getOrCreate(view.getClass(), strings[7], index);
     }
@@ -254,7 +254,7 @@ public class ViewTracker implements CallVerifier
         result.put(strings[19], view.getLeft() + pos.x);
         result.put(strings[23], view.getClass()
                 .getName());
-        result.put(strings[20], Version.join(getLocators()));
+        result.put(strings[20], Variant.join(getLocators()));
         result.put(strings[22], getViewTags(view));
         result.put(strings[21], createViewInfo(view));
         result.put(strings[16], view.getWidth());
