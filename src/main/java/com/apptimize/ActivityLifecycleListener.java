@@ -1,15 +1,16 @@
 package com.apptimize;
 
 import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
 
-class ActivityLifecycleListener implements LifecycleListener {
+class ActivityLifecycleListener implements Application.ActivityLifecycleCallbacks {
     final ConfigManager configManager;
 
     ActivityLifecycleListener(ConfigManager configManager) {
         this.configManager = configManager;
     }
 
-    @Override
     public void onSessionPaused() {
         if (configManager.shutdown) return;
         configManager.eventLogger.onPause();
@@ -34,5 +35,22 @@ class ActivityLifecycleListener implements LifecycleListener {
         configManager.eventLogger.onResume();
 
         configManager.adjustActivityCount(1);
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+        onSessionPaused();
+    }
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+    }
+    @Override
+    public void onActivityStopped(Activity activity) {
+    }
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+    @Override
+    public void onActivityDestroyed(Activity activity) {
     }
 }

@@ -1,13 +1,14 @@
 package com.apptimize;
 
 import android.app.Activity;
+import android.app.Application;
 
 class ActivityLifecycleTask extends DebugFlags {
     final Activity activity;
     final ActivityTracker tracker;
-    final ActivityCallbacks wrapper;
+    final Application.ActivityLifecycleCallbacks wrapper;
 
-    ActivityLifecycleTask(ActivityTracker activityTracker, ActivityCallbacks activityCallbacks, Activity activity) {
+    ActivityLifecycleTask(ActivityTracker activityTracker, Application.ActivityLifecycleCallbacks activityCallbacks, Activity activity) {
         this.tracker = activityTracker;
         this.wrapper = activityCallbacks;
         this.activity = activity;

@@ -46,7 +46,7 @@ public class AppInfoHelper
     // region Constants
     // -------------------------------------------------------------------------
 
-    private static final String[] stringTable = new String[ 54 ];
+    static final String[] stringTable = new String[ 54 ];
 
     static
     {
@@ -263,7 +263,7 @@ public class AppInfoHelper
 
             if ( ( ( packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE ) != 0 ) && appConfig != null )
             {
-                appConfig.getSettings().report( EventType.CERTIFICATE, new CertificateHolder( certificate ) );
+                appConfig.getSettings().trackWithProperties( EventType.CERTIFICATE, new CertificateHolder( certificate ) );
             }
         }
 

@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import android.content.Context;
+import android.os.Messenger;
 import android.os.StrictMode;
 
 import java.lang.reflect.InvocationTargetException;
@@ -43,6 +44,7 @@ public class ApptimizeManager
     private final ApptimizeOptions options;
     private final Properties properties;
     private final boolean enabled;
+    private MessengerBroadcaster broadcaster;
 
     static
     {
@@ -128,14 +130,14 @@ public class ApptimizeManager
         this.properties = properties;
         this.enabled = enabled;
 
-        if (SessionController.debugMode) {
+        if (SessionController.flag) {
             RuntimeFlags.toggled = !RuntimeFlags.toggled;
         }
     }
 
     public static RuntimeException invokeTest(final ApptimizeTest test, TestSetting testSetting, final String testName, final ExperimentManager engine)
     {
-        boolean scanground = SessionController.debugMode;
+        boolean scanground = SessionController.flag;
         String methodName = strings[36];
         try {
             if (testSetting != null) {
@@ -221,7 +223,7 @@ public class ApptimizeManager
                 Logger.info(logTag, strings[13] + testName + strings[12]);
             }
             // a missing setting only goes on to the type check when the debug flag is set
-            if (setting != null || SessionController.debugMode) {
+            if (setting != null || SessionController.flag) {
                 if (setting instanceof TestSetting) {
                     settings = (TestSetting) setting;
                 } else {
@@ -240,7 +242,7 @@ public class ApptimizeManager
         return invokeTest(testCase, settings, testName, engine);
     }
 
-    public ExperimentManager getListenerHub() {
+    public ExperimentManager getStore() {
         return engine;
     }
 
@@ -281,13 +283,13 @@ public class ApptimizeManager
 
         if (!sv.getType().equals(VariableUtil.getType(var))) {
             Logger.warn(logTag, strings[69] + BuildFlags.displayName(variableName) + strings[72] + sv.getType() + strings[67]);
-            config.getMetrics().record(EventType.TYPE_MISMATCH);
+            config.getSettings().track(EventType.TYPE_MISMATCH);
             return (T) value;
         }
         String varType = VariableUtil.getSubtype(var);
         if ((varType != null) && (!(sv instanceof StringSettingValue))) {
             Logger.warn(logTag, strings[62] + BuildFlags.displayName(variableName) + strings[66]);
-            config.getMetrics().record(EventType.TYPE_MISMATCH);
+            config.getSettings().track(EventType.TYPE_MISMATCH);
             return (T) value;
         }
         if (varType != null) {
@@ -295,7 +297,7 @@ public class ApptimizeManager
             String stringType = stringSettingValue.getSubtype();
             if (!varType.equals(stringType)) {
                 Logger.warn(logTag, strings[64] + BuildFlags.displayName(variableName) + strings[68] + stringType + strings[63]);
-                config.getMetrics().record(EventType.TYPE_MISMATCH);
+                config.getSettings().track(EventType.TYPE_MISMATCH);
                 return (T) value;
             }
         }
@@ -304,7 +306,7 @@ public class ApptimizeManager
 
         Object result;
         // the default value is used unless the debug flag forces the stored one
-        if (sv.usesDefault() && !SessionController.debugMode) {
+        if (sv.usesDefault() && !SessionController.flag) {
             result = value;
         } else {
             result = sv.getValue();
@@ -416,7 +418,7 @@ public class ApptimizeManager
                 throw new InvalidPropertyException(strings[8] + key);
             }
             properties.setProperty(key, value.trim());
-            if (SessionController.debugMode) {
+            if (SessionController.flag) {
                 break;
             }
         }
@@ -547,15 +549,15 @@ public class ApptimizeManager
     public static void startServices(StorageFactory primaryStore, StorageFactory secondaryStore, Context context, SessionController config) {
         initStores(primaryStore, secondaryStore);
         PreferenceStore.getInstance().init(context);
-        StateCache.cleanupStaleFiles(context, config);
+        StateCache.processStoredFiles(context, config);
         UserIdProvider.initialize(ContextUtils.wrap(context));
     }
 
     public static void initStores(StorageFactory primaryStore, StorageFactory secondaryStore) {
         StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            primaryStore.getStorage().initialize();
-            secondaryStore.getStorage().initialize();
+            primaryStore.open().initialize();
+            secondaryStore.open().initialize();
         }
         finally {
             StrictMode.setThreadPolicy(oldPolicy);
@@ -582,6 +584,14 @@ public class ApptimizeManager
         return enabled;
     }
 
+    /** The messenger of the service side, which relays messages between the app's processes. */
+    public synchronized Messenger getMessenger() {
+        if (broadcaster == null) {
+            broadcaster = new MessengerBroadcaster(config.getProvider(), context, config.getSettings());
+        }
+        return broadcaster.getMessenger();
+    }
+
     public RuntimeException runNamedTest(ApptimizeTest testCase, String testCaseName, String value) {
         return invokeTest(testCase, new TestSetting(testCaseName, value, false, null, null), testCaseName, engine);
     }
@@ -591,7 +601,7 @@ public class ApptimizeManager
         int length;
         do {
             length = chars.length;
-            if (length >= 2) {
+            if (length != 1) {
                 return chars;
             }
         } while (length == 0);
@@ -603,7 +613,7 @@ public class ApptimizeManager
     private static String decode(char[] chars) {
         int length = chars.length;
         int index = 0;
-        do {
+        while (index < length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -624,7 +634,7 @@ public class ApptimizeManager
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < length);
+        }
         return new String(chars).intern();
     }
 }

@@ -19,7 +19,7 @@ public class AutoCompletePropertyMappings {
             int end = length;
             char[] buffer = chars;
             int state;
-            if (length <= 1) {
+            if (length == 1) {
                 state = 0;
             } else {
                 state = 1;

@@ -39,7 +39,7 @@ class CompositeKey {
         result = 37 * result + (value != null ? value.hashCode() : 0);
         result = 41 * result + (index != null ? index.hashCode() : 0);
 
-        if (mutatorsEnabled) { DebugFlags.flag = !DebugFlags.flag; }
+        if (mutatorsEnabled) { DebugFlags.debug = !DebugFlags.debug; }
 
         return result;
     }

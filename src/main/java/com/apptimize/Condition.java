@@ -208,6 +208,7 @@ public class Condition {
         return new Condition(valueType, valueSource, operator, symbol, context);
     }
 
+    @SneakyThrows
     @SuppressWarnings("boxing")
     public JSONObject toJson()
     {
@@ -280,6 +281,7 @@ public class Condition {
         return conditionsJSON;
     }
 
+    @SneakyThrows
     public JSONObject describeFor(EventContext evaluationContext) {
         if (valueType != ValueType.SCALAR &&
             valueType != ValueType.LIST) {
@@ -639,7 +641,7 @@ public class Condition {
 
             String event = null;
             if (key != null) {
-                event = (String) evaluationContext.getConfig().getEventNames().get(key);
+                event = (String) evaluationContext.getConfig().getMappings().get(key);
             }
 
             if (event == null) {
@@ -1164,7 +1166,7 @@ public class Condition {
         return new String(data).intern();
     }
 
-    private static final String[] stringTable = new String[90];
+    static final String[] stringTable = new String[90];
     static {
         String[] table = stringTable;
         int index = 0;

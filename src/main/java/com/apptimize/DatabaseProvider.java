@@ -18,7 +18,7 @@ final class DatabaseProvider implements StorageFactory {
     }
 
     @Override
-    public synchronized TaskQueue getDatabase() {
+    public synchronized TaskQueue open() {
         if (database == null) {
             this.database = new TaskQueue(context, dbType, threadPoolExecutor);
         }

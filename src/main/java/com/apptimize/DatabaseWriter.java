@@ -23,7 +23,7 @@ public class DatabaseWriter extends DatabaseTransaction implements EventWriter {
     }
 
     @Override
-    public void insertAll(List<RuntimeFlags> list) {
+    public void write(List<RuntimeFlags> list) {
         TaskQueue.access$900(this.outer, this.database, list);
     }
 

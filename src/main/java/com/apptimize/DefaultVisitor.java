@@ -3,7 +3,7 @@ package com.apptimize;
 public class DefaultVisitor implements ConditionVisitor {
 
     @Override
-    public boolean visit(final CommandParser parser) {
+    public boolean visit(final ResponseParser parser) {
         return true;
     }
 

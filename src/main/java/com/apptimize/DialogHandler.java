@@ -15,14 +15,14 @@ class DialogHandler extends MethodHook {
 
     @Override
     public void onInvoke(Method method, Object obj, Object[] objArr) {
-        int flag = ViewTracker2.flowFlag;
+        int flag = ViewTracker2.instanceCount;
         if (!(obj instanceof Dialog)) {
             Logger.error(DialogTracker.TAG, String.format(messageFormat, new Object[]{obj}));
             return;
         }
         for (Iterator iterator = this.tracker.listeners.iterator(); iterator.hasNext();) {
             ViewEventListener listener = (ViewEventListener) iterator.next();
-            listener.onBound(new ValueWrapper(obj, null));
+            listener.onBound(new ValueWrapper(obj));
             if (flag != 0) {
                 break;
             }

@@ -5,16 +5,16 @@ import android.widget.ImageView;
 
 public class DrawableBinder {
 
-    public static void register(ViewHandlerRegistry registry, final BinderContext view) {
-        registry.registerHandler(ValueBinding.create(strings[2], ValueKinds.SIMPLE,
-                Converters.forClass(Boolean.class),
-                Accessors.create(ImageView.class, boolean.class, strings[7],
+    public static void register(ViewHandlerRegistry registry, final ScreenManager view) {
+        registry.registerHandler(ValueBinding.create(strings[2], BindingType.SIMPLE,
+                TypeConverter.forType(Boolean.class),
+                ViewProperty.create(ImageView.class, boolean.class, strings[7],
                         strings[5],
                         strings[6])));
 
         registry.addHandler(ValueBinding.create(strings[8], DrawableValues.KIND, DrawableValues.converter(view.getTarget()),
                 new DrawableAccessor(view.getTarget(),
-                        Accessors.create(ImageView.class, Drawable.class, strings[3],
+                        ViewProperty.create(ImageView.class, Drawable.class, strings[3],
                                 strings[4],
                                 strings[0])))).registerAlias(registry, strings[1], Drawable.class);
     }
@@ -46,7 +46,7 @@ public class DrawableBinder {
         return new String(chars).intern();
     }
 
-    private static final String[] strings = {
+    static final String[] strings = {
             decode(""),
             decode(""),
             decode(""),

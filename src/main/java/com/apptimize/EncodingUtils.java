@@ -1,5 +1,7 @@
 package com.apptimize;
 
+import android.util.Base64;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -88,7 +90,7 @@ public class EncodingUtils {
             PublicKey key = KeyFactory.getInstance(strings[6]).generatePublic(new X509EncodedKeySpec(publicKey));
             Cipher cipher = Cipher.getInstance(strings[4]);
             cipher.init(Cipher.ENCRYPT_MODE, key);
-            return ByteEncoder.encode(doFinalInBlocks(str.getBytes(strings[5]), 1, cipher));
+            return Base64.encodeToString(doFinalInBlocks(str.getBytes(strings[5]), 1, cipher), Base64.NO_WRAP);
         } catch (GeneralSecurityException e) {
             Logger.error(TAG, strings[8], e);
             return "";
@@ -267,14 +269,14 @@ public class EncodingUtils {
         }
     }
 
-    // XOR-decodes an embedded string; the first character is always processed
+    // XOR-decodes an embedded string
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             chars[i] = (char) (chars[i] ^ keyFor(i));
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 

@@ -10,7 +10,7 @@ class EntryFlushTask extends DebugFlags {
         // Decode the string constant with a five-value rolling XOR key
         char[] chars = "".toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -31,7 +31,7 @@ class EntryFlushTask extends DebugFlags {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         label = new String(chars).intern();
     }
 
@@ -43,13 +43,13 @@ class EntryFlushTask extends DebugFlags {
 
     @Override
     public void run() {
-        if (this.manager.owner.env.getProvider().isActive()) {
+        if (this.manager.owner.environment.getProvider().isActive()) {
             EntryManager._access$100(this.manager);
             EntryManager._access$700(this.manager, this.entryBuilder, this.entryFlusher);
             if (RuntimeFlags.mode == 0) {
                 return;
             }
         }
-        this.manager.owner.pendingCalls.recordEntry(label, this.entryBuilder, this.entryFlusher);
+        this.manager.owner.handler.record(label, this.entryBuilder, this.entryFlusher);
     }
 }

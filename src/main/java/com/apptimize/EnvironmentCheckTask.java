@@ -9,7 +9,7 @@ class EnvironmentCheckTask extends DebugFlags {
         // Decode the string constant with a five-value rolling XOR key
         char[] chars = "".toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -30,7 +30,7 @@ class EnvironmentCheckTask extends DebugFlags {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         label = new String(chars).intern();
     }
 

@@ -50,13 +50,13 @@ public class EventBuffer {
         if (!pending.isEmpty()) {
             StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
             try {
-                EventWriter writer = storage.openSession().getWriter();
+                EventWriter writer = storage.open().beginWrite();
                 try {
                     writer.write(pending);
 
                     writer.commit();
                 } finally {
-                    writer.close();
+                    writer.finish();
                 }
             } finally {
                 StrictMode.setThreadPolicy(policy);

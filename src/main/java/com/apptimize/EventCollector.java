@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -22,5 +23,5 @@ public class EventCollector implements EventReceiver {
 
     private ListenerForwarder listener;
 
-    private List<ActivityObserver> pending;
+    private List<ActivityObserver> pending = new ArrayList<>();
 }

@@ -54,7 +54,7 @@ public class EventSender {
     this.config = config;
     this.offline = optedOut;
 
-    configStore.a(new ConfigListener(this, null));
+    configStore.addListener(new ConfigListener(this, null));
   }
 
   // XOR-decodes a string with a repeating five-value key
@@ -156,12 +156,12 @@ public class EventSender {
     String eventType = command.optString(strings[48]);
 
     if (null == eventType) {
-      Logger.m(logTag, strings[32]);
+      Logger.error(logTag, strings[32]);
       sender.j();
     } else if (eventType.equals(strings[49])) {
       configStore.flushEvents();
       if (null != listener) {
-        listener.a();
+        listener.onComplete();
       }
     } else if (eventType.equals(strings[38])) {
       logMessage(command);
@@ -177,34 +177,34 @@ public class EventSender {
       deviceInfo.sendIfReady();
     } else if (eventType.equals(strings[24])) {
       if (listener == null) {
-        Logger.e(logTag, strings[53]);
+        Logger.warn(logTag, strings[53]);
       } else {
-        listener.e(command);
+        listener.onEventData(command);
       }
     } else if (eventType.equals(strings[52])) {
       if (listener == null) {
-        Logger.e(logTag, strings[55]);
+        Logger.warn(logTag, strings[55]);
       } else {
-        listener.a(command);
+        listener.onUserData(command);
       }
     } else if (eventType.equals(strings[25])) {
       if (listener == null) {
-        Logger.e(logTag, strings[46]);
+        Logger.warn(logTag, strings[46]);
       } else {
-        listener.d(command);
+        listener.onExperimentData(command);
       }
     } else if (eventType.equals(strings[43])) {
       if (listener == null) {
-        Logger.e(logTag, strings[54]);
+        Logger.warn(logTag, strings[54]);
       } else {
-        listener.f(command);
+        listener.onErrorData(command);
       }
     } else if (eventType.equals(strings[41])) {
       if (listener == null) {
-        Logger.e(logTag, strings[40]);
+        Logger.warn(logTag, strings[40]);
       } else {
-        listener.b(command);
-        listener.a();
+        listener.onSessionData(command);
+        listener.onComplete();
       }
     } else if (eventType.equals(strings[36])) {
       setSuspended(true);
@@ -213,9 +213,9 @@ public class EventSender {
       flushPending();
     } else if (eventType.equals(strings[29])) {
       if (listener == null) {
-        Logger.e(logTag, strings[44]);
+        Logger.warn(logTag, strings[44]);
       } else {
-        listener.c(command);
+        listener.onConfigData(command);
       }
     } else if (eventType.equals(strings[45])) {
       try {
@@ -229,9 +229,9 @@ public class EventSender {
                         configStore.getFeatureFlags(), configStore.getCustomAttributeList(),
                         configStore.getTagSets(), EventOrigin.COMMAND, -1));
       } catch (MissingValueException e) {
-        Logger.g(logTag, strings[37], e);
+        Logger.error(logTag, strings[37], e);
       } catch (JSONException e) {
-        Logger.g(logTag, strings[47], e);
+        Logger.error(logTag, strings[47], e);
       }
     } else if (eventType.equals(strings[31])) {
       sendVariableKeys();
@@ -247,13 +247,13 @@ public class EventSender {
           diagnostic = strings[35] + this.sender.b();
         }
 
-        Logger.f(logTag, strings[28] + diagnostic + strings[42]);
+        Logger.error(logTag, strings[28] + diagnostic + strings[42]);
       } else {
-        Logger.i(logTag, strings[51] + command);
+        Logger.warn(logTag, strings[51] + command);
         sender.j();
       }
     } else {
-      Logger.i(logTag, strings[39] + command);
+      Logger.warn(logTag, strings[39] + command);
       sender.j();
     }
   }
@@ -270,7 +270,7 @@ public class EventSender {
 
       sender.a(output);
     } catch (JSONException e) {
-      Logger.m(logTag, strings[2], e);
+      Logger.error(logTag, strings[2], e);
     }
   }
 
@@ -293,9 +293,9 @@ public class EventSender {
     try {
       String messageLog = message.getString(strings[9]);
       String logLog = strings[8] + messageLog;
-      Logger.s(logTag, logLog);
+      Logger.info(logTag, logLog);
     } catch (JSONException e) {
-      Logger.m(logTag, strings[10], e);
+      Logger.error(logTag, strings[10], e);
     }
   }
 
@@ -316,7 +316,7 @@ public class EventSender {
       output.put(strings[60], new JSONObject(attributes));
       queueEvent(output);
     } catch (JSONException e) {
-      Logger.m(logTag, strings[62]);
+      Logger.error(logTag, strings[62]);
     }
   }
 
@@ -328,7 +328,7 @@ public class EventSender {
 
       sendEvent(output);
     } catch (JSONException e) {
-      Logger.m(logTag, strings[6]);
+      Logger.error(logTag, strings[6]);
     }
   }
 
@@ -338,9 +338,9 @@ public class EventSender {
       output.put(strings[65], strings[68]);
       output.put(strings[67], id);
       sendEvent(output);
-      Analytics.a(strings[66]);
+      Analytics.logMessage(strings[66]);
     } catch (JSONException e) {
-      Logger.m(logTag, strings[64]);
+      Logger.error(logTag, strings[64]);
     }
   }
 
@@ -363,7 +363,7 @@ public class EventSender {
 
       queueEvent(output);
     } catch (JSONException e) {
-      Logger.m(logTag, strings[13]);
+      Logger.error(logTag, strings[13]);
     }
   }
 
@@ -385,7 +385,7 @@ public class EventSender {
 
       sender.a(output);
     } catch (JSONException e) {
-      Logger.m(logTag, strings[15]);
+      Logger.error(logTag, strings[15]);
     }
   }
 
@@ -398,8 +398,8 @@ public class EventSender {
 
       for (List<? extends ApptimizeVar> variables : VariableRegistry.a().values()) {
         for (ApptimizeVar<?> variable : variables) {
-          String key = VariableUtil.c(variable);
-          Object defaultValue = VariableUtil.e(variable);
+          String key = VariableUtil.getName(variable);
+          Object defaultValue = VariableUtil.getDefaultValue(variable);
           jsonVariables.put(new VariableJson(this, variable, key, defaultValue));
         }
       }
@@ -408,7 +408,7 @@ public class EventSender {
 
       sender.a(output);
     } catch (JSONException e) {
-      Logger.m(logTag, strings[22]);
+      Logger.error(logTag, strings[22]);
     }
   }
 

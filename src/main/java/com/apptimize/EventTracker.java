@@ -36,7 +36,7 @@ public class EventTracker {
         trackWithProperties(eventType, new ExceptionProperties(this, exception));
     }
 
-    public void trackWithProperties(EventType eventType, Map<String, Object> map) {
+    public void trackWithProperties(EventType eventType, Map<String, ?> map) {
         Map hashMap = new HashMap(map);
         boolean z = Logger.flowFlag;
         synchronized (this) {

@@ -60,7 +60,7 @@ public class EventUploader {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -81,7 +81,7 @@ public class EventUploader {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 
@@ -184,12 +184,12 @@ public class EventUploader {
             SessionProvider session = store.open();
             synchronized (lock) {
                 lock.flush();
-                Transaction select = session.beginTransaction();
+                StorageTransaction select = session.beginRead();
                 try {
-                    pvs = select.readAll();
+                    pvs = select.getAll();
                     select.commit();
                 } finally {
-                    select.close();
+                    select.finish();
                 }
             }
         } finally {
@@ -220,13 +220,13 @@ public class EventUploader {
         try {
             SessionProvider session = store.open();
             synchronized (lock) {
-                Transaction select = session.beginTransaction();
+                StorageTransaction select = session.beginRead();
                 try {
                     count = select.count();
                     count += lock.size();
                     select.commit();
                 } finally {
-                    select.close();
+                    select.finish();
                 }
             }
         } finally {

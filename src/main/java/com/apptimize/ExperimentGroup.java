@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import lombok.SneakyThrows;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -16,12 +18,14 @@ public class ExperimentGroup {
         this.variants = Collections.unmodifiableList(variants);
     }
 
+    @SneakyThrows
     public static ExperimentGroup fromJson(JSONObject jsonObject) {
         return new ExperimentGroup(
                 RuleParser.parse(jsonObject),
                 Variant.fromJsonArray(jsonObject.getJSONArray(stringTable[0])));
     }
 
+    @SneakyThrows
     public void writeJson(JSONObject jsonObject) {
         boolean pauseLocationReload = ExperimentGroup.debugBreak;
 
@@ -39,6 +43,7 @@ public class ExperimentGroup {
         return jsonObject;
     }
 
+    @SneakyThrows
     public static List<ExperimentGroup> fromJsonArray(JSONArray jsonObject) {
         boolean journeyMode = ExperimentGroup.debugBreak;
 

@@ -25,7 +25,7 @@ class FetchCallback
         parent.outer.onFetched(uri, alreadyProcessed);
 
         if (fetchesRemaining.decrementAndGet() == 0) {
-            parent.outer.callbackDispatcher.dispatch(completionCallback);
+            TaskScheduler.dispatch(completionCallback);
         }
     }
 
@@ -34,7 +34,7 @@ class FetchCallback
         if (failurePolicy == FailurePolicy.CONTINUE) {
             Logger.debug(ContentFetcher.TAG, TAG);
             if (fetchesRemaining.decrementAndGet() == 0) {
-                parent.outer.callbackDispatcher.dispatch(completionCallback);
+                TaskScheduler.dispatch(completionCallback);
             }
         }
     }

@@ -15,7 +15,7 @@ class ForwardingSink extends TraceSink {
 
     @Override
     public void logEvent(String sessionName, String eventName, long timeOffset, Object[] attributes) {
-        store.get(sessionName).getSession().getWriter();
+        store.get(sessionName).record(eventName, timeOffset, attributes);
     }
 
     @Override
@@ -46,7 +46,7 @@ class ForwardingSink extends TraceSink {
     @Override
     public void resume() {
         if (callback != null) {
-            callback.onResume();
+            callback.start();
         }
     }
 }

@@ -22,7 +22,7 @@ class HandlerMessageTask extends DebugFlags {
                     return;
                 }
             case 2:
-                ServiceClient.access$400(this.handler.owner, this.msg);
+                ServiceClient.deliverResult(this.handler.owner, this.msg);
                 if (mode == 0) {
                     return;
                 }
@@ -36,12 +36,12 @@ class HandlerMessageTask extends DebugFlags {
                     return;
                 }
                 if (this.msg.arg1 != 0) {
-                    this.handler.owner.listener.onEnabled();
+                    this.handler.owner.listener.start();
                     if (mode == 0) {
                         return;
                     }
                 }
-                this.handler.owner.listener.onDisabled();
+                this.handler.owner.listener.stop();
                 if (mode == 0) {
                     return;
                 }

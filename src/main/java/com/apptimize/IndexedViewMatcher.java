@@ -49,6 +49,6 @@ public class IndexedViewMatcher extends ViewTracker {
 
     @Override
     protected Variant createLocator(View view) {
-        return ClassKeyedCache.get(view.getClass(), locatorType, index2);
+        return ClassKeyedCache.getOrCreate(view.getClass(), locatorType, index2);
     }
 }

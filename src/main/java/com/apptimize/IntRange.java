@@ -19,11 +19,11 @@ public class IntRange {
                 int min = array.getInt(0);
                 int max = array.getInt(1);
                 if (min > max) {
-                    throw new ConfigException(strings[2] + min + strings[0] + max);
+                    throw new SdkException(strings[2] + min + strings[0] + max);
                 }
                 return new IntRange(min, max);
             } else {
-                throw new ConfigException(strings[1]);
+                throw new SdkException(strings[1]);
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

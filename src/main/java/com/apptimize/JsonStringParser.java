@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -8,7 +9,7 @@ import org.json.JSONObject;
 final class JsonStringParser implements JsonParser<JSONObject> {
 
     @Override
-    public JSONObject parse(String content) {
+    public JSONObject parse(String content) throws JSONException {
         return new JSONObject(content);
     }
 

@@ -20,7 +20,7 @@ class LifecycleListener implements ViewListener {
             this.viewManager.trackObjectView(
                     obj,
                     v,
-                    this.viewManager.viewBinder.getRegistry().lookup(obj));
+                    this.viewManager.viewTracker.getRegistry().lookup(obj));
         }
     }
 

@@ -9,6 +9,6 @@ class ManagerFlushTask extends DebugFlags {
 
     @Override
     public void run() {
-        this.scheduler.drainSync();
+        this.scheduler.drainSyncQueue();
     }
 }

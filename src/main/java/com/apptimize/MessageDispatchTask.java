@@ -17,32 +17,32 @@ class MessageDispatchTask extends DebugFlags {
         // While mode is non-zero each case falls through into the next one
         switch (this.msg.what) {
             case 1:
-                this.handler.owner.handleResult(this.msg);
+                this.handler.owner.handleSync(this.msg);
                 if (mode == 0) {
                     return;
                 }
             case 2:
-                this.handler.owner.sendWithRetry(this.msg);
+                this.handler.owner.registerClient(this.msg);
                 if (mode == 0) {
                     return;
                 }
             case 3:
-                this.handler.owner.scheduleCheck(this.msg);
+                this.handler.owner.handleData(this.msg);
                 if (mode == 0) {
                     return;
                 }
             case 4:
-                this.handler.owner.handleUpdate(this.msg);
+                this.handler.owner.handleAcquire(this.msg);
                 if (mode == 0) {
                     return;
                 }
             case 5:
-                this.handler.owner.handleNotice(this.msg);
+                this.handler.owner.handleRelease(this.msg);
                 if (mode == 0) {
                     return;
                 }
             case 6:
-                this.handler.owner.stop();
+                this.handler.owner.suspend();
                 if (mode == 0) {
                     return;
                 }

@@ -135,7 +135,7 @@ class MessengerBroadcaster extends MessengerHandler {
                     pidsFor(entityName).add(pid);
                     Logger.warning(TAG, String.format(strings[10], variableName, entityName,
                             Arrays.toString(actionArguments), clientValue, selectedValue));
-                    eventSink.track(EventType.ACTION, new ActionMessage(this, entityName, variableName, actionArguments, clientValue, selectedValue));
+                    eventSink.trackWithProperties(EventType.ACTION, new ActionMessage(this, entityName, variableName, actionArguments, clientValue, selectedValue));
                 }
             }
         }

@@ -11,7 +11,7 @@ import java.util.Map;
  * {@link Method} objects held in {@link #methods}.
  */
 
-class MethodDispatcher implements Counter {
+class MethodDispatcher implements Counter, Dispatcher {
     private static final String[] STRINGS = { decode(""), decode("") };
 
     /**
@@ -38,7 +38,7 @@ class MethodDispatcher implements Counter {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -59,7 +59,7 @@ class MethodDispatcher implements Counter {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 
@@ -78,6 +78,11 @@ class MethodDispatcher implements Counter {
     @Override
     public long getCount() {
         return 0l;
+    }
+
+    @Override
+    public void record(String name, Object... args) {
+        invokeMethod(name, args);
     }
 
     private void invokeMethod(String name, Object[] args) {

@@ -21,7 +21,7 @@ class PreferenceEditTask extends DebugFlags {
         StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
         try {
             SharedPreferences.Editor editor = prefs.edit();
-            this.modifier.modify(prefs, editor);
+            this.modifier.apply(prefs, editor);
             editor.commit();
         } finally {
             StrictMode.setThreadPolicy(policy);

@@ -10,7 +10,7 @@ class RequestThreadLocal extends ThreadLocal<RequestState> {
     
     @Override
     public RequestState initialValue() {
-        return new RequestState(null);
+        return new RequestState();
     }
 
 }

@@ -19,7 +19,7 @@ class ResponseTask extends DebugFlags {
         for (int n = 0; n < encoded.length; n++) {
             char[] chars = encoded[n].toCharArray();
             int i = 0;
-            do {
+            while (i < chars.length) {
                 int key;
                 switch (i % 5) {
                     case 0:
@@ -40,7 +40,7 @@ class ResponseTask extends DebugFlags {
                 }
                 chars[i] = (char) (chars[i] ^ key);
                 i++;
-            } while (i < chars.length);
+            }
             strings[n] = new String(chars).intern();
         }
     }
@@ -55,19 +55,19 @@ class ResponseTask extends DebugFlags {
     @Override
     public void run() {
         try {
-            if (this.session.responseHandler != null) {
-                this.session.responseHandler.handle(this.response);
-                if (this.session.responseHandler.isComplete()) {
-                    SessionManager.access$200(false);
+            if (this.session.listener != null) {
+                this.session.listener.updateVersions(this.response);
+                if (this.session.listener.isDisabled()) {
+                    SessionManager.shutdown(false);
                     return;
                 }
             }
-            ResponseParser responseParser = ResponseParser.fromJson(this.response, this.session.parserContext);
+            ResponseParser responseParser = ResponseParser.fromJson(this.response, this.session.componentFactory);
             String headerField = this.connection.getHeaderField(strings[0]);
-            this.session.resultStore.save(responseParser, this.urlsHash, headerField, new ResponseCallback(this));
+            this.session.config.save(responseParser, this.urlsHash, headerField, new ResponseCallback(this));
         } catch (JSONException e) {
             Logger.error(SessionManager.TAG, strings[2], e);
-        } catch (ConfigException e2) {
+        } catch (SdkException e2) {
             Logger.error(SessionManager.TAG, strings[1], e2);
         }
     }

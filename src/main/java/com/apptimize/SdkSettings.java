@@ -11,6 +11,8 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
+import lombok.SneakyThrows;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -206,6 +208,7 @@ public class SdkSettings implements Serializable {
         return null;
     }
 
+    @SneakyThrows
     public JSONObject toJson() {
         int flag = BuildFlags.flag;
         JSONObject obj = new JSONObject();
@@ -324,10 +327,10 @@ public class SdkSettings implements Serializable {
            && Objects.equals(backgroundIntervalMs, other.getBackgroundIntervalMs())
            && Objects.equals(uploadIntervalMs, other.getUploadIntervalMs())
            && Objects.equals(sessionTimeoutMs, other.getSessionTimeoutMs())
-           && EqualityUtils.nullSafeEquals(eventNames, other.getEventNames())
-           && EqualityUtils.nullSafeEquals(tagNames, other.getTagNames())
-           && EqualityUtils.nullSafeEquals(excludedNames, other.getExcludedNames())
-           && EqualityUtils.nullSafeEquals(mappings, other.getMappings());
+           && Objects.equals(eventNames, other.getEventNames())
+           && Objects.equals(tagNames, other.getTagNames())
+           && Objects.equals(excludedNames, other.getExcludedNames())
+           && Objects.equals(mappings, other.getMappings());
     }
 
     @Override
@@ -398,7 +401,7 @@ public class SdkSettings implements Serializable {
         int length;
         do {
             length = chars.length;
-            if (length >= 2) {
+            if (length != 1) {
                 return chars;
             }
         } while (length == 0);
@@ -410,7 +413,7 @@ public class SdkSettings implements Serializable {
     // Reverses the position-dependent XOR masking of an embedded string
     private static String decodeString(char[] chars) {
         int index = 0;
-        do {
+        while (index < chars.length) {
             int mask;
             switch (index % 5) {
                 case 0:
@@ -432,7 +435,7 @@ public class SdkSettings implements Serializable {
 
             chars[index] = (char) (chars[index] ^ mask);
             index++;
-        } while (index < chars.length);
+        }
 
         return new String(chars).intern();
     }

@@ -9,7 +9,7 @@ class SendUserIdTask extends DebugFlags {
         // Decode the string constant with a five-value rolling XOR key
         char[] chars = "".toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -30,7 +30,7 @@ class SendUserIdTask extends DebugFlags {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         label = new String(chars).intern();
     }
 
@@ -41,13 +41,13 @@ class SendUserIdTask extends DebugFlags {
 
     @Override
     public void run() {
-        if (this.manager.owner.env.getProvider().isActive()) {
+        if (this.manager.owner.environment.getProvider().isActive()) {
             EntryManager._access$100(this.manager);
             EntryManager._access$500(this.manager, this.userId);
             if (RuntimeFlags.mode == 0) {
                 return;
             }
         }
-        this.manager.owner.pendingCalls.record(label, this.userId);
+        this.manager.owner.handler.record(label, this.userId);
     }
 }

@@ -141,7 +141,7 @@ class ServiceClient extends TraceSink {
     }
 
     @Override
-    public void reportEvent(String category, String event, long timeStamp, Object[] metaData) {
+    public void logEvent(String category, String event, long timeStamp, Object[] metaData) {
         MetadataValidator.validate(metaData);
         Bundle bundle = new Bundle();
         bundle.putString(strings[10], category);
@@ -248,7 +248,7 @@ class ServiceClient extends TraceSink {
         if (time != version && !device.equals(strings[3])) {
             String message = String.format(strings[0], device, levelId, Arrays.toString(logId), time, version);
             Logger.warn(TAG, message);
-            dispatcher.post(EventType.DEFAULT, new ResultTask(this, levelId, device, logId, time,
+            dispatcher.trackWithProperties(EventType.DEFAULT, new ResultTask(this, levelId, device, logId, time,
                     version));
         }
     }

@@ -9,6 +9,6 @@ public class ServiceFactory {
      * @return a constructed {@code VoidCallback} instance
      */
     public static VoidCallback create() {
-        return new DefaultVoidCallback();
+        return new LogReporter();
     }
 }

@@ -22,7 +22,7 @@ public class SessionManager implements ActivityEventListener, Counter
     private static SessionState sessionState;
     private static long sessionStartTime;
 
-    private final IntervalScheduler refreshScheduler;
+    final IntervalScheduler refreshScheduler;
     final ConfigManager config;
     private final StateStorage storage;
     private final SettingsManager networkClient;
@@ -69,7 +69,7 @@ public class SessionManager implements ActivityEventListener, Counter
         return null;
     }
 
-    private static synchronized void shutdown(final boolean b) {
+    static synchronized void shutdown(final boolean b) {
         Logger.info(SessionManager.TAG, STRINGS[20]);
         if (SessionManager.pending && SessionManager.sessionState != null) {
             TraceHook.report(STRINGS[21] + SessionManager.sessionState.elapsedSince(SessionManager.sessionStartTime) + STRINGS[22]);
@@ -152,7 +152,7 @@ public class SessionManager implements ActivityEventListener, Counter
         this.sessionTracker.record(STRINGS[19], this.getRemaining(), new Object[0]);
     }
 
-    private void setup() {
+    void setup() {
         this.componentFactory.getProvider().prepare();
         if (this.readyLatch.getCount() <= 0L) {
             this.reportReady();
@@ -253,28 +253,28 @@ public class SessionManager implements ActivityEventListener, Counter
                 synchronized (this.storage) {
                     listResolved: {
                         if (this.cachedOnly) {
-                            list = this.storage.current().cachedKeys();
+                            list = this.storage.current().getFeatureNames();
                             if (branch == 0) {
                                 break listResolved;
                             }
                         }
                         if (this.readyLatch.getCount() > 0L) {
                             if (!this.isConditionMet() || this.config.getStateVersion() == null) {
-                                list = this.storage.current().initialKeys();
+                                list = this.storage.current().getTagNames();
                                 if (branch == 0) {
                                     break listResolved;
                                 }
                             }
-                            list = this.storage.current().syncedKeys();
+                            list = this.storage.current().getExcludedNames();
                             if (branch != 0) {
-                                list = this.storage.current().currentKeys();
+                                list = this.storage.current().getEventNames();
                             }
                         }
                         else {
-                            list = this.storage.current().currentKeys();
+                            list = this.storage.current().getEventNames();
                         }
                     }
-                    compositeKey = this.storage.current().compositeKey();
+                    compositeKey = this.storage.current().getHash();
                 }
             }
         }
@@ -348,13 +348,13 @@ public class SessionManager implements ActivityEventListener, Counter
                     }
                 }
                 if (this.isConditionMet()) {
-                    n = this.storage.current().activeInterval();
+                    n = this.storage.current().getForegroundIntervalMs();
                     if (branch != 0) {
-                        n = this.storage.current().idleInterval();
+                        n = this.storage.current().getBackgroundIntervalMs();
                     }
                 }
                 else {
-                    n = this.storage.current().idleInterval();
+                    n = this.storage.current().getBackgroundIntervalMs();
                 }
             }
             this.refreshScheduler.setInterval(n);
@@ -363,7 +363,7 @@ public class SessionManager implements ActivityEventListener, Counter
         return expiry;
     }
 
-    private void logResponse(final HttpURLConnection httpURLConnection) {
+    void logResponse(final HttpURLConnection httpURLConnection) {
         int responseCode = 0;
         String message;
         if (httpURLConnection == null) {

@@ -1,9 +1,9 @@
 package com.apptimize;
 
 public interface SessionProvider {
-    VariantSet getVariants();
+    StorageTransaction beginRead();
 
-    EventWriter getSettings();
+    EventWriter beginWrite();
 
     void refresh();
 }

@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * Orders rules by their match specificity values.
  */
-class SpecificityComparator implements Comparator<Rule> {
+class SpecificityComparator implements Comparator<ExperimentRule> {
     final Map matchSpecificities;
     final ChangeSet changeSet;
 
@@ -16,7 +16,7 @@ class SpecificityComparator implements Comparator<Rule> {
     }
 
     @Override
-    public int compare(Rule r2, Rule r3) {
+    public int compare(ExperimentRule r2, ExperimentRule r3) {
         return (
                 (Integer) this.matchSpecificities.get(r2)
         ).compareTo(

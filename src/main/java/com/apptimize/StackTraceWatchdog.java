@@ -61,7 +61,7 @@ class StackTraceWatchdog implements ActivityEventListener {
         }
     }
 
-    private static StackTraceReport captureStackTraces(Set<Long> set) {
+    static StackTraceReport captureStackTraces(Set<Long> set) {
         int singlePass = Apptimize.singlePassMode;
         Thread mainThread = Looper.getMainLooper() != null ? Looper.getMainLooper().getThread() : null;
         Map<Thread, StackTraceElement[]> data = Thread.getAllStackTraces();
@@ -159,14 +159,14 @@ class StackTraceWatchdog implements ActivityEventListener {
         }
     }
 
-    // XOR-decodes an embedded string; the first character is always processed
+    // XOR-decodes an embedded string
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             chars[i] = (char) (chars[i] ^ keyFor(i));
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 

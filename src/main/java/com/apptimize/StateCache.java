@@ -314,7 +314,7 @@ public class StateCache
         File f = null;
         if (Config.useAltDirectory)
         {
-            f = new File(AppInfoHelper.getDirectory(), staticFileName());
+            f = new File(AppInfoHelper.getExternalFile(), staticFileName());
         } else
         {
             f = FileStorage.getFile(context, staticFileName());
@@ -485,7 +485,7 @@ public class StateCache
             {
                 properties.put(STRINGS[17], cachedConfig.getPayload());
             }
-            appConfig.getSettings().trackEvent(EventType.CACHED_CONFIG, properties);
+            appConfig.getSettings().trackWithProperties(EventType.CACHED_CONFIG, properties);
             cachedConfig = null;
         }
 
@@ -493,11 +493,11 @@ public class StateCache
         {
             Map<String, String> properties = new HashMap<String, String>();
             properties.put(STRINGS[18], cachedPayload);
-            appConfig.getSettings().trackEvent(EventType.STATE_CHANGE, properties);
+            appConfig.getSettings().trackWithProperties(EventType.STATE_CHANGE, properties);
             return;
         } else if (excluded)
         {
-            appConfig.getSettings().trackSimpleEvent(EventType.STATE_CHANGE);
+            appConfig.getSettings().track(EventType.STATE_CHANGE);
             return;
         }
 

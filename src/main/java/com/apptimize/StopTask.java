@@ -11,8 +11,8 @@ class StopTask extends DebugFlags {
 
     @Override
     public void run() {
-        if (this.controller.getProvider().isActive() && this.owner.worker != null) {
-            this.owner.worker.shutdown();
+        if (this.controller.getProvider().isActive() && this.owner.refreshScheduler != null) {
+            this.owner.refreshScheduler.stop();
         }
     }
 }

@@ -154,7 +154,7 @@ public class TaskScheduler {
                     }
                 }
                 if (bulls1 != null) {
-                    ThreadRunner.run(TaskScheduler.tag, bulls1.task);
+                    ThreadRunner.run(TaskScheduler.tag, bulls1.request);
                     synchronized (TaskScheduler.lock) {
                         this.currentTask = null;
                     }

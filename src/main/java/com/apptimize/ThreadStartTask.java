@@ -13,8 +13,8 @@ class ThreadStartTask extends DebugFlags {
 
     @Override
     public void run() {
-        this.scheduler.thread = Thread.currentThread();
-        this.scheduler.activeId = this.scheduler.thread.getId();
+        this.scheduler.runnerThread = Thread.currentThread();
+        this.scheduler.runnerThreadId = this.scheduler.runnerThread.getId();
         this.threadConditionLatch.countDown();
         this.scheduler.runLoop();
     }

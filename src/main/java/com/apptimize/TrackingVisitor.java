@@ -40,7 +40,7 @@ class TrackingVisitor extends DefaultVisitor {
                 state = 1;
             }
             while (true) {
-                if (state == 0) {
+                if (state == 0 && pos < end) {
                     char[] work = buffer;
                     int at = pos;
                     while (true) {
@@ -165,16 +165,16 @@ class TrackingVisitor extends DefaultVisitor {
             String key = named.getKey();
             if (keyedItems.containsKey(key)) {
                 if (named instanceof ScopedFlag) {
-                    Logger.debug(LogCategory.TRACKING, strings[1] + BuildFlags.describe(key));
+                    Logger.debug(LogCategory.TRACKING, strings[1] + BuildFlags.displayName(key));
                 } else {
-                    Logger.debug(LogCategory.TRACKING, strings[5] + BuildFlags.describe(key));
+                    Logger.debug(LogCategory.TRACKING, strings[5] + BuildFlags.displayName(key));
                 }
-                context.getSettings().record(EventType.CONFLICT);
+                context.getSettings().track(EventType.CONFLICT);
             } else if (keyIds.containsKey(key)) {
                 if (named instanceof ScopedFlag) {
-                    Logger.warn(LogCategory.TRACKING, strings[4] + BuildFlags.describe(key) + strings[0]);
+                    Logger.warn(LogCategory.TRACKING, strings[4] + BuildFlags.displayName(key) + strings[0]);
                 } else {
-                    Logger.warn(LogCategory.TRACKING, strings[2] + BuildFlags.describe(key) + strings[3]);
+                    Logger.warn(LogCategory.TRACKING, strings[2] + BuildFlags.displayName(key) + strings[3]);
                 }
             }
             keyedItems.put(key, named);

@@ -4,6 +4,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import lombok.SneakyThrows;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -54,6 +56,7 @@ public abstract class TypedJsonDecoder<T> implements Converter<JSONObject, T> {
     }
 
 
+    @SneakyThrows
     @SuppressWarnings("unchecked")
     private <S> T convert(Converter<S, ? extends T> converter, Object obj) {
         Class inputType = converter.getInputType();
@@ -65,6 +68,7 @@ public abstract class TypedJsonDecoder<T> implements Converter<JSONObject, T> {
     }
 
     // Wraps the object into a type-tagged JSONObject
+    @SneakyThrows
     protected JSONObject wrap(String type, Object object){
         JSONObject root = new JSONObject();
 
@@ -75,6 +79,7 @@ public abstract class TypedJsonDecoder<T> implements Converter<JSONObject, T> {
         return root;
     }
 
+    @SneakyThrows
     @Override
     public T decode(JSONObject obj) {
         String type = obj.getString(strings[4]);

@@ -3,7 +3,7 @@ package com.apptimize;
 public class ValueWrapper {
     private Object value;
 
-    private ValueWrapper(Object value) {
+    ValueWrapper(Object value) {
         this.value = value;
     }
 

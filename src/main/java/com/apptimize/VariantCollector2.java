@@ -6,9 +6,9 @@ import java.util.List;
 class VariantCollector2 extends DefaultVisitor {
 
     final List variants;  // Accumulator.
-    final CommandParser parser;
+    final ResponseParser parser;
 
-    VariantCollector2(final CommandParser parser, final List variants) {
+    VariantCollector2(final ResponseParser parser, final List variants) {
         this.parser = parser;
         this.variants = variants;
     }

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class VariantJsonObject extends JSONObject {
@@ -18,7 +19,7 @@ class VariantJsonObject extends JSONObject {
         keys[2] = decode("");
     }
 
-    VariantJsonObject(EventSender eventSender, Long variantId, Snapshot variant, EventContext state) {
+    VariantJsonObject(EventSender eventSender, Long variantId, Snapshot variant, EventContext state) throws JSONException {
         this.eventSender = eventSender;
         this.variantId = variantId;
         this.variant = variant;
@@ -33,7 +34,7 @@ class VariantJsonObject extends JSONObject {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int mask;
             switch (index % 5) {
                 case 0:
@@ -55,7 +56,7 @@ class VariantJsonObject extends JSONObject {
 
             chars[index] = (char) (chars[index] ^ mask);
             index++;
-        } while (index < chars.length);
+        }
 
         return new String(chars).intern();
     }

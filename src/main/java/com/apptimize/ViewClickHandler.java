@@ -22,7 +22,7 @@ class ViewClickHandler extends MethodHook {
             Logger.error(ClickTracker.TAG, String.format(messages[1], view));
             return;
         }
-        ViewWrapper wrapper = this.outer.viewRegistry.lookup((View) view);
+        CallVerifier wrapper = this.outer.viewRegistry.findWrapper((View) view);
         if (wrapper == null) {
             Logger.debug(ClickTracker.TAG, messages[0] + view);
         } else {

@@ -14,11 +14,11 @@ class ViewEventForwarder implements ViewEventListener {
 
     @Override
     public void onViewBound(ValueWrapper value, View view) {
-        manager.handleViewBound(value, view);
+        manager.trackBindingView(value, view);
     }
 
     @Override
     public void onBound(ValueWrapper value) {
-        manager.handleBound(value);
+        manager.removeBinding(value);
     }
 }

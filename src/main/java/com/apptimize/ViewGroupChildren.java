@@ -17,7 +17,7 @@ public class ViewGroupChildren extends ViewTracker {
     private final WeakReference<ViewGroup> groupRef;
     private final ViewTracker2 viewBinder;
 
-    private static final String[] strings = {
+    static final String[] strings = {
             decode(""), decode(""), decode(""), decode(""), decode(""), decode("")
     };
 
@@ -72,7 +72,7 @@ public class ViewGroupChildren extends ViewTracker {
         for (int i = 0; i < num; i++) {
             View view = group.getChildAt(i);
 
-            if (!viewBinder.shouldTrack(view)) {
+            if (!viewBinder.isNotViewType(view)) {
                 if (instanceCount == 0) {
                     continue;
                 }
@@ -87,7 +87,7 @@ public class ViewGroupChildren extends ViewTracker {
                     }
                 }
                 int index = (Integer) childMethod.invoke(group, view);
-                children.add(viewBinder.createNode(view, this, index));
+                children.add(viewBinder.getOrCreateCompoundWrapper(view, this, index));
             } catch (NoSuchMethodException e) {
                 Logger.debug(logTag, strings[0]);
             } catch (IllegalAccessException e) {

@@ -94,7 +94,7 @@ public class ViewManager {
      *                           operations
      * @param limitToVisible     whether only visible activities are described
      */
-    public ViewManager(ClassLoader classLoader, LifecycleManager lifecycleManager,
+    public ViewManager(ClassLoader classLoader, EventReceiver lifecycleManager,
                        EventSender sender, SessionController appConfig, ConfigManager experimentStore,
                        MainThreadExecutor mainThreadExecutor, ScreenManager screenManager,
                        boolean limitToVisible) {
@@ -122,18 +122,18 @@ public class ViewManager {
                 eventSink, appConfig);
         this.limitToVisibleActivities = limitToVisible;
 
-        intentObserver.setReceiver(viewTracker);
+        intentObserver.setListener(viewTracker);
         registerHooks(intentObserver, screenManager);
 
         dataSession = new DataSession(this, sender,
                 appConfig.getStore(), mainThreadExecutor);
 
         if (lifecycleManager != null) {
-            lifecycleManager.addListener(new ActivityEventListener(this));
+            lifecycleManager.onItemAdded(new ActivityViewObserver(this));
         }
 
         if (sender != null) {
-            sender.addListener(new EventSenderListener(this));
+            sender.setListener(new EventSenderListener(this));
         }
 
         screenManager.setDataSession(dataSession);
@@ -146,7 +146,7 @@ public class ViewManager {
 
         if (ReflectionState.isAvailable()) {
             if (lifecycleManager != null) {
-                lifecycleManager.addListener(new LifecycleListener(this));
+                lifecycleManager.onEvent(new LifecycleListener(this, null));
             }
             viewTracker.getViewFilter().addListener(new ViewFilterListener(this));
         }
@@ -196,7 +196,7 @@ public class ViewManager {
         return viewWrapper;
     }
 
-    private ViewWrapper getOrCreateBindingView(Activity activity, ValueWrapper wrapper, View boundTo) {
+    ViewWrapper getOrCreateBindingView(Activity activity, ValueWrapper wrapper, View boundTo) {
         dispatcher.assertOnMainThread();
         ViewWrapper viewWrapper = viewCache.getWrapper(wrapper);
         if (viewWrapper == null) {
@@ -207,7 +207,7 @@ public class ViewManager {
     }
 
 
-    private ViewWrapper getOrCreateObjectView(Object object, View listView, Integer index) {
+    ViewWrapper getOrCreateObjectView(Object object, View listView, Integer index) {
         dispatcher.assertOnMainThread();
         ViewWrapper viewWrapper = objectCache.getWrapper(object);
         if (viewWrapper == null) {
@@ -218,7 +218,7 @@ public class ViewManager {
     }
 
 
-    private List<Variant> getActivityMatchers(Activity activity) {
+    List<Variant> getActivityMatchers(Activity activity) {
         dispatcher.checkActivity(activity);
         dispatcher.assertOnMainThread();
         List<Variant> cachedVariant = activityCache.getMatchers(activity);
@@ -235,7 +235,7 @@ public class ViewManager {
         return matcher;
     }
 
-    private List<Variant> getBindingMatchers(Activity currentActivity,
+    List<Variant> getBindingMatchers(Activity currentActivity,
                                              ValueWrapper wrapper) {
         dispatcher.assertOnMainThread();
 
@@ -254,7 +254,7 @@ public class ViewManager {
         return matcher;
     }
 
-    private List<Variant> getObjectMatchers(Object object, Integer index) {
+    List<Variant> getObjectMatchers(Object object, Integer index) {
         dispatcher.assertOnMainThread();
 
         List<Variant> cachedVariant = objectCache.getMatchers(object);
@@ -314,7 +314,7 @@ public class ViewManager {
      * @param triggerActivity the activity the result was received for.
      * @param routingResult   the result holding the experiments to apply.
      */
-    private void applyBindings(Activity triggerActivity,
+    void applyBindings(Activity triggerActivity,
                                JSONObject routingResult) {
         dispatcher.checkActivity(triggerActivity);
         dispatcher.assertOnMainThread();
@@ -334,7 +334,7 @@ public class ViewManager {
         dataSession.flush();
     }
 
-    private void applyConfig(JSONObject config) {
+    void applyConfig(JSONObject config) {
         dataSession.setConfig(config);
     }
 
@@ -342,7 +342,7 @@ public class ViewManager {
      * Starts layout and scroll listeners on this view and applies the current
      * settings to its wrapper.
      */
-    private void attachLayoutListeners(final ViewWrapper viewWrapper, View boundTo) {
+    void attachLayoutListeners(final ViewWrapper viewWrapper, View boundTo) {
         dispatcher.assertOnMainThread();
         ViewTreeObserver observer = boundTo.getViewTreeObserver();
         if (observer != null) {
@@ -386,7 +386,7 @@ public class ViewManager {
      * @param view     the tracked object
      * @param activity the activity hosting it
      */
-    private void recordVisibility(Object view, Activity activity) {
+    void recordVisibility(Object view, Activity activity) {
         wasVisibleStateBeforeLeave.put(view, isActivityAllowed(activity));
     }
 
@@ -395,7 +395,7 @@ public class ViewManager {
      *
      * @param view the view being shown
      */
-    private void showObject(Object view) {
+    void showObject(Object view) {
         List<Variant> matchers = objectCache.getMatchers(view);
         if (matchers != null) {
             configManager.activate(matchers);
@@ -414,18 +414,18 @@ public class ViewManager {
     /**
      * @param view the view being hidden
      */
-    private void hideObject(Object view) {
+    void hideObject(Object view) {
         List<Variant> matchers = objectCache.getMatchers(view);
         if (matchers != null) {
             configManager.deactivate(matchers);
         }
     }
 
-    private void trackBindingView(final ValueWrapper boundVariable, final View boundTo) {
+    void trackBindingView(final ValueWrapper boundVariable, final View boundTo) {
         dispatcher.post(new TrackBindingTask(this, boundVariable, boundTo));
     }
 
-    private void removeBinding(ValueWrapper boundVariable) {
+    void removeBinding(ValueWrapper boundVariable) {
         // update the manager
         List<Variant> variants = viewCache.getMatchers(boundVariable);
         if (variants != null) {
@@ -437,7 +437,7 @@ public class ViewManager {
 
 
     final boolean isActivityAllowed(Activity activity) {
-        return !limitToVisibleActivities || AppInfoHelper.isVisible(activity);
+        return !limitToVisibleActivities || AppInfoHelper.hasWindowFocus(activity);
     }
 
 }

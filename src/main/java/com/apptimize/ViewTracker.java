@@ -426,7 +426,7 @@ public class ViewTracker implements CallVerifier
         }
     }
 
-    private static final String[] strings;
+    static final String[] strings;
 
     static {
         // decode the XOR-masked string table

@@ -104,7 +104,7 @@ public class ViewTracker2 {
             ((IndexedViewMatcher) wrapper).setIndex(index);
         } else {
             if (key instanceof AdapterView || ContainerDetector.isContainer(key)) {
-                config.getSettings().record(EventType.COMPOUND_CONTAINER);
+                config.getSettings().track(EventType.COMPOUND_CONTAINER);
             }
             wrapper = new IndexedViewMatcher(key, trackable, index, this);
             register(key, wrapper);
@@ -136,6 +136,10 @@ public class ViewTracker2 {
 
     public ViewFilter getViewFilter() {
         return viewFilter;
+    }
+
+    AdapterTracker getRegistry() {
+        return adapterTracker;
     }
     private static final String tag;
     static {

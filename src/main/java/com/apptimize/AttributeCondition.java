@@ -1,0 +1,7 @@
+package com.apptimize;
+
+/**
+ * A condition node of the parsed config tree on a user or custom attribute.
+ */
+class AttributeCondition {
+}

@@ -1,0 +1,8 @@
+package com.apptimize;
+
+/**
+ * A switch read when it is needed.
+ */
+interface BooleanFlag {
+    boolean get();
+}

@@ -1,0 +1,8 @@
+package com.apptimize;
+
+/**
+ * A source of activity callbacks that an EventSender attaches to.
+ */
+interface CallbackRegistry {
+    void a(ListenerAdapter listener);
+}

@@ -1,0 +1,191 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Holds the config state, the variables, the attributes and the listeners; counts the activities in front.
+ * It gives the attributes as the user properties that conditions read.
+ */
+class ConfigManager implements PropertyProvider {
+    /** A part that rests while no activity is in front. */
+    interface Pausable {
+        void onPause();
+
+        void onResume();
+    }
+
+    /** Told when the config or the experiments change. */
+    interface Listener {
+        void onConfigChanged();
+    }
+
+    boolean shutdown;
+    boolean optedOut;
+    final Pausable eventLogger;
+    final Pausable networkClient;
+    final EventUploader uploader;
+    final Notifier experimentNotifier = new Notifier();
+    final ConfigKeys variables = new ConfigKeys();
+    final ConfigKeys attributes = new ConfigKeys();
+    final List<Apptimize.OnExperimentsProcessedListener> processedListeners = new ArrayList<>();
+    private final List<Listener> listeners = new ArrayList<>();
+    private final Set<Variant> activeVariants = new HashSet<>();
+    private ConfigState state;
+    private Long stateVersion;
+    TagInfo currentState;
+    SdkSettings settings = SdkSettings.defaultConfig;
+    private int activityCount;
+
+    ConfigManager(Pausable eventLogger, Pausable networkClient, EventUploader uploader) {
+        this.eventLogger = eventLogger;
+        this.networkClient = networkClient;
+        this.uploader = uploader;
+    }
+
+    /** Tells the registered listeners that the experiments changed. */
+    class Notifier {
+        void notifyListeners() {
+            for (Listener listener : new ArrayList<>(listeners)) {
+                listener.onConfigChanged();
+            }
+        }
+    }
+
+    synchronized void adjustActivityCount(int delta) {
+        activityCount += delta;
+        if (activityCount == 0) {
+            flushEvents();
+        }
+    }
+
+    void refreshState() {
+        SessionManager session = SessionManager.currentInstance();
+        if (session != null) {
+            session.sendIfReady();
+        }
+    }
+
+    void scheduleRefresh() {
+        SessionManager session = SessionManager.currentInstance();
+        if (session != null) {
+            session.refresh(true);
+        }
+    }
+
+    void onConfigUpdated(boolean libraryDisabled, ExperimentSet affectedExperiments) {
+        shutdown = libraryDisabled;
+        experimentNotifier.notifyListeners();
+    }
+
+    void notifyExperimentsProcessed() {
+        for (Apptimize.OnExperimentsProcessedListener listener : new ArrayList<>(processedListeners)) {
+            listener.onExperimentsProcessed();
+        }
+    }
+
+    synchronized void handleStateChange(ConfigState oldState, ConfigState newState) {
+        state = newState;
+        stateVersion = System.currentTimeMillis();
+    }
+
+    synchronized Object getCurrentSession() {
+        return state;
+    }
+
+    synchronized Long getStateVersion() {
+        return stateVersion;
+    }
+
+    TagInfo getCurrentState() {
+        return currentState;
+    }
+
+    void saveSessionState() {
+        flushEvents();
+    }
+
+    /** Keeps the tag of a saved response for this app version, then runs the callback. */
+    void save(ResponseParser parser, String urlsHash, String tag, DebugFlags callback) {
+        currentState = new TagInfo(MapUtils.currentId(), tag);
+        callback.run();
+    }
+
+    void addListener(Listener listener) {
+        listeners.add(listener);
+    }
+
+    synchronized void activate(List<Variant> variants) {
+        if (activeVariants.addAll(variants)) {
+            experimentNotifier.notifyListeners();
+        }
+    }
+
+    synchronized void deactivate(List<Variant> variants) {
+        activeVariants.removeAll(variants);
+    }
+
+    void flushEvents() {
+        uploader.flush();
+    }
+
+    void sendEvent(JsonTestRun run) {
+        experimentNotifier.notifyListeners();
+    }
+
+    /** Records an internal event with its properties. */
+    void setAttributes(String name, Map<String, Object> properties) {
+        uploader.sendCustomEvent(name, properties);
+    }
+
+    Map<String, Object> getVariablesFor(KeyFilter filter) {
+        return variables.filter(filter);
+    }
+
+    Map<String, Object> getAttributes() {
+        return attributes.getView();
+    }
+
+    PropertyProvider getUserInfoProvider() {
+        return this;
+    }
+
+    SdkSettings getSettings() {
+        return settings;
+    }
+
+    Map<String, Object> getFeatureFlags() {
+        return variables.getView();
+    }
+
+    Map<String, Object> getCustomAttributeList() {
+        return attributes.getUnqualified(AttributeScope.DEFAULT.qualifier);
+    }
+
+    TagInfo getTagSets() {
+        return currentState;
+    }
+
+    @Override
+    public Map<String, Object> getAll() {
+        return attributes.getView();
+    }
+
+    @Override
+    public Object get(String key) {
+        return getAll().get(key);
+    }
+
+    @Override
+    public boolean containsKey(String key) {
+        return getAll().containsKey(key);
+    }
+
+    @Override
+    public boolean hasFlag(String key) {
+        return Boolean.TRUE.equals(get(key));
+    }
+}

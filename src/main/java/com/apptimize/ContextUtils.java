@@ -1,0 +1,13 @@
+package com.apptimize;
+
+import android.content.Context;
+
+/**
+ * Context helpers.
+ */
+class ContextUtils {
+    static Context wrap(Context context) {
+        Context app = context.getApplicationContext();
+        return app != null ? app : context;
+    }
+}

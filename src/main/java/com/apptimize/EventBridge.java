@@ -1,0 +1,7 @@
+package com.apptimize;
+
+/**
+ * Marker parameter of the package constructor of LifecycleListener; always passed as null.
+ */
+final class EventBridge {
+}

@@ -1,0 +1,34 @@
+package com.apptimize;
+
+import android.view.View;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Passes the value-binding events (a value bound to a view, a bound object shown) on to its listeners.
+ */
+class EventObserver implements ViewEventListener {
+    private final List<ViewEventListener> listeners = new CopyOnWriteArrayList<>();
+
+    EventObserver(MainThreadExecutor executor, SessionController config) {
+    }
+
+    void addListener(ViewEventListener listener) {
+        listeners.add(listener);
+    }
+
+    @Override
+    public void onViewBound(ValueWrapper value, View view) {
+        for (ViewEventListener listener : listeners) {
+            listener.onViewBound(value, view);
+        }
+    }
+
+    @Override
+    public void onBound(ValueWrapper value) {
+        for (ViewEventListener listener : listeners) {
+            listener.onBound(value);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.apptimize;
+
+/**
+ * Where a request for an evaluation came from.
+ */
+enum EventOrigin {
+    COMMAND
+}

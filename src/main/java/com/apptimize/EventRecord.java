@@ -1,0 +1,46 @@
+package com.apptimize;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/** An experiment's participation record: its id and how many times it ran since the record was last sent. */
+class EventRecord {
+    private final Long id;
+    private final int count;
+
+    private EventRecord(Long id, int count) {
+        this.id = id;
+        this.count = count;
+    }
+
+    static EventRecord create(Experiment experiment) {
+        return new EventRecord(experiment.getId(), 1);
+    }
+
+    static EventRecord merge(Experiment experiment, EventRecord prev) {
+        return new EventRecord(experiment.getId(), prev.count + 1);
+    }
+
+    Long getId() {
+        return id;
+    }
+
+    JSONObject toJson() {
+        Map<String, Object> json = new HashMap<>();
+        json.put("id", id);
+        json.put("count", count);
+        return new JSONObject(json);
+    }
+
+    static JSONArray toJson(List<EventRecord> records) {
+        JSONArray array = new JSONArray();
+        for (EventRecord record : records) {
+            array.put(record.toJson());
+        }
+        return array;
+    }
+}

@@ -1,0 +1,162 @@
+package com.apptimize;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The experiment engine behind ApptimizeManager: variable lookup and enrolment, events and metrics,
+ * attribute scopes, the user id and the listeners.
+ */
+class ExperimentManager extends ConfigManager {
+    private final String deviceId;
+    private final Map<String, SettingValue> enrolled = new HashMap<>();
+    private final Map<String, Double> metrics = new HashMap<>();
+    private Long selectedVariant;
+    private Apptimize.OnExperimentRunListener experimentRunListener;
+    private Apptimize.OnTestRunListener testRunListener;
+    private Apptimize.OnTestEnrollmentChangedListener enrollmentListener;
+
+    ExperimentManager(Pausable eventLogger, Pausable networkClient, EventUploader uploader, String deviceId) {
+        super(eventLogger, networkClient, uploader);
+        this.deviceId = deviceId;
+    }
+
+    /** The value of a variable or test; while a variant is selected, only that variant's values. */
+    synchronized SettingValue getVariable(String name) {
+        SettingValue value = (SettingValue) variables.getView().get(name);
+        return value == null || selectedVariant == null || selectedVariant.equals(value.variantId) ? value : null;
+    }
+
+    synchronized void select(Long variantId) {
+        selectedVariant = variantId;
+        experimentNotifier.notifyListeners();
+    }
+
+    void enrollInTest(String name) {
+        SettingValue value = getVariable(name);
+        if (value == null || value.experimentId == null) {
+            return;
+        }
+        boolean first;
+        synchronized (this) {
+            first = enrolled.put(name, value) == null;
+        }
+        if (first && enrollmentListener != null) {
+            enrollmentListener.onEnrolledInTest(value);
+        }
+        if (value instanceof TestSetting && testRunListener != null) {
+            testRunListener.onTestRun(value);
+        }
+        if (experimentRunListener != null) {
+            experimentRunListener.onExperimentRun(value);
+        }
+    }
+
+    void flush() {
+        flushEvents();
+    }
+
+    void trackCount(String name) {
+        uploader.sendCustomEvent(name, Collections.<String, Object>emptyMap());
+    }
+
+    void incrementMetric(String name, double value) {
+        Double total;
+        synchronized (this) {
+            total = metrics.get(name);
+        }
+        trackMetric(name, total == null ? value : total + value);
+    }
+
+    void trackMetric(String name, double value) {
+        synchronized (this) {
+            metrics.put(name, value);
+        }
+        uploader.sendCustomEvent(name, new SingleEntryMap(this, name, value));
+    }
+
+    void logEvent(String name, FeatureType type, HashMap<String, Object> attributes) {
+        uploader.sendEvent(name, type, attributes);
+    }
+
+    void updateAttributes(Map<String, Object> values) {
+        updateSettings(AttributeScope.DEFAULT, values);
+    }
+
+    void setSetting(AttributeScope scope, String name, Object value) {
+        updateSettings(scope, new SingleEntryMap(this, name, value));
+    }
+
+    void updateSettings(AttributeScope scope, Map<String, Object> values) {
+        attributes.merge(scope.qualifier, values);
+    }
+
+    void updateSetting(AttributeScope scope) {
+        attributes.removeQualified(scope.qualifier);
+    }
+
+    Map<String, Object> getSettingsForScope(AttributeScope scope) {
+        return attributes.getUnqualified(scope.qualifier);
+    }
+
+    Object getSetting(AttributeScope scope, String name) {
+        return attributes.get(scope.qualifier, name);
+    }
+
+    synchronized Map<String, ApptimizeTestInfo> getTestInfos() {
+        return new HashMap<String, ApptimizeTestInfo>(enrolled);
+    }
+
+    /** The values that apply without a test. */
+    Map<String, ApptimizeInstantUpdateOrWinnerInfo> getInstantUpdateInfos() {
+        Map<String, ApptimizeInstantUpdateOrWinnerInfo> infos = new HashMap<>();
+        for (Map.Entry<String, Object> entry : variables.getView().entrySet()) {
+            if (((SettingValue) entry.getValue()).experimentId == null) {
+                infos.put(entry.getKey(), (SettingValue) entry.getValue());
+            }
+        }
+        return infos;
+    }
+
+    /** The variant of each experiment enrolled in, by experiment id. */
+    synchronized Map<Long, Map<String, Object>> getTestData() {
+        Map<Long, Map<String, Object>> data = new HashMap<>();
+        for (Map.Entry<String, SettingValue> entry : enrolled.entrySet()) {
+            data.put(entry.getValue().experimentId, new SingleEntryMap(this, entry.getKey(), entry.getValue().variantId));
+        }
+        return data;
+    }
+
+    void setUserId(String userId) {
+        UserIdProvider.userId = userId;
+    }
+
+    String getUserId() {
+        return UserIdProvider.userId;
+    }
+
+    String getApiKey() {
+        return deviceId;
+    }
+
+    void setExperimentRunListener(Apptimize.OnExperimentRunListener listener) {
+        experimentRunListener = listener;
+    }
+
+    void setTestRunListener(Apptimize.OnTestRunListener listener) {
+        testRunListener = listener;
+    }
+
+    void setEnrollmentListener(Apptimize.OnTestEnrollmentChangedListener listener) {
+        enrollmentListener = listener;
+    }
+
+    synchronized void addExperimentsProcessedListener(Apptimize.OnExperimentsProcessedListener listener) {
+        processedListeners.add(listener);
+    }
+
+    synchronized void removeExperimentsProcessedListener(Apptimize.OnExperimentsProcessedListener listener) {
+        processedListeners.remove(listener);
+    }
+}

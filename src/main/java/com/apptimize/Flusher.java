@@ -1,0 +1,20 @@
+package com.apptimize;
+
+/**
+ * The process-wide flush of the running SDK's pending data; it is given the session clock at start-up.
+ */
+class Flusher {
+    static SessionState state;
+
+    static void setState(SessionState sessionState) {
+        state = sessionState;
+    }
+
+    static void a() {
+        ThreadPools.singleExecutor.execute(new ReleaseTask(new Flusher()));
+    }
+
+    void flush() {
+        new ScheduleFlushTask().run();
+    }
+}

@@ -1,0 +1,16 @@
+package com.apptimize;
+
+/**
+ * Passes the registry's activity changes on to the EventSender.
+ */
+class ListenerAdapter {
+    private final EventSender sender;
+
+    ListenerAdapter(EventSender sender, rs marker) {
+        this.sender = sender;
+    }
+
+    void onActive(boolean active) {
+        sender.setActive(active);
+    }
+}

@@ -1,0 +1,10 @@
+package com.apptimize;
+
+/**
+ * Thrown when a required value is missing.
+ */
+class MissingValueException extends SdkException {
+    MissingValueException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+/**
+ * The owner of an OrderedSet.
+ */
+class OrderedOwner {
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+/**
+ * The owner of a RequestThreadLocal.
+ */
+class RequestScope {
+}

@@ -1,0 +1,10 @@
+package com.apptimize;
+
+/**
+ * A named flag that is scoped rather than plain.
+ */
+class ScopedFlag extends NamedFlag {
+    ScopedFlag(String key) {
+        super(key);
+    }
+}

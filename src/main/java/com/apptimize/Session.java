@@ -1,0 +1,7 @@
+package com.apptimize;
+
+/**
+ * A tracked session handed to the handler of an enter/exit event pair.
+ */
+interface Session {
+}

@@ -1,0 +1,8 @@
+package com.apptimize;
+
+/**
+ * A static switch toggled by ViewManager.
+ */
+class StateFlag {
+    static boolean value;
+}

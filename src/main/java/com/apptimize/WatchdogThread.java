@@ -1,0 +1,41 @@
+package com.apptimize;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.Collections;
+
+/** Pings the main thread every interval; while a ping stays unanswered, reports the threads' stack traces. */
+class WatchdogThread extends Thread {
+    private final long interval;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private volatile boolean cancelled;
+    private volatile boolean answered = true;
+
+    WatchdogThread(StackTraceWatchdog owner, long interval, Object unused) {
+        this.interval = interval;
+    }
+
+    void cancel() {
+        cancelled = true;
+    }
+
+    @Override
+    public void run() {
+        try {
+            while (!cancelled) {
+                if (answered) {
+                    answered = false;
+                    mainHandler.post(() -> answered = true);
+                }
+                sleep(interval);
+                if (!answered && !cancelled) {
+                    Logger.warn(StackTraceWatchdog.tag, StackTraceWatchdog.captureStackTraces(
+                            Collections.singleton(Looper.getMainLooper().getThread().getId())).toString());
+                }
+            }
+        } catch (InterruptedException e) {
+            // stopped
+        }
+    }
+}
