@@ -1,5 +1,15 @@
 package com.apptimize;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.Collections;
+import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
+
 /**
  * Public entry point of the SDK: the running manager, the log interceptor and the listener types.
  */
@@ -7,12 +17,67 @@ public class Apptimize {
     static final String TAG = Apptimize.class.getSimpleName();
     public static LogInterceptor logInterceptor;
     static ApptimizeManager instance;
+    static ViewManager viewManager;
+    static ServiceClient serviceClient;
     static int controlFlag;
     static int singlePassMode;
     private static boolean started;
 
+    /**
+     * Starts the SDK with the app key, the options (the server address among them) and the start-up properties.
+     * The start completes at once unless the state cache holds it back until it is enabled (see {@link #c()}).
+     */
+    public static synchronized void setup(Context context, String appKey, ApptimizeOptions options, Properties properties) throws MalformedURLException {
+        if (instance != null) {
+            return;
+        }
+        ApptimizeManager.validateProperties(properties);
+        Context app = context.getApplicationContext();
+        UserIdProvider.initialize(app);
+        SessionController config = new CoreProvider().getValue();
+        StorageFactory primary = new DatabaseProvider(app, DatabaseType.PRIMARY, ThreadPools.threadPool);
+        StorageFactory secondary = new DatabaseProvider(app, DatabaseType.SECONDARY, ThreadPools.threadPool);
+        StateCache stateCache = new StateCache(app, config, false, false);
+        EventUploader uploader = new EventUploader(primary, filter -> instance.getStore().attributes.filter(filter),
+                new UploaderSettings(new URL(options.getServerUrl())), config,
+                EventBuffer.start(primary, config, ThreadPools.scheduledExecutor), new SerialExecutor(ThreadPools.threadPool));
+        SettingsManager network = new SettingsManager(options.getServerUrl());
+        ExperimentManager engine = new ExperimentManager(uploader, network, uploader, AppInfoHelper.loadStoredString(app, config));
+        String key = SessionManager.findKey(properties);
+        SessionManager.start2(network, key != null ? Collections.singletonList(key) : SdkSettings.defaultConfig.getEventNames(),
+                key != null ? SessionManager.joinKeys(properties) : SdkSettings.defaultConfig.getHash(), config.getState());
+        SessionManager session = SessionManager.getInstance(network, engine, properties, new CountDownLatch(1), stateCache,
+                null, new StateStorage(), config, false, true);
+        EventSender sender = new EventSender(appKey, UserIdProvider.userId, ApptimizeManager.getEnvironment(properties),
+                options.getDashboardUrl(), new HttpTransport(), engine, session, config, false);
+        instance = new ApptimizeManager(engine, sender, config, app, appKey, primary, secondary, options, properties, true);
+        config.getSettings().setSink(engine);
+        // the parts of the other features join the start here
+        Analytics.init(config, app);
+        new StackTraceWatchdog(config, null);
+        engine.settingsStore = new SettingsStore(config.getProvider().get(SettingsStore.class.getName()), primary, config);
+        engine.settingsStore.register(SettingsStore.objectProvider, new KeysSetting("attributes", engine.attributes));
+        engine.settingsStore.loadAll();
+        EventCollector lifecycle = new EventCollector();
+        sender.attach(lifecycle);
+        viewManager = new ViewManager(app.getClassLoader(), lifecycle, sender, config, engine, new MainThreadExecutor(),
+                new ScreenContext(app), false);
+        Activity current = context instanceof Activity ? (Activity) context : null;
+        new ActivityTracker((Application) app, lifecycle, current);
+        new ActivityTracker((Application) app, new ActivityLifecycleListener(engine), current);
+        serviceClient = new ServiceClient(config.getProvider(), app, config.getSettings());
+        if (stateCache.isEnabled()) {
+            c();
+        }
+    }
+
     public static ApptimizeManager getInstance() {
         return instance;
+    }
+
+    /** The visual editor's view manager of the running SDK. */
+    public static ViewManager getViewManager() {
+        return viewManager;
     }
 
     /** Finishes a start that waited until the state cache was enabled. */
@@ -20,6 +85,7 @@ public class Apptimize {
         if (instance != null && !started) {
             started = true;
             instance.initialize();
+            instance.getStore().uploader.start();
         }
     }
 
@@ -31,6 +97,7 @@ public class Apptimize {
     public static synchronized void disable() {
         if (instance != null) {
             instance.getStore().shutdown = true;
+            SessionManager.end();
         }
         instance = null;
         started = false;

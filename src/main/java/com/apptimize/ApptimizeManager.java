@@ -44,7 +44,7 @@ public class ApptimizeManager
     private final ApptimizeOptions options;
     private final Properties properties;
     private final boolean enabled;
-    private MessengerBroadcaster broadcaster;
+    MessengerBroadcaster broadcaster;
 
     static
     {

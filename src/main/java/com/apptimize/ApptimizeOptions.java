@@ -5,6 +5,8 @@ package com.apptimize;
  */
 public class ApptimizeOptions {
     private String deviceName;
+    private String serverUrl;
+    private String dashboardUrl;
 
     public String getDeviceName() {
         return deviceName;
@@ -12,6 +14,26 @@ public class ApptimizeOptions {
 
     public ApptimizeOptions setDeviceName(String deviceName) {
         this.deviceName = deviceName;
+        return this;
+    }
+
+    /** The base address of the metadata and upload server. */
+    public String getServerUrl() {
+        return serverUrl;
+    }
+
+    public ApptimizeOptions setServerUrl(String serverUrl) {
+        this.serverUrl = serverUrl;
+        return this;
+    }
+
+    /** The address of the visual editor's dashboard. */
+    public String getDashboardUrl() {
+        return dashboardUrl;
+    }
+
+    public ApptimizeOptions setDashboardUrl(String dashboardUrl) {
+        this.dashboardUrl = dashboardUrl;
         return this;
     }
 

@@ -9,7 +9,7 @@ public class ApptimizeVar<T> {
     final String subtype;
     final T defaultValue;
 
-    ApptimizeVar(String name, Class<T> type, String subtype, T defaultValue) {
+    public ApptimizeVar(String name, Class<T> type, String subtype, T defaultValue) {
         this.name = name;
         this.type = type;
         this.subtype = subtype;

@@ -108,9 +108,16 @@ class ConfigManager implements PropertyProvider {
         flushEvents();
     }
 
-    /** Keeps the tag of a saved response for this app version, then runs the callback. */
+    /** Takes the settings and values of a response, keeps its tag for this app version, then runs the callback. */
     void save(ResponseParser parser, String urlsHash, String tag, DebugFlags callback) {
-        currentState = new TagInfo(MapUtils.currentId(), tag);
+        synchronized (this) {
+            currentState = new TagInfo(MapUtils.currentId(), tag);
+            settings = parser.settings;
+            variables.removeQualified(KeyQualifier.DEFAULT);
+            variables.merge(KeyQualifier.DEFAULT, parser.values);
+        }
+        experimentNotifier.notifyListeners();
+        notifyExperimentsProcessed();
         callback.run();
     }
 

@@ -3,7 +3,6 @@ package com.apptimize;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
@@ -44,7 +43,7 @@ class EntryManager implements UploaderState {
         if (entry instanceof EventEntry && !manager.accepts(((EventEntry) entry).featureType)) {
             return;
         }
-        manager.save(Collections.singletonList(entry.put("userId", manager.userId).json));
+        manager.owner.lock.add(new RuntimeFlags(entry.put("userId", manager.userId).json));
         if (flusher == EntryFlusher.IMMEDIATE) {
             manager.flush();
         }
@@ -98,7 +97,7 @@ class EntryManager implements UploaderState {
     @Override
     public void start() {
         closed = false;
-        flush();
+        flush(UserIdProvider.userId);
     }
 
     @Override

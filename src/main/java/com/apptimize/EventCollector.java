@@ -1,12 +1,24 @@
 package com.apptimize;
 
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Collects added items and forwards events to a listener.
+ * Collects added items and forwards events to a listener; tells the added activity observers of each activity's lifecycle,
+ * and the attached senders whether they rest (no activity in front) or may send.
  */
-public class EventCollector implements EventReceiver {
+public class EventCollector implements EventReceiver, CallbackRegistry, Application.ActivityLifecycleCallbacks {
+    private final List<ListenerAdapter> senders = new ArrayList<>();
+
+    @Override
+    public void a(ListenerAdapter listener) {
+        senders.add(listener);
+    }
+
     @Override
     public void onItemAdded(ActivityObserver event) {
         pending.add(event);
@@ -16,6 +28,58 @@ public class EventCollector implements EventReceiver {
     public void onEvent(ViewListener listener) {
         if (this.listener != null) {
             this.listener.forward(listener);
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        for (ActivityObserver observer : pending) {
+            observer.onCreate(activity);
+        }
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        for (ActivityObserver observer : pending) {
+            observer.onStart(activity);
+        }
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        for (ActivityObserver observer : pending) {
+            observer.onResume(activity);
+        }
+        for (ListenerAdapter sender : senders) {
+            sender.onActive(false);
+        }
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+        for (ActivityObserver observer : pending) {
+            observer.onPause(activity);
+        }
+        for (ListenerAdapter sender : senders) {
+            sender.onActive(true);
+        }
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+        for (ActivityObserver observer : pending) {
+            observer.onStop(activity);
+        }
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+        for (ActivityObserver observer : pending) {
+            observer.onDestroy(activity);
         }
     }
 

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Stamps outgoing entries with timing and identity data and hands them to the current uploader state.
  */
 
-public class EventUploader {
+public class EventUploader implements ConfigManager.Pausable {
     static final String TAG = EventUploader.class.getSimpleName();
 
     private static final String[] STRINGS = { decode(""), decode(""), decode("") };
@@ -113,6 +113,16 @@ public class EventUploader {
 
     public void stop() {
         state.stop();
+    }
+
+    @Override
+    public void onPause() {
+        flush();
+    }
+
+    @Override
+    public void onResume() {
+        start();
     }
 
     public void setFilters(Set<FeatureType> types) {

@@ -13,6 +13,7 @@ class ExperimentManager extends ConfigManager {
     private final Map<String, SettingValue> enrolled = new HashMap<>();
     private final Map<String, Double> metrics = new HashMap<>();
     private Long selectedVariant;
+    SettingsStore settingsStore;
     private Apptimize.OnExperimentRunListener experimentRunListener;
     private Apptimize.OnTestRunListener testRunListener;
     private Apptimize.OnTestEnrollmentChangedListener enrollmentListener;
@@ -90,10 +91,12 @@ class ExperimentManager extends ConfigManager {
 
     void updateSettings(AttributeScope scope, Map<String, Object> values) {
         attributes.merge(scope.qualifier, values);
+        settingsStore.scheduleDefaultSave();
     }
 
     void updateSetting(AttributeScope scope) {
         attributes.removeQualified(scope.qualifier);
+        settingsStore.scheduleDefaultSave();
     }
 
     Map<String, Object> getSettingsForScope(AttributeScope scope) {
@@ -130,6 +133,7 @@ class ExperimentManager extends ConfigManager {
 
     void setUserId(String userId) {
         UserIdProvider.userId = userId;
+        uploader.flush(userId);
     }
 
     String getUserId() {

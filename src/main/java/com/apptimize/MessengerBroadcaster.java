@@ -61,7 +61,8 @@ class MessengerBroadcaster extends MessengerHandler {
     }
 
     /**
-     * Sends a message, retrying if failure occurs due to limited space on the transaction buffer
+     * Sends a copy of a message (one handed to a handler of this process cannot be sent again), retrying if failure
+     * occurs due to limited space on the transaction buffer
      * @param destination The Messenger to send the message to
      * @param message The message to send
      */
@@ -71,7 +72,7 @@ class MessengerBroadcaster extends MessengerHandler {
         while (shouldRetry && i < 3) {
             try {
                 shouldRetry = false;
-                destination.send(message);
+                destination.send(Message.obtain(message));
             } catch (RemoteException e) {
                 if (TransactionTooLargeException.class.isAssignableFrom(e.getClass())) {
                     shouldRetry = true;

@@ -10,4 +10,15 @@ class RuntimeFlags {
     static boolean branch;
     static int flowFlag;
     static int flowCounter;
+
+    private final org.json.JSONObject entry;
+
+    RuntimeFlags(org.json.JSONObject entry) {
+        this.entry = entry;
+    }
+
+    @Override
+    public String toString() {
+        return entry.toString();
+    }
 }

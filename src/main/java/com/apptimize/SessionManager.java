@@ -109,8 +109,8 @@ public class SessionManager implements ActivityEventListener, Counter
         this.forcedKey = findKey(properties);
         this.deviceKey = joinKeys(properties);
         try {
-            this.sessionTracker = new MethodBinder2(this).bind(STRINGS[13], SessionManager.class.getDeclaredMethod("")).build(componentFactory.getProvider());
-            this.trialTimer = new TimerBinder(this).bind(STRINGS[12], SessionManager.class.getDeclaredMethod("")).bind(STRINGS[15], SessionManager.class.getDeclaredMethod("")).build(componentFactory.getProvider());
+            this.sessionTracker = new MethodBinder2(this).bind(STRINGS[13], SessionManager.class.getDeclaredMethod("getRemaining")).build(componentFactory.getProvider());
+            this.trialTimer = new TimerBinder(this).bind(STRINGS[12], SessionManager.class.getDeclaredMethod("refreshStaleConfig")).bind(STRINGS[15], SessionManager.class.getDeclaredMethod("getExpiry")).build(componentFactory.getProvider());
         }
         catch (NoSuchMethodException ex) {
             Logger.error(SessionManager.TAG, STRINGS[11], ex);
@@ -184,6 +184,14 @@ public class SessionManager implements ActivityEventListener, Counter
             }
         }
         return SessionManager.instance;
+    }
+
+    /** Stops the session's refreshes; a later start makes a new session. */
+    static synchronized void end() {
+        if (instance != null) {
+            instance.flush();
+            instance = null;
+        }
     }
 
     public static synchronized SessionManager currentInstance()

@@ -13,9 +13,4 @@ class StackTraceReport {
         this.otherTraces = otherTraces;
         this.otherCount = otherCount;
     }
-
-    @Override
-    public String toString() {
-        return watchedCount + " " + watchedTraces + "\n" + otherCount + " " + otherTraces;
-    }
 }

@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import java.util.Collections;
 
-/** Pings the main thread every interval; while a ping stays unanswered, reports the threads' stack traces. */
+/** Pings the main thread every interval; while unanswered, reports the threads' stack traces via the EventTracker. */
 class WatchdogThread extends Thread {
     private final long interval;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -30,8 +30,10 @@ class WatchdogThread extends Thread {
                 }
                 sleep(interval);
                 if (!answered && !cancelled) {
-                    Logger.warn(StackTraceWatchdog.tag, StackTraceWatchdog.captureStackTraces(
-                            Collections.singleton(Looper.getMainLooper().getThread().getId())).toString());
+                    StackTraceReport report = StackTraceWatchdog.captureStackTraces(
+                            Collections.singleton(Looper.getMainLooper().getThread().getId()));
+                    StackTraceWatchdog.config.getSettings().logInfo(StackTraceWatchdog.tag,
+                            report.watchedCount + " " + report.watchedTraces, report.otherCount + " " + report.otherTraces);
                 }
             }
         } catch (InterruptedException e) {

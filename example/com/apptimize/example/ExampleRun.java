@@ -1,0 +1,55 @@
+package com.apptimize.example;
+
+import android.content.Intent;
+
+import com.apptimize.Apptimize;
+import com.apptimize.stub.DashboardStub;
+import com.apptimize.stub.MetadataServer;
+import com.apptimize.stub.ServiceHost;
+
+import java.nio.file.Paths;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Runs the example app under Robolectric against the stand-in serving example/metadata.json, and prints its log. */
+@RunWith(RobolectricTestRunner.class)
+public class ExampleRun {
+    @Test
+    public void run() throws Exception {
+        ServiceHost.install(RuntimeEnvironment.getApplication());
+        DashboardStub dashboard = new DashboardStub();
+        // a command of a type the SDK does not know: it answers by asking for the next one
+        dashboard.command(new JSONObject().put("", "unknown"));
+        try (MetadataServer server = new MetadataServer(Paths.get("example/metadata.json"))) {
+            ActivityController<ExampleActivity> app = Robolectric.buildActivity(ExampleActivity.class,
+                    new Intent().putExtra("serverUrl", server.url()).putExtra("dashboardUrl", dashboard.url())).create();
+            // the metadata arrives in the background; the app uses it from its first resume on
+            for (int i = 0; i < 500 && Apptimize.getInstance().getInstantUpdateInfos().isEmpty(); i++) {
+                Thread.sleep(10);
+            }
+            app.start().resume();
+            for (int i = 0; i < 500 && server.received.stream().noneMatch(r -> r.contains("checkoutShown")); i++) {
+                Thread.sleep(10);
+            }
+            for (int i = 0; i < 500 && !dashboard.received.contains("{}"); i++) {
+                Thread.sleep(10);
+            }
+            for (int i = 0; i < 500 && ShadowLog.getLogsForTag(ExampleActivity.TAG).stream().noneMatch(l -> l.msg.contains("broadcast")); i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(10);
+            }
+            dashboard.stop();
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(ExampleActivity.TAG)) {
+                System.out.println("[example] " + item.msg);
+            }
+        }
+    }
+}

@@ -1,0 +1,120 @@
+package com.apptimize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+import com.apptimize.stub.MetadataServer;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Properties;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityLifecycleTest {
+    public static class Screen extends Activity {
+        Button button;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            button = new Button(this);
+            setContentView(button);
+        }
+    }
+
+    private final MetadataServer metadata;
+
+    public ActivityLifecycleTest() throws Exception {
+        Path file = Files.createTempFile("metadata", ".json");
+        Files.write(file, "{}".getBytes());
+        metadata = new MetadataServer(file);
+    }
+
+    @After
+    public void stop() {
+        Apptimize.disable();
+        metadata.close();
+    }
+
+    private ActivityController<Screen> start() throws Exception {
+        ActivityController<Screen> controller = Robolectric.buildActivity(Screen.class).setup();
+        Apptimize.setup(controller.get(), "key", new ApptimizeOptions().setServerUrl(metadata.url())
+                .setDashboardUrl(metadata.url()), new Properties());
+        ShadowLooper.idleMainLooper();
+        return controller;
+    }
+
+    private static int activityCount() throws Exception {
+        Field count = ConfigManager.class.getDeclaredField("activityCount");
+        count.setAccessible(true);
+        return count.getInt(Apptimize.getInstance().getStore());
+    }
+
+    @Test
+    public void pauseAndResumeCountTheActivityAndReachTheViewManager() throws Exception {
+        ActivityController<Screen> controller = start();
+        // the running activity is replayed as created and resumed
+        assertEquals(1, activityCount());
+        View decor = controller.get().getWindow().getDecorView();
+        assertNotNull(Apptimize.viewManager.viewTracker.findWrapper(decor));
+        assertTrue(Apptimize.getInstance().getEventSender().isStarted());
+
+        controller.pause();
+        assertEquals(0, activityCount());
+        assertFalse(Apptimize.getInstance().getEventSender().isStarted());
+        controller.resume();
+        assertEquals(1, activityCount());
+        assertTrue(Apptimize.getInstance().getEventSender().isStarted());
+    }
+
+    @Test
+    public void aStoppedAndDestroyedActivityReleasesItsMatchers() throws Exception {
+        int[] changes = new int[1];
+        ActivityController<Screen> first = start();
+        Apptimize.getInstance().getStore().addListener(() -> changes[0]++);
+        first.pause().stop().destroy();
+        // the same class's variants are activated anew only because the first activity let them go
+        Robolectric.buildActivity(Screen.class).setup();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, changes[0]);
+    }
+
+    @Test
+    public void clickAndDialogHooksReachTheirListeners() throws Exception {
+        Screen screen = start().get();
+        // each click hook whose tracker does not know the view says so; the current tracker knows the button
+        MethodHooks.invoked(View.class.getMethod("performClick"), new Button(screen));
+        int trackers = ShadowLog.getLogsForTag(ClickTracker.TAG).size();
+        MethodHooks.invoked(View.class.getMethod("performClick"), screen.button);
+        assertEquals(2 * trackers - 1, ShadowLog.getLogsForTag(ClickTracker.TAG).size());
+        ShadowLooper.idleMainLooper();
+
+        Dialog dialog = new Dialog(screen);
+        ValueWrapper value = new ValueWrapper(dialog);
+        Apptimize.viewManager.trackBindingView(value, screen.button);
+        ShadowLooper.idleMainLooper();
+        assertNotNull(Apptimize.viewManager.viewCache.getWrapper(value));
+        MethodHooks.invoked(Dialog.class.getMethod("dismiss"), dialog);
+        ShadowLooper.idleMainLooper();
+        assertNull(Apptimize.viewManager.viewCache.getWrapper(value));
+    }
+}
