@@ -64,7 +64,8 @@ public class ExampleActivity extends Activity {
     protected void onResume() {
         super.onResume();
         ApptimizeManager sdk = Apptimize.getInstance();
-        Log.i(TAG, "stored at the start: user id = " + sdk.getUserId() + ", attributes = " + sdk.getAttributes(AttributeScope.DEFAULT));
+        Log.i(TAG, "read back at the start: user id = " + sdk.getUserId() + " (from the preferences' blank key \"\", which the device id"
+                + " and the state cache's versions share), attributes = " + sdk.getAttributes(AttributeScope.DEFAULT));
         Checkout checkout = new Checkout();
         sdk.runTest("checkout", checkout);
         Log.i(TAG, "test checkout ran: " + checkout.shown);

@@ -1,6 +1,8 @@
 package com.apptimize.example;
 
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.apptimize.Apptimize;
 import com.apptimize.stub.DashboardStub;
@@ -19,7 +21,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Runs the example app under Robolectric against the stand-in serving example/metadata.json, and prints its log. */
+/**
+ * Runs the example app twice under Robolectric against the stand-in serving example/metadata.json, and prints its log;
+ * the second run, after the SDK was stopped, reads back the user id and attributes the first one stored.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleRun {
     @Test
@@ -29,27 +34,42 @@ public class ExampleRun {
         // a command of a type the SDK does not know: it answers by asking for the next one
         dashboard.command(new JSONObject().put("", "unknown"));
         try (MetadataServer server = new MetadataServer(Paths.get("example/metadata.json"))) {
-            ActivityController<ExampleActivity> app = Robolectric.buildActivity(ExampleActivity.class,
-                    new Intent().putExtra("serverUrl", server.url()).putExtra("dashboardUrl", dashboard.url())).create();
-            // the metadata arrives in the background; the app uses it from its first resume on
-            for (int i = 0; i < 500 && Apptimize.getInstance().getInstantUpdateInfos().isEmpty(); i++) {
+            runApp(server, dashboard, "first run");
+            // the attributes are saved two seconds after the change, into the settings table of primary.db
+            SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("primary.db").getPath(),
+                    null, SQLiteDatabase.OPEN_READONLY);
+            for (int i = 0; i < 500 && DatabaseUtils.queryNumEntries(db, "settings") == 0; i++) {
                 Thread.sleep(10);
             }
-            app.start().resume();
-            for (int i = 0; i < 500 && server.received.stream().noneMatch(r -> r.contains("checkoutShown")); i++) {
-                Thread.sleep(10);
-            }
-            for (int i = 0; i < 500 && !dashboard.received.contains("{}"); i++) {
-                Thread.sleep(10);
-            }
-            for (int i = 0; i < 500 && ShadowLog.getLogsForTag(ExampleActivity.TAG).stream().noneMatch(l -> l.msg.contains("broadcast")); i++) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(10);
-            }
+            db.close();
+            Apptimize.disable();
+            runApp(server, dashboard, "second run");
             dashboard.stop();
-            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(ExampleActivity.TAG)) {
-                System.out.println("[example] " + item.msg);
-            }
+        }
+    }
+
+    private static void runApp(MetadataServer server, DashboardStub dashboard, String run) throws Exception {
+        server.received.clear();
+        ShadowLog.clear();
+        ActivityController<ExampleActivity> app = Robolectric.buildActivity(ExampleActivity.class,
+                new Intent().putExtra("serverUrl", server.url()).putExtra("dashboardUrl", dashboard.url())).create();
+        // the metadata arrives in the background; the app uses it from its first resume on
+        for (int i = 0; i < 500 && Apptimize.getInstance().getInstantUpdateInfos().isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        app.start().resume();
+        for (int i = 0; i < 500 && server.received.stream().noneMatch(r -> r.contains("checkoutShown")); i++) {
+            Thread.sleep(10);
+        }
+        for (int i = 0; i < 500 && !dashboard.received.contains("{}"); i++) {
+            Thread.sleep(10);
+        }
+        for (int i = 0; i < 500 && ShadowLog.getLogsForTag(ExampleActivity.TAG).stream().noneMatch(l -> l.msg.contains("broadcast")); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(ExampleActivity.TAG)) {
+            System.out.println("[example, " + run + "] " + item.msg);
         }
     }
 }

@@ -21,7 +21,7 @@ public class Apptimize {
     static ServiceClient serviceClient;
     static int controlFlag;
     static int singlePassMode;
-    private static boolean started;
+    static boolean started;
 
     /**
      * Starts the SDK with the app key, the options (the server address among them) and the start-up properties.
@@ -37,7 +37,7 @@ public class Apptimize {
         SessionController config = new CoreProvider().getValue();
         StorageFactory primary = new DatabaseProvider(app, DatabaseType.PRIMARY, ThreadPools.threadPool);
         StorageFactory secondary = new DatabaseProvider(app, DatabaseType.SECONDARY, ThreadPools.threadPool);
-        StateCache stateCache = new StateCache(app, config, false, false);
+        StateCache stateCache = new StateCache(app, config, false, true);
         EventUploader uploader = new EventUploader(primary, filter -> instance.getStore().attributes.filter(filter),
                 new UploaderSettings(new URL(options.getServerUrl())), config,
                 EventBuffer.start(primary, config, ThreadPools.scheduledExecutor), new SerialExecutor(ThreadPools.threadPool));
@@ -47,14 +47,14 @@ public class Apptimize {
         SessionManager.start2(network, key != null ? Collections.singletonList(key) : SdkSettings.defaultConfig.getEventNames(),
                 key != null ? SessionManager.joinKeys(properties) : SdkSettings.defaultConfig.getHash(), config.getState());
         SessionManager session = SessionManager.getInstance(network, engine, properties, new CountDownLatch(1), stateCache,
-                null, new StateStorage(), config, false, true);
+                engine, new StateStorage(), config, false, true);
         EventSender sender = new EventSender(appKey, UserIdProvider.userId, ApptimizeManager.getEnvironment(properties),
                 options.getDashboardUrl(), new HttpTransport(), engine, session, config, false);
         instance = new ApptimizeManager(engine, sender, config, app, appKey, primary, secondary, options, properties, true);
         config.getSettings().setSink(engine);
         // the parts of the other features join the start here
         Analytics.init(config, app);
-        new StackTraceWatchdog(config, null);
+        new StackTraceWatchdog(config, engine);
         engine.settingsStore = new SettingsStore(config.getProvider().get(SettingsStore.class.getName()), primary, config);
         engine.settingsStore.register(SettingsStore.objectProvider, new KeysSetting("attributes", engine.attributes));
         engine.settingsStore.loadAll();
@@ -101,6 +101,7 @@ public class Apptimize {
         }
         instance = null;
         started = false;
+        UserIdProvider.userId = null;
     }
 
     static void warn(String msg) {

@@ -10,7 +10,7 @@ import java.util.Set;
  * Holds the config state, the variables, the attributes and the listeners; counts the activities in front.
  * It gives the attributes as the user properties that conditions read.
  */
-class ConfigManager implements PropertyProvider {
+class ConfigManager implements PropertyProvider, TaskHandler {
     /** A part that rests while no activity is in front. */
     interface Pausable {
         void onPause();
@@ -39,6 +39,7 @@ class ConfigManager implements PropertyProvider {
     TagInfo currentState;
     SdkSettings settings = SdkSettings.defaultConfig;
     private int activityCount;
+    private final List<ActivityEventListener> tasks = new ArrayList<>();
 
     ConfigManager(Pausable eventLogger, Pausable networkClient, EventUploader uploader) {
         this.eventLogger = eventLogger;
@@ -55,9 +56,29 @@ class ConfigManager implements PropertyProvider {
         }
     }
 
+    /** The parts told when the app comes to the front (an activity counts again) and when it leaves it. */
+    @Override
+    public synchronized void setTask(ActivityEventListener task) {
+        tasks.add(task);
+    }
+
+    /** Whether no activity is in front. */
+    @Override
+    public synchronized boolean isDone() {
+        return activityCount == 0;
+    }
+
     synchronized void adjustActivityCount(int delta) {
         activityCount += delta;
+        if (activityCount == delta && delta > 0) {
+            for (ActivityEventListener task : tasks) {
+                task.onActivityEvent(null);
+            }
+        }
         if (activityCount == 0) {
+            for (ActivityEventListener task : tasks) {
+                task.onEvent();
+            }
             flushEvents();
         }
     }

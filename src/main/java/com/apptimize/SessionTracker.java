@@ -13,7 +13,10 @@ class SessionTracker extends TrialTimer {
 
     void record(String name, long value, Object[] args) {
         try {
-            methods.get(name).invoke(owner, args);
+            Method method = methods.get(name);
+            if (method != null) {
+                method.invoke(owner, args);
+            }
         } catch (ReflectiveOperationException e) {
             Logger.error(SessionManager.TAG, name, e);
         }

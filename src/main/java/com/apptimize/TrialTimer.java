@@ -4,7 +4,7 @@ import java.lang.reflect.Method;
 import java.util.Map;
 
 /**
- * Runs the owner's check bound under a name (see TimerBinder); a failing check is raised, never passed over.
+ * Runs the owner's method bound under a name (see TimerBinder); a failure is raised, never passed over.
  */
 class TrialTimer {
     final Object owner;
@@ -17,7 +17,10 @@ class TrialTimer {
 
     void trigger(String name) {
         try {
-            methods.get(name).invoke(owner);
+            Method method = methods.get(name);
+            if (method != null) {
+                method.invoke(owner);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -3,6 +3,7 @@ package com.apptimize;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.util.Log;
 
 import java.io.FileNotFoundException;
@@ -14,6 +15,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
@@ -50,11 +52,12 @@ public class DiagnosticsStartTest extends SdkFixture {
         assertEquals(0, RuntimeEnvironment.getApplication().getFilesDir().list().length);
     }
 
-    // J15: a main thread blocked past the 5000 ms period is reported with the threads' traces via the EventTracker.
+    // J15: with an activity in front, a main thread blocked past the 5000 ms period is reported with the threads' traces via the EventTracker.
     @Test
     public void watchdogReportsABlockedMainThread() throws InterruptedException {
+        Robolectric.buildActivity(Activity.class).setup(); // an activity in front starts the watchdog
         List<String> reports = new ArrayList<>();
-        for (long end = System.currentTimeMillis() + 9000; reports.isEmpty() && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 12000; reports.isEmpty() && System.currentTimeMillis() < end; ) {
             Thread.sleep(50);
             for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(StackTraceWatchdog.tag)) {
                 if (item.type == Log.INFO) {

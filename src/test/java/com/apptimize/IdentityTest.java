@@ -16,6 +16,7 @@ public class IdentityTest extends SdkFixture {
     public void theUserIdIsSentAndKeptAcrossARestart() throws Exception {
         sdk.setUserId("alice");
         TrackingTest.restart(server);
+        await(() -> Apptimize.started); // the id took the blank key of the state cache's versions: the start waits for the response
         ApptimizeManager sdk = Apptimize.getInstance();
         assertEquals("alice", sdk.getUserId());
         sdk.trackEvent("back", FeatureType.ALWAYS_ENABLED, Collections.<String, Object>emptyMap());

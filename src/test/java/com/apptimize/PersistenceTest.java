@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.DatabaseUtils;
 
+import com.apptimize.stub.MetadataServer;
+
+import java.nio.file.Files;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -14,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** J10: settings are saved on their trigger and loaded at the next start; the state cache's versions enable the SDK. */
+/** J10: settings are saved on their trigger and loaded at the next start; a disabled state cache holds the start back. */
 @RunWith(RobolectricTestRunner.class)
 public class PersistenceTest extends SdkFixture {
     @Test
@@ -36,21 +40,17 @@ public class PersistenceTest extends SdkFixture {
         assertFalse(ShadowLog.getLogsForTag(SettingsStore.class.getSimpleName()).isEmpty());
     }
 
+    // J10: a stored disabled state holds the start back (Apptimize.c() not run) until updateVersions enables it; the enable is kept.
     @Test
-    public void aDisabledStateCacheWaitsForItsVersionsAndKeepsThem() throws Exception {
-        StateCache cache = new StateCache(RuntimeEnvironment.getApplication(), new CoreProvider().getValue(), false, true);
-        assertTrue(cache.isDisabled());
-        JSONObject versions = new JSONObject().put("", new JSONArray().put(MapUtils.getAppKey()));
-        GuardedTask guard = new GuardedTask(cache, new ActivityEventListener() {
-            public void onEvent() {
-                cache.updateVersions(versions);
-            }
-
-            public void onActivityEvent(android.app.Activity activity) {
-            }
-        });
-        guard.onEvent();
-        assertTrue(cache.isEnabled());
-        assertTrue(new StateCache(RuntimeEnvironment.getApplication(), new CoreProvider().getValue(), false, true).isEnabled());
+    public void aDisabledStateCacheHoldsTheStartBackUntilItIsEnabled() throws Exception {
+        MetadataServer down = new MetadataServer(Files.createTempFile("metadata", ".json"));
+        down.close();
+        PreferenceStore.getInstance().putString(RuntimeEnvironment.getApplication(), "", "[]");
+        TrackingTest.restart(down);
+        assertFalse(Apptimize.started);
+        SessionManager.currentInstance().listener.updateVersions(new JSONObject().put("", new JSONArray().put(MapUtils.getAppKey())));
+        assertTrue(Apptimize.started);
+        TrackingTest.restart(down);
+        assertTrue(Apptimize.started);
     }
 }

@@ -17,7 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Starts the SDK against the stand-in server, which serves a small metadata document, and stops it after each test. */
 public abstract class SdkFixture {
-    static final String METADATA = "{'settings': {'': 600000}, 'experiments': ["
+    // the blank key lists the versions that enable the state cache: the app key (blank) among them
+    static final String METADATA = "{'': [''], 'settings': {'': 600000}, 'experiments': ["
             + "{'id': 101, 'variant': 1002, 'tests': {'checkout': 'variant1'}, 'variables': {'greeting': {'value': 'Hi'},"
             + " 'retries': {'value': 5}, 'theme': {'value': 'dark', 'subtype': 'color'}}},"
             + "{'variables': {'banner': {'value': 'blue'}}}]}";
