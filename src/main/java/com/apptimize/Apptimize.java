@@ -52,6 +52,7 @@ public class Apptimize {
                 options.getDashboardUrl(), new HttpTransport(), engine, session, config, false);
         instance = new ApptimizeManager(engine, sender, config, app, appKey, primary, secondary, options, properties, true);
         config.getSettings().setSink(engine);
+        engine.addStateListener(new ControllerCallbacks(engine));
         // the parts of the other features join the start here
         Analytics.init(config, app);
         new StackTraceWatchdog(config, engine);
@@ -68,6 +69,9 @@ public class Apptimize {
         serviceClient = new ServiceClient(config.getProvider(), app, config.getSettings());
         if (stateCache.isEnabled()) {
             c();
+        } else {
+            // held back: each return of the app to the front refreshes the session and starts the SDK once enabled
+            engine.setTask(new GuardedTask(stateCache, session));
         }
     }
 

@@ -33,6 +33,7 @@ class ConfigManager implements PropertyProvider, TaskHandler {
     final ConfigKeys attributes = new ConfigKeys();
     final List<Apptimize.OnExperimentsProcessedListener> processedListeners = new ArrayList<>();
     private final List<Listener> listeners = new ArrayList<>();
+    private final List<StateListener> stateListeners = new ArrayList<>();
     private final Set<Variant> activeVariants = new HashSet<>();
     private ConfigState state;
     private Long stateVersion;
@@ -131,19 +132,28 @@ class ConfigManager implements PropertyProvider, TaskHandler {
 
     /** Takes the settings and values of a response, keeps its tag for this app version, then runs the callback. */
     void save(ResponseParser parser, String urlsHash, String tag, DebugFlags callback) {
+        ConfigState oldState;
         synchronized (this) {
+            oldState = state;
             currentState = new TagInfo(MapUtils.currentId(), tag);
             settings = parser.settings;
             variables.removeQualified(KeyQualifier.DEFAULT);
             variables.merge(KeyQualifier.DEFAULT, parser.values);
         }
-        experimentNotifier.notifyListeners();
+        for (StateListener listener : new ArrayList<>(stateListeners)) {
+            listener.onTransition(oldState, new ConfigState(true), StateChangeSource.NOTIFY);
+        }
         notifyExperimentsProcessed();
         callback.run();
     }
 
     void addListener(Listener listener) {
         listeners.add(listener);
+    }
+
+    /** The state machine's listeners, told of each transition of the config state. */
+    void addStateListener(StateListener listener) {
+        stateListeners.add(listener);
     }
 
     synchronized void activate(List<Variant> variants) {
