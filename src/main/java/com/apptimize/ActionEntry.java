@@ -4,13 +4,8 @@ import java.util.List;
 
 /** An action of a change set: the events to send when its view fires the trigger its type names. */
 class ActionEntry {
-    private final String type;
-    private final List<String> events;
-
-    ActionEntry(String type, List<String> events) {
-        this.type = type;
-        this.events = events;
-    }
+    private String type;
+    private List<String> events;
 
     String getType() {
         return type;

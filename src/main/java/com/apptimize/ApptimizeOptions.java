@@ -12,11 +12,6 @@ public class ApptimizeOptions {
         return deviceName;
     }
 
-    public ApptimizeOptions setDeviceName(String deviceName) {
-        this.deviceName = deviceName;
-        return this;
-    }
-
     /** The base address of the metadata and upload server. */
     public String getServerUrl() {
         return serverUrl;

@@ -4,11 +4,7 @@ package com.apptimize;
  * One experiment of the parsed config tree, known by its id.
  */
 public class Experiment {
-    private final Long id;
-
-    Experiment(Long id) {
-        this.id = id;
-    }
+    private Long id;
 
     public Long getId() {
         return id;

@@ -4,9 +4,5 @@ package com.apptimize;
  * A batch of fetches started by a ContentFetcher; its callbacks report back to that fetcher.
  */
 class FetchTask {
-    final ContentFetcher outer;
-
-    FetchTask(ContentFetcher outer) {
-        this.outer = outer;
-    }
+    ContentFetcher outer;
 }

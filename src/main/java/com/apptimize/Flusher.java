@@ -4,10 +4,7 @@ package com.apptimize;
  * The process-wide flush of the running SDK's pending data; it is given the session clock at start-up.
  */
 class Flusher {
-    static SessionState state;
-
     static void setState(SessionState sessionState) {
-        state = sessionState;
     }
 
     static void a() {

@@ -4,11 +4,7 @@ package com.apptimize;
  * A flag node that carries an experiment group.
  */
 class GroupFlag extends BuildFlags {
-    private final ExperimentGroup group;
-
-    GroupFlag(ExperimentGroup group) {
-        this.group = group;
-    }
+    private ExperimentGroup group;
 
     ExperimentGroup getGroup() {
         return group;

@@ -9,14 +9,12 @@ import android.os.StrictMode;
  */
 class PreferenceStore {
     private static final PreferenceStore instance = new PreferenceStore();
-    static SessionController config;
 
     static PreferenceStore getInstance() {
         return instance;
     }
 
     static void setConfig(SessionController sessionController) {
-        config = sessionController;
     }
 
     static SharedPreferences access$000(PreferenceStore store, Context context) {

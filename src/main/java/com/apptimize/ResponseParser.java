@@ -13,18 +13,16 @@ import org.json.JSONObject;
  * variant each experiment assigns (an entry without an id holds values that apply without a test).
  */
 class ResponseParser {
-    final JSONObject json;
     final SdkSettings settings;
     final Map<String, Object> values = new HashMap<>();
 
-    private ResponseParser(JSONObject json, SdkSettings settings) {
-        this.json = json;
+    private ResponseParser(SdkSettings settings) {
         this.settings = settings;
     }
 
     static ResponseParser fromJson(JSONObject json, SessionController context) throws JSONException, SdkException {
         JSONObject settings = json.optJSONObject("settings");
-        ResponseParser parser = new ResponseParser(json, settings == null ? SdkSettings.defaultConfig : SdkSettings.fromJson(settings));
+        ResponseParser parser = new ResponseParser(settings == null ? SdkSettings.defaultConfig : SdkSettings.fromJson(settings));
         JSONArray experiments = json.optJSONArray("experiments");
         for (int i = 0; experiments != null && i < experiments.length(); i++) {
             JSONObject experiment = experiments.getJSONObject(i);

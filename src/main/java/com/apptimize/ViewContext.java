@@ -6,13 +6,6 @@ import java.util.Map;
 
 /** What rules are evaluated against: a view, the registry of its bindings and its overridden values. */
 class ViewContext {
-    final ViewHandlerRegistry registry;
-    final View view;
-    final Map<ValueBinding<?, ?, ?>, Object> overrides;
-
     ViewContext(ViewHandlerRegistry registry, View view, Map<ValueBinding<?, ?, ?>, Object> overrides) {
-        this.registry = registry;
-        this.view = view;
-        this.overrides = overrides;
     }
 }
