@@ -8,6 +8,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** J6: the user id is stored, sent with the uploads and read back after a restart. */
 @RunWith(RobolectricTestRunner.class)
@@ -15,6 +16,7 @@ public class IdentityTest extends SdkFixture {
     @Test
     public void theUserIdIsSentAndKeptAcrossARestart() throws Exception {
         sdk.setUserId("alice");
+        await(() -> "alice".equals(AppInfoHelper.readStoredString(RuntimeEnvironment.getApplication()))); // stored off the main thread
         TrackingTest.restart(server);
         await(() -> Apptimize.started); // the id took the blank key of the state cache's versions: the start waits for the response
         ApptimizeManager sdk = Apptimize.getInstance();
