@@ -71,5 +71,9 @@ public class ExampleRun {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(ExampleActivity.TAG)) {
             System.out.println("[example, " + run + "] " + item.msg);
         }
+        // the SDK's log of a name that two experiments define (its message is the name after a blank text)
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TrackingVisitor")) {
+            System.out.println("[example, " + run + "] the SDK logged a conflict: " + item.msg);
+        }
     }
 }

@@ -90,6 +90,7 @@ public class Apptimize {
             started = true;
             instance.initialize();
             instance.getStore().uploader.start();
+            instance.getStore().uploader.sendInitialization();
         }
     }
 

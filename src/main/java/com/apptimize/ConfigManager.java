@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -39,6 +40,11 @@ class ConfigManager implements PropertyProvider, TaskHandler {
     private Long stateVersion;
     TagInfo currentState;
     SdkSettings settings = SdkSettings.defaultConfig;
+    // what the tracking visitor kept of the last response: the flags by key, the experiments and their records
+    Map<String, NamedFlag> flags = new HashMap<>();
+    Set<Long> experimentIds = new HashSet<>();
+    Map<Long, EventRecord> records = new HashMap<>();
+    int syncs;
     private int activityCount;
     private final List<ActivityEventListener> tasks = new ArrayList<>();
 
@@ -130,16 +136,34 @@ class ConfigManager implements PropertyProvider, TaskHandler {
         flushEvents();
     }
 
-    /** Takes the settings and values of a response, keeps its tag for this app version, then runs the callback. */
+    /**
+     * Takes the settings of a response and walks its tree with the tracking visitor, which keys its flags and carries
+     * the experiments' records over; keeps its tag for this app version, uploads its experiments, then runs the callback.
+     */
     void save(ResponseParser parser, String urlsHash, String tag, DebugFlags callback) {
         ConfigState oldState;
+        Map<Long, EventRecord> walked = new HashMap<>();
+        Set<Long> ids = new HashSet<>();
         synchronized (this) {
             oldState = state;
             currentState = new TagInfo(MapUtils.currentId(), tag);
             settings = parser.settings;
+            flags = new HashMap<>();
+            TrackingVisitor visitor = new TrackingVisitor(records, walked, ids, flags, new HashMap<String, Long>(),
+                    new ArrayList<ExperimentGroup>(), parser.context);
+            TrackingVisitor.setConfig(visitor, () -> !shutdown);
+            parser.walk(visitor, TrackingVisitor.setSession(visitor, new SessionHolder()));
+            records = walked;
+            experimentIds = ids;
+            syncs++;
+            Map<String, Object> values = new HashMap<>();
+            for (NamedFlag flag : flags.values()) {
+                values.put(flag.getKey(), flag.getValue());
+            }
             variables.removeQualified(KeyQualifier.DEFAULT);
-            variables.merge(KeyQualifier.DEFAULT, parser.values);
+            variables.merge(KeyQualifier.DEFAULT, values);
         }
+        uploader.sendUpdates(ids, new ArrayList<>(walked.values()));
         for (StateListener listener : new ArrayList<>(stateListeners)) {
             listener.onTransition(oldState, new ConfigState(true), StateChangeSource.NOTIFY);
         }

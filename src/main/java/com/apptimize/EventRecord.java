@@ -7,7 +7,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** An experiment's participation record: its id and how many times it ran since the record was last sent. */
+/** An experiment's participation record: its id and how many times its tests and variables ran; a refresh carries it over. */
 class EventRecord {
     private final Long id;
     private final int count;
@@ -18,11 +18,19 @@ class EventRecord {
     }
 
     static EventRecord create(Experiment experiment) {
-        return new EventRecord(experiment.getId(), 1);
+        return new EventRecord(experiment.getId(), 0);
     }
 
     static EventRecord merge(Experiment experiment, EventRecord prev) {
-        return new EventRecord(experiment.getId(), prev.count + 1);
+        return new EventRecord(experiment.getId(), prev.count);
+    }
+
+    EventRecord ran() {
+        return new EventRecord(id, count + 1);
+    }
+
+    boolean hasRun() {
+        return count > 0;
     }
 
     Long getId() {

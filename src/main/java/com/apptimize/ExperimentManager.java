@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -10,7 +11,6 @@ import java.util.Map;
  */
 class ExperimentManager extends ConfigManager {
     private final String deviceId;
-    private final Map<String, SettingValue> enrolled = new HashMap<>();
     private final Map<String, Double> metrics = new HashMap<>();
     private Long selectedVariant;
     SettingsStore settingsStore;
@@ -23,9 +23,10 @@ class ExperimentManager extends ConfigManager {
         this.deviceId = deviceId;
     }
 
-    /** The value of a variable or test; while a variant is selected, only that variant's values. */
+    /** The value of a variable or test, from the flags that the tracking visitor keyed; while a variant is selected, only its values. */
     synchronized SettingValue getVariable(String name) {
-        SettingValue value = (SettingValue) variables.getView().get(name);
+        NamedFlag flag = flags.get(name);
+        SettingValue value = flag == null ? null : flag.getValue();
         return value == null || selectedVariant == null || selectedVariant.equals(value.variantId) ? value : null;
     }
 
@@ -34,16 +35,20 @@ class ExperimentManager extends ConfigManager {
         experimentNotifier.notifyListeners();
     }
 
+    /** A test or variable of an experiment ran: its record counts the run, and the results are uploaded. */
     void enrollInTest(String name) {
-        SettingValue value = getVariable(name);
-        if (value == null || value.experimentId == null) {
-            return;
-        }
-        boolean first;
+        SettingValue value;
+        EventRecord record;
         synchronized (this) {
-            first = enrolled.put(name, value) == null;
+            value = getVariable(name);
+            record = value == null || value.experimentId == null ? null : records.get(value.experimentId);
+            if (record == null) {
+                return;
+            }
+            records.put(value.experimentId, record.ran());
+            uploader.sendResults(syncs, experimentIds, new ArrayList<>(records.values()));
         }
-        if (first && enrollmentListener != null) {
+        if (!record.hasRun() && enrollmentListener != null) {
             enrollmentListener.onEnrolledInTest(value);
         }
         if (value instanceof TestSetting && testRunListener != null) {
@@ -107,8 +112,15 @@ class ExperimentManager extends ConfigManager {
         return attributes.get(scope.qualifier, name);
     }
 
+    /** The tests and variables of the experiments that ran, by name. */
     synchronized Map<String, ApptimizeTestInfo> getTestInfos() {
-        return new HashMap<String, ApptimizeTestInfo>(enrolled);
+        Map<String, ApptimizeTestInfo> infos = new HashMap<>();
+        for (NamedFlag flag : flags.values()) {
+            if (records.get(flag.getValue().experimentId).hasRun()) {
+                infos.put(flag.getKey(), flag.getValue());
+            }
+        }
+        return infos;
     }
 
     /** The values that apply without a test. */
@@ -122,11 +134,15 @@ class ExperimentManager extends ConfigManager {
         return infos;
     }
 
-    /** The variant of each experiment enrolled in, by experiment id. */
-    synchronized Map<Long, Map<String, Object>> getTestData() {
+    /** The variant of each test and variable of each experiment enrolled in, by experiment id. */
+    Map<Long, Map<String, Object>> getTestData() {
         Map<Long, Map<String, Object>> data = new HashMap<>();
-        for (Map.Entry<String, SettingValue> entry : enrolled.entrySet()) {
-            data.put(entry.getValue().experimentId, new SingleEntryMap(this, entry.getKey(), entry.getValue().variantId));
+        for (Map.Entry<String, ApptimizeTestInfo> info : getTestInfos().entrySet()) {
+            SettingValue value = (SettingValue) info.getValue();
+            if (!data.containsKey(value.experimentId)) {
+                data.put(value.experimentId, new HashMap<String, Object>());
+            }
+            data.get(value.experimentId).put(info.getKey(), value.variantId);
         }
         return data;
     }

@@ -4,7 +4,11 @@ package com.apptimize;
  * A flag node that carries an experiment group.
  */
 class GroupFlag extends BuildFlags {
-    private ExperimentGroup group;
+    private final ExperimentGroup group;
+
+    GroupFlag(ExperimentGroup group) {
+        this.group = group;
+    }
 
     ExperimentGroup getGroup() {
         return group;

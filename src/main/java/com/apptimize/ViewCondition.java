@@ -4,7 +4,11 @@ package com.apptimize;
  * A condition node of the parsed config tree that matches views and carries the style for them.
  */
 class ViewCondition {
-    private Object style;
+    private final Object style;
+
+    ViewCondition(Object style) {
+        this.style = style;
+    }
 
     Object getStyle() {
         return style;

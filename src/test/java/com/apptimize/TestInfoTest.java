@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,9 +25,10 @@ public class TestInfoTest extends SdkFixture {
         assertTrue(sdk.getInstantUpdateInfos().keySet().equals(Collections.singleton("banner")));
         sdk.runTest("checkout", new CodeBlockTestsTest.Checkout());
         sdk.getVariable(new ApptimizeVar<>("greeting", String.class, null, ""));
-        assertEquals(List.of("enrolled", "test", "experiment", "enrolled", "experiment"), calls);
-        assertEquals(2, sdk.getTestInfos().size());
-        assertEquals(Long.valueOf(1002), sdk.getEnrollments().get(101L).values().iterator().next());
+        // enrolled once in experiment 101, in each of its tests and variables
+        assertEquals(List.of("enrolled", "test", "experiment", "experiment"), calls);
+        assertEquals(Set.of("checkout", "greeting", "retries", "theme"), sdk.getTestInfos().keySet());
+        assertEquals(Map.of("checkout", 1002L, "greeting", 1002L, "retries", 1002L, "theme", 1002L), sdk.getEnrollments().get(101L));
         sdk.addProcessedListener(() -> calls.add("processed"));
         SessionManager.currentInstance().refreshScheduler.triggerNow();
         await(() -> calls.contains("processed"));

@@ -46,6 +46,14 @@ public class TrackingTest extends SdkFixture {
     }
 
     @Test
+    public void aTestThatRanIsUploadedInTheResults() throws Exception {
+        sdk.runTest("checkout", new CodeBlockTestsTest.Checkout());
+        await(() -> uploads(server).contains("ResultsEntry"));
+        String sent = uploads(server);
+        assertTrue(sent, sent.contains("\"experiments\":[null,101]") && sent.contains("{\"count\":1,\"id\":101}"));
+    }
+
+    @Test
     public void aFailedUploadKeepsTheEventsForTheNextStart() throws Exception {
         Path file = Files.createTempFile("metadata", ".json");
         Files.writeString(file, "{}");
@@ -55,7 +63,8 @@ public class TrackingTest extends SdkFixture {
         EventUploader uploader = Apptimize.getInstance().getStore().uploader;
         Apptimize.getInstance().trackEvent("kept", FeatureType.ALWAYS_ENABLED, Collections.<String, Object>emptyMap());
         List<ShadowLog.LogItem> failures = ShadowLog.getLogsForTag(EventUploader.TAG);
-        await(() -> !failures.isEmpty() && uploader.countPendingEvents() == 1);
+        // the start's initialization entry and the event wait in the store
+        await(() -> !failures.isEmpty() && uploader.countPendingEvents() >= 2);
         restart(server);
         await(() -> uploads(server).contains("kept"));
     }
