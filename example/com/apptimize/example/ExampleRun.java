@@ -5,6 +5,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.apptimize.Apptimize;
+import com.apptimize.SessionManager;
 import com.apptimize.stub.DashboardStub;
 import com.apptimize.stub.MetadataServer;
 import com.apptimize.stub.ServiceHost;
@@ -71,6 +72,8 @@ public class ExampleRun {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(ExampleActivity.TAG)) {
             System.out.println("[example, " + run + "] " + item.msg);
         }
+        System.out.println("[example, " + run + "] the session refreshes every " + SessionManager.currentInstance().getExpiry()
+                + " ms (the downloaded settings' interval; the default is 600000)");
         // the SDK's log of a name that two experiments define (its message is the name after a blank text)
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TrackingVisitor")) {
             System.out.println("[example, " + run + "] the SDK logged a conflict: " + item.msg);

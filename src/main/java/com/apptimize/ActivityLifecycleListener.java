@@ -46,6 +46,7 @@ class ActivityLifecycleListener implements Application.ActivityLifecycleCallback
     }
     @Override
     public void onActivityStopped(Activity activity) {
+        onSessionPaused();
     }
     @Override
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {

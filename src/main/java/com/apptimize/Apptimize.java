@@ -47,7 +47,7 @@ public class Apptimize {
         SessionManager.start2(network, key != null ? Collections.singletonList(key) : SdkSettings.defaultConfig.getEventNames(),
                 key != null ? SessionManager.joinKeys(properties) : SdkSettings.defaultConfig.getHash(), config.getState());
         SessionManager session = SessionManager.getInstance(network, engine, properties, new CountDownLatch(1), stateCache,
-                engine, new StateStorage(), config, false, true);
+                engine, engine.storage, config, false, true);
         EventSender sender = new EventSender(appKey, UserIdProvider.userId, ApptimizeManager.getEnvironment(properties),
                 options.getDashboardUrl(), new HttpTransport(), engine, session, config, false);
         instance = new ApptimizeManager(engine, sender, config, app, appKey, primary, secondary, options, properties, true);
@@ -59,7 +59,7 @@ public class Apptimize {
         engine.settingsStore = new SettingsStore(config.getProvider().get(SettingsStore.class.getName()), primary, config);
         engine.settingsStore.register(SettingsStore.objectProvider, new KeysSetting("attributes", engine.attributes));
         engine.settingsStore.loadAll();
-        EventCollector lifecycle = new EventCollector();
+        EventCollector lifecycle = new EventCollector(new MethodHooks());
         sender.attach(lifecycle);
         viewManager = new ViewManager(app.getClassLoader(), lifecycle, sender, config, engine, new MainThreadExecutor(),
                 new ScreenContext(app), false);

@@ -39,7 +39,7 @@ class ConfigManager implements PropertyProvider, TaskHandler {
     private ConfigState state;
     private Long stateVersion;
     TagInfo currentState;
-    SdkSettings settings = SdkSettings.defaultConfig;
+    final StateStorage storage = new StateStorage();
     // what the tracking visitor kept of the last response: the flags by key, the experiments and their records
     Map<String, NamedFlag> flags = new HashMap<>();
     Set<Long> experimentIds = new HashSet<>();
@@ -137,8 +137,9 @@ class ConfigManager implements PropertyProvider, TaskHandler {
     }
 
     /**
-     * Takes the settings of a response and walks its tree with the tracking visitor, which keys its flags and carries
-     * the experiments' records over; keeps its tag for this app version, uploads its experiments, then runs the callback.
+     * Walks a response's tree with the tracking visitor, which keys its flags and carries the experiments' records over;
+     * keeps its tag for this app version, hands its settings to the session's holder, uploads its experiments, then
+     * runs the callback.
      */
     void save(ResponseParser parser, String urlsHash, String tag, DebugFlags callback) {
         ConfigState oldState;
@@ -147,7 +148,6 @@ class ConfigManager implements PropertyProvider, TaskHandler {
         synchronized (this) {
             oldState = state;
             currentState = new TagInfo(MapUtils.currentId(), tag);
-            settings = parser.settings;
             flags = new HashMap<>();
             TrackingVisitor visitor = new TrackingVisitor(records, walked, ids, flags, new HashMap<String, Long>(),
                     new ArrayList<ExperimentGroup>(), parser.context);
@@ -163,6 +163,7 @@ class ConfigManager implements PropertyProvider, TaskHandler {
             variables.removeQualified(KeyQualifier.DEFAULT);
             variables.merge(KeyQualifier.DEFAULT, values);
         }
+        storage.update(parser.settings);
         uploader.sendUpdates(ids, new ArrayList<>(walked.values()));
         for (StateListener listener : new ArrayList<>(stateListeners)) {
             listener.onTransition(oldState, new ConfigState(true), StateChangeSource.NOTIFY);
@@ -216,7 +217,7 @@ class ConfigManager implements PropertyProvider, TaskHandler {
     }
 
     SdkSettings getSettings() {
-        return settings;
+        return storage.current();
     }
 
     Map<String, Object> getFeatureFlags() {

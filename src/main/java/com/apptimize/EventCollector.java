@@ -14,6 +14,10 @@ import java.util.List;
 public class EventCollector implements EventReceiver, CallbackRegistry, Application.ActivityLifecycleCallbacks {
     private final List<ListenerAdapter> senders = new ArrayList<>();
 
+    EventCollector(ListenerForwarder listener) {
+        this.listener = listener;
+    }
+
     @Override
     public void a(ListenerAdapter listener) {
         senders.add(listener);

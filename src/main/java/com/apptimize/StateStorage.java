@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /**
- * Holds the current SDK settings; clearing them returns to the defaults and updates the registered session.
+ * Holds the current SDK settings, the downloaded ones or the defaults; each change updates the registered session.
  */
 class StateStorage {
     private SdkSettings current = SdkSettings.defaultConfig;
@@ -15,8 +15,12 @@ class StateStorage {
         return current;
     }
 
-    synchronized void clearCache() {
-        current = SdkSettings.defaultConfig;
+    synchronized void update(SdkSettings settings) {
+        current = settings;
         manager.getExpiry();
+    }
+
+    synchronized void clearCache() {
+        update(SdkSettings.defaultConfig);
     }
 }

@@ -15,8 +15,11 @@ import android.widget.Button;
 import com.apptimize.stub.MetadataServer;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Collections;
+import java.util.List;
 import java.util.Properties;
 
 import org.junit.After;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -87,6 +91,19 @@ public class ActivityLifecycleTest {
     }
 
     @Test
+    public void anActivityLaunchedAfterTheStartCountsBackTo0AndStopsTheWatchdog() throws Exception {
+        List<Thread> earlier = DiagnosticsTest.watchdogThreads(Collections.<Thread>emptyList());
+        Apptimize.setup(RuntimeEnvironment.getApplication(), "key", new ApptimizeOptions().setServerUrl(metadata.url()), new Properties());
+        ActivityController<Screen> controller = Robolectric.buildActivity(Screen.class).setup();
+        assertEquals(2, activityCount());
+        Thread watchdog = DiagnosticsTest.watchdogThreads(earlier).get(0);
+        controller.pause().stop();
+        assertEquals(0, activityCount());
+        watchdog.join(2000);
+        assertFalse(watchdog.isAlive());
+    }
+
+    @Test
     public void aStoppedAndDestroyedActivityReleasesItsMatchers() throws Exception {
         int[] changes = new int[1];
         ActivityController<Screen> first = start();
@@ -116,5 +133,23 @@ public class ActivityLifecycleTest {
         MethodHooks.invoked(Dialog.class.getMethod("dismiss"), dialog);
         ShadowLooper.idleMainLooper();
         assertNull(Apptimize.viewManager.viewCache.getWrapper(value));
+    }
+
+    @Test
+    public void aDialogShownAndDismissedReachesTheViewManagerThroughTheHooks() throws Exception {
+        Screen screen = start().get();
+        int[] changes = new int[1];
+        Apptimize.getInstance().getStore().addListener(() -> changes[0]++);
+        Dialog dialog = new Dialog(screen);
+        Method show = Dialog.class.getMethod("show");
+        MethodHooks.invoked(show, dialog);
+        ShadowLooper.idleMainLooper();
+        assertNotNull(Apptimize.viewManager.objectCache.getWrapper(dialog));
+        assertTrue(Apptimize.viewManager.wasVisibleStateBeforeLeave.get(dialog));
+        // shown again, its variants become active; only a dismissal in between lets a third show activate them anew
+        MethodHooks.invoked(show, dialog);
+        MethodHooks.invoked(Dialog.class.getMethod("dismiss"), dialog);
+        MethodHooks.invoked(show, dialog);
+        assertEquals(2, changes[0]);
     }
 }

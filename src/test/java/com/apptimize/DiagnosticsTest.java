@@ -40,7 +40,7 @@ public class DiagnosticsTest {
         return ShadowLog.getLogsForTag(tag);
     }
 
-    private static List<Thread> watchdogThreads(List<Thread> except) {
+    static List<Thread> watchdogThreads(List<Thread> except) {
         List<Thread> out = new ArrayList<>();
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (t instanceof WatchdogThread && t.isAlive() && !except.contains(t)) {

@@ -30,8 +30,6 @@ public class MetadataTest extends SdkFixture {
         assertEquals(5, engine.getVariable("retries").getValue());
         assertEquals("color", ((StringSettingValue) engine.getVariable("theme")).getSubtype());
         assertNull(engine.getVariable("banner").experimentId);
-        assertEquals(Long.valueOf(600000), engine.getSettings().getForegroundIntervalMs());
-        assertNull(engine.getSettings().getEventNames());
     }
 
     @Test
@@ -46,6 +44,17 @@ public class MetadataTest extends SdkFixture {
             assertEquals(2, engine.getVariable("size").getValue());
             assertEquals("size", ShadowLog.getLogsForTag(LogCategory.TRACKING).get(0).msg);
             await(() -> TrackingTest.uploads(conflicting).contains("\"name\":\"conflict\""));
+        }
+    }
+
+    @Test
+    public void downloadedSettingsSetTheSessionsInterval() throws Exception {
+        Path file = Files.createTempFile("metadata", ".json");
+        Files.writeString(file, "{\"\": [\"\"], \"settings\": {\"\": 4000}}");
+        try (MetadataServer faster = new MetadataServer(file)) {
+            TrackingTest.restart(faster);
+            await(() -> SessionManager.currentInstance().getExpiry() == 4000);
+            assertNull(Apptimize.getInstance().getStore().getSettings().getEventNames());
         }
     }
 

@@ -17,8 +17,9 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Starts the SDK against the stand-in server, which serves a small metadata document, and stops it after each test. */
 public abstract class SdkFixture {
-    // the blank key lists the versions that enable the state cache: the app key (blank) among them
-    static final String METADATA = "{'': [''], 'settings': {'': 600000}, 'experiments': ["
+    // the blank key lists the versions that enable the state cache: the app key (blank) among them; no settings, so the
+    // session keeps the defaults' names to fetch with (with the blank keys a document gives names or intervals, not both)
+    static final String METADATA = "{'': [''], 'experiments': ["
             + "{'id': 101, 'variant': 1002, 'tests': {'checkout': 'variant1'}, 'variables': {'greeting': {'value': 'Hi'},"
             + " 'retries': {'value': 5}, 'theme': {'value': 'dark', 'subtype': 'color'}}},"
             + "{'variables': {'banner': {'value': 'blue'}}}]}";
