@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
+import com.apptimize.stub.DashboardStub;
 import com.apptimize.stub.MetadataServer;
 
 import java.lang.reflect.Field;
@@ -46,6 +47,8 @@ public class ActivityLifecycleTest {
     }
 
     private final MetadataServer metadata;
+    // answers with no command: a command's end would refresh the views at any moment, dropping the tasks posted until then
+    private final DashboardStub dashboard = new DashboardStub();
 
     public ActivityLifecycleTest() throws Exception {
         Path file = Files.createTempFile("metadata", ".json");
@@ -57,12 +60,13 @@ public class ActivityLifecycleTest {
     public void stop() {
         Apptimize.disable();
         metadata.close();
+        dashboard.stop();
     }
 
     private ActivityController<Screen> start() throws Exception {
         ActivityController<Screen> controller = Robolectric.buildActivity(Screen.class).setup();
         Apptimize.setup(controller.get(), "key", new ApptimizeOptions().setServerUrl(metadata.url())
-                .setDashboardUrl(metadata.url()), new Properties());
+                .setDashboardUrl(dashboard.url()), new Properties());
         ShadowLooper.idleMainLooper();
         return controller;
     }
