@@ -1,14 +1,13 @@
 package com.apptimize;
 
 import android.app.Activity;
-import android.app.Application;
 
 class ActivityLifecycleTask extends DebugFlags {
     final Activity activity;
     final ActivityTracker tracker;
-    final Application.ActivityLifecycleCallbacks wrapper;
+    final ActivityCallbacks wrapper;
 
-    ActivityLifecycleTask(ActivityTracker activityTracker, Application.ActivityLifecycleCallbacks activityCallbacks, Activity activity) {
+    ActivityLifecycleTask(ActivityTracker activityTracker, ActivityCallbacks activityCallbacks, Activity activity) {
         this.tracker = activityTracker;
         this.wrapper = activityCallbacks;
         this.activity = activity;

@@ -64,8 +64,10 @@ public class Apptimize {
         viewManager = new ViewManager(app.getClassLoader(), lifecycle, sender, config, engine, new MainThreadExecutor(),
                 new ScreenContext(app), false);
         Activity current = context instanceof Activity ? (Activity) context : null;
-        new ActivityTracker((Application) app, lifecycle, current);
-        new ActivityTracker((Application) app, new ActivityLifecycleListener(engine), current);
+        new ActivityTracker((Application) app, lifecycle, new ActivityCallbacks(lifecycle), current);
+        // the activity count hears each state of an activity once, whether the framework or the replay tells it
+        ActivityCallbacks counting = new ActivityCallbacks(new ActivityLifecycleListener(engine));
+        new ActivityTracker((Application) app, counting, counting, current);
         serviceClient = new ServiceClient(config.getProvider(), app, config.getSettings());
         if (stateCache.isEnabled()) {
             c();

@@ -17,6 +17,7 @@ import com.apptimize.stub.MetadataServer;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.MalformedURLException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
@@ -43,6 +44,21 @@ public class ActivityLifecycleTest {
             super.onCreate(savedInstanceState);
             button = new Button(this);
             setContentView(button);
+        }
+    }
+
+    /** Sets the SDK up in its onCreate, as the example app does. */
+    public static class SetUpScreen extends Activity {
+        static ApptimizeOptions options;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            try {
+                Apptimize.setup(this, "key", options, new Properties());
+            } catch (MalformedURLException e) {
+                throw new IllegalArgumentException(e);
+            }
         }
     }
 
@@ -92,6 +108,24 @@ public class ActivityLifecycleTest {
         controller.resume();
         assertEquals(1, activityCount());
         assertTrue(Apptimize.getInstance().getEventSender().isStarted());
+        // its start was never counted, so neither is its stop
+        controller.pause().stop();
+        assertEquals(0, activityCount());
+    }
+
+    @Test
+    public void anActivitySettingTheSdkUpInItsOnCreateCountsOnceAndBackTo0() throws Exception {
+        List<Thread> earlier = DiagnosticsTest.watchdogThreads(Collections.<Thread>emptyList());
+        SetUpScreen.options = new ApptimizeOptions().setServerUrl(metadata.url()).setDashboardUrl(dashboard.url());
+        ActivityController<SetUpScreen> controller = Robolectric.buildActivity(SetUpScreen.class).setup();
+        ShadowLooper.idleMainLooper();
+        // started and resumed by the framework; the replayed resume is not counted again
+        assertEquals(2, activityCount());
+        Thread watchdog = DiagnosticsTest.watchdogThreads(earlier).get(0);
+        controller.pause().stop();
+        assertEquals(0, activityCount());
+        watchdog.join(2000);
+        assertFalse(watchdog.isAlive());
     }
 
     @Test
