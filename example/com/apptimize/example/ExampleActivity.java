@@ -1,29 +1,18 @@
 package com.apptimize.example;
 
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.ServiceConnection;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.IBinder;
-import android.os.Message;
-import android.os.Messenger;
-import android.os.Process;
-import android.os.RemoteException;
 import android.util.Log;
 
 import com.apptimize.Apptimize;
 import com.apptimize.ApptimizeManager;
 import com.apptimize.ApptimizeOptions;
-import com.apptimize.ApptimizeService;
 import com.apptimize.ApptimizeTest;
 import com.apptimize.ApptimizeVar;
 import com.apptimize.AttributeScope;
 import com.apptimize.FeatureType;
 
 import java.net.MalformedURLException;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Properties;
 
@@ -83,41 +72,5 @@ public class ExampleActivity extends Activity {
         Log.i(TAG, "tracked event checkoutShown; the stand-in prints the upload");
         Log.i(TAG, "enrolments = " + sdk.getEnrollments());
         Log.i(TAG, "view tree = " + Apptimize.getViewManager().describeActivityViews(this));
-        bindService(new Intent(this, ApptimizeService.class), new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder binder) {
-                syncThroughTheService(new Messenger(binder));
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        }, BIND_AUTO_CREATE);
-    }
-
-    /**
-     * Talks to the SDK's service as the SDK's client in another of the app's processes does: registers (message 2) and
-     * sends a change (message 3), which the service broadcasts (message 2) to its clients. The keys are the SDK's (blank).
-     */
-    private void syncThroughTheService(Messenger service) {
-        Bundle pid = new Bundle();
-        pid.putInt("", Process.myPid());
-        Message register = Message.obtain(null, 2);
-        register.replyTo = new Messenger(new Handler(getMainLooper(), reply -> {
-            Log.i(TAG, "the SDK's service sent message " + reply.what + (reply.what == 4 ? ": registration answered"
-                    : ": the broadcast change " + Arrays.toString((Object[]) reply.getData().getSerializable(""))));
-            return true;
-        }));
-        register.setData(pid);
-        Bundle change = new Bundle();
-        change.putSerializable("", new Object[] {"theme", "dark"});
-        Message data = Message.obtain(null, 3);
-        data.setData(change);
-        try {
-            service.send(register);
-            service.send(data);
-        } catch (RemoteException e) {
-            Log.e(TAG, "the SDK's service is gone", e);
-        }
     }
 }

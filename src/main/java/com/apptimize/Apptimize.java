@@ -93,6 +93,9 @@ public class Apptimize {
             instance.initialize();
             instance.getStore().uploader.start();
             instance.getStore().uploader.sendInitialization();
+            // asks the service for the slot: its answer tells the provider whether this process does the SDK's work
+            serviceClient.setCallback(instance.getConfig());
+            serviceClient.resume();
         }
     }
 
@@ -105,6 +108,10 @@ public class Apptimize {
         if (instance != null) {
             instance.getStore().shutdown = true;
             SessionManager.end();
+            if (started) {
+                // gives back the slot that the completed start asked for
+                serviceClient.start();
+            }
         }
         instance = null;
         started = false;

@@ -12,12 +12,14 @@ import java.util.Random;
 /**
  * The per-process router: the process's role and state, and the named entities whose values processes compare.
  */
-class ConfigProvider {
+class ConfigProvider implements LifecycleListener2 {
     static int mode;
     private static final String TAG = ConfigProvider.class.getSimpleName();
     private final Map<String, Entity> entities = new HashMap<>();
     private final int sessionId = new Random().nextInt(Integer.MAX_VALUE);
     private volatile boolean prepared;
+    // the service's answer to this process's acquire: whether it holds the slot; null until the answer comes
+    private volatile Boolean granted;
 
     ConfigProvider(EventTracker tracker) {
     }
@@ -57,8 +59,21 @@ class ConfigProvider {
         handleEvent(message);
     }
 
-    // True in the app's main process, where the SDK's work runs directly.
+    @Override
+    public void start() {
+        granted = true;
+    }
+
+    @Override
+    public void stop() {
+        granted = false;
+    }
+
+    // True in the process that the service granted the slot; until it answers, true in the app's main process.
     boolean isActive() {
+        if (granted != null) {
+            return granted;
+        }
         ApptimizeManager sdk = Apptimize.getInstance();
         return sdk == null || sdk.getContext().getApplicationInfo().processName.equals(Application.getProcessName());
     }

@@ -70,12 +70,13 @@ public class ActivityLifecycleTest {
         Path file = Files.createTempFile("metadata", ".json");
         Files.write(file, "{}".getBytes());
         metadata = new MetadataServer(file);
+        // gone before the start: no metadata arrives to change the experiments while a test counts their changes
+        metadata.close();
     }
 
     @After
     public void stop() {
         Apptimize.disable();
-        metadata.close();
         dashboard.stop();
     }
 

@@ -44,7 +44,7 @@ public class MultiProcessSyncTest extends SdkFixture {
 
     @Before
     public void inAppProcess() {
-        ServiceHost.install(app);
+        ServiceHost.answerBlankServiceName(app);
         ShadowApplication.setProcessName(app.getPackageName() + ":app");
         ShadowProcess.setPid(100);
         List<ActivityManager.RunningAppProcessInfo> running = new ArrayList<>();
@@ -73,7 +73,7 @@ public class MultiProcessSyncTest extends SdkFixture {
 
     @Test
     public void messagesTravelBothWaysThroughTheBoundService() throws Exception {
-        client.resume(); // acquire: binds the service, registers and is granted
+        client.resume(); // acquire, once the start's client is bound and registered: granted
         assertEquals("granted", answer());
         // sync: the service selected 5 where the client reports 0 (the blank keys leave one value in the bundle)
         Object[] args = {"a", 1};
@@ -125,18 +125,23 @@ public class MultiProcessSyncTest extends SdkFixture {
         assertEquals(5, afterStop.get(1).what);
     }
 
+    // The start's acquire decides whether this process does the SDK's work (under Robolectric pid 0 reads as no owner).
     @Test
-    public void anAcquireIsRefusedWhileAnotherPidHoldsIt() throws Exception {
+    public void aStartIsActiveOnlyWhenTheServiceGrantsItTheSlot() throws Exception {
+        Apptimize.disable();
         ShadowProcess.setPid(11);
-        client.resume();
-        assertEquals("granted", answer());
-        ShadowProcess.setPid(12);
-        client.resume();
-        assertEquals("refused", answer());
-        ShadowProcess.setPid(11);
-        client.start();
-        ShadowProcess.setPid(12);
-        client.resume();
-        assertEquals("granted", answer());
+        ShadowApplication.setProcessName(app.getPackageName()); // the main process: active until the answer comes
+        start();
+        Messenger service = sdk.getMessenger();
+        Message hold = Message.obtain(null, 4, 12, 0); // pid 12 takes the slot before this start's acquire arrives
+        hold.replyTo = new Messenger(new Handler(Looper.getMainLooper()));
+        service.send(hold);
+        until(() -> !sdk.getConfig().isActive());
+
+        service.send(Message.obtain(null, 5, 12, 0)); // pid 12 gives it back
+        Apptimize.disable();
+        ShadowApplication.setProcessName(app.getPackageName() + ":app"); // another process: inactive until the answer
+        start();
+        until(() -> sdk.getConfig().isActive());
     }
 }

@@ -58,8 +58,8 @@ public class TrackingTest extends SdkFixture {
         Path file = Files.createTempFile("metadata", ".json");
         Files.writeString(file, "{}");
         MetadataServer down = new MetadataServer(file);
+        down.close(); // gone before the start: no upload can reach it
         restart(down);
-        down.close();
         EventUploader uploader = Apptimize.getInstance().getStore().uploader;
         Apptimize.getInstance().trackEvent("kept", FeatureType.ALWAYS_ENABLED, Collections.<String, Object>emptyMap());
         List<ShadowLog.LogItem> failures = ShadowLog.getLogsForTag(EventUploader.TAG);
