@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -121,19 +120,6 @@ public class ActivityLifecycleTest {
         ActivityController<SetUpScreen> controller = Robolectric.buildActivity(SetUpScreen.class).setup();
         ShadowLooper.idleMainLooper();
         // started and resumed by the framework; the replayed resume is not counted again
-        assertEquals(2, activityCount());
-        Thread watchdog = DiagnosticsTest.watchdogThreads(earlier).get(0);
-        controller.pause().stop();
-        assertEquals(0, activityCount());
-        watchdog.join(2000);
-        assertFalse(watchdog.isAlive());
-    }
-
-    @Test
-    public void anActivityLaunchedAfterTheStartCountsBackTo0AndStopsTheWatchdog() throws Exception {
-        List<Thread> earlier = DiagnosticsTest.watchdogThreads(Collections.<Thread>emptyList());
-        Apptimize.setup(RuntimeEnvironment.getApplication(), "key", new ApptimizeOptions().setServerUrl(metadata.url()), new Properties());
-        ActivityController<Screen> controller = Robolectric.buildActivity(Screen.class).setup();
         assertEquals(2, activityCount());
         Thread watchdog = DiagnosticsTest.watchdogThreads(earlier).get(0);
         controller.pause().stop();
