@@ -406,7 +406,7 @@ public class AppInfoHelper
             catch ( InterruptedException e )
             {
                 Logger.notice( logTag, stringTable[ 35 ]);
-                Thread.interrupted();
+                Thread.currentThread().interrupt();
                 return null;
             }
 
@@ -463,7 +463,7 @@ public class AppInfoHelper
         try
         {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo( context.getPackageName(), PackageManager.GET_ACTIVITIES );
-            for (ActivityInfo activityInfo : packageInfo.activities) {
+            for (ActivityInfo activityInfo : packageInfo.activities == null ? new ActivityInfo[0] : packageInfo.activities) {
                 if( !activityInfo.processName.equals( packageInfo.applicationInfo.processName ) )
                 {
                     return true;

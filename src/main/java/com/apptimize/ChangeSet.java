@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -55,7 +56,7 @@ class ChangeSet {
     }
 
     Integer getHash() {
-        return rules.hashCode();
+        return Objects.hash(pending, rules);
     }
 
     Integer getId() {

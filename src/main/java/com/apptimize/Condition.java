@@ -201,7 +201,7 @@ public class Condition {
             symbol = jsonObject.opt(stringTable[23]);
         }
 
-        if (MapUtils.countNonNull(key, expression, session, null) > 1) {
+        if (MapUtils.countNonNull(key, expression, property, session, param) > 1) {
             throw new JSONException(stringTable[14]);
         }
 
@@ -283,7 +283,8 @@ public class Condition {
 
     @SneakyThrows
     public JSONObject describeFor(EventContext evaluationContext) {
-        if (valueType != ValueType.SCALAR &&
+        if (valueSource == null ||
+            valueType != ValueType.SCALAR &&
             valueType != ValueType.LIST) {
             return null;
         }
@@ -622,7 +623,9 @@ public class Condition {
             List<Condition> conditions = (List<Condition>) operand;
 
             for (Condition condition : conditions) {
-                condition.collectValues(values, evaluationContext);
+                if (condition != null) {
+                    condition.collectValues(values, evaluationContext);
+                }
             }
         } else {
             String value = resolveName(evaluationContext);
@@ -999,11 +1002,11 @@ public class Condition {
             Condition condition = operandSet.get(0);
 
             if (condition == null) {
-                return operator == Operator.NOR;
+                return null;
             } else {
                 Boolean conditionRet = condition.evaluate(evaluationContext);
 
-                return conditionRet == null ? operator == Operator.NOR : operator != Operator.NOR;
+                return conditionRet == null ? null : conditionRet.booleanValue() != (operator == Operator.NOR);
             }
         } else {
             ret = null;
@@ -1042,9 +1045,9 @@ public class Condition {
         } else if (operator == Operator.PROPERTY_DOES_NOT_CONTAIN) {
             return !hasProperty(key, properties);
         } else if (operator == Operator.PROPERTY_VALUE_IS_NUMBER) {
-            return parseOperator(key) != Operator.UNKNOWN;
+            return lookupProperty(key, properties) instanceof Number;
         } else if (operator == Operator.PROPERTY_VALUE_IS_STRING) {
-            return parseOperator(key) == Operator.UNKNOWN;
+            return lookupProperty(key, properties) instanceof String;
         } else {
             Logger.logWarning(logTag,
                      stringTable[43] +

@@ -110,7 +110,7 @@ public class ConfigKeys {
 
     synchronized Map<String, Object> getView() {
         if (unmodifiableView == null) {
-            unmodifiableView = Collections.unmodifiableMap(values);
+            unmodifiableView = Collections.unmodifiableMap(new HashMap<String,Object>(values));
         }
         return unmodifiableView;
     }

@@ -106,7 +106,7 @@ public class EncodingUtils {
         byte[] out = new byte[0];
         byte[] data = new byte[0];
         int blockSize = mode != 1 ? 128 : 100;
-        byte[] data2 = new byte[blockSize];
+        byte[] data2 = new byte[Math.min(blockSize, bytes.length)];
         for (int i = 0; i < bytes.length; i++) {
             if (i > 0 && i % blockSize == 0) {
                 byte[] newOut = cipher.doFinal(data2);

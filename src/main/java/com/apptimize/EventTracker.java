@@ -2,10 +2,11 @@ package com.apptimize;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class EventTracker {
     private static final String[] messages = new String[]{decode("tHw0s_o*H3B*l\u0000m*"), decode("tHw0s_o*H3B*c\u000e\u0002!H\rN-F\u0007I4q\u0013Q 3PHu\u0012+ Z\u0011x#bY")};
-    private Map<EventType, Map<String, Object>> pendingEvents = new HashMap();
+    private Map<EventType, Map<String, Object>> pendingEvents = new ConcurrentHashMap();
     private ConfigManager sink;
 
     public void setSink(ConfigManager baseConfigManager) {

@@ -328,9 +328,17 @@ public class SdkSettings implements Serializable {
            && Objects.equals(uploadIntervalMs, other.getUploadIntervalMs())
            && Objects.equals(sessionTimeoutMs, other.getSessionTimeoutMs())
            && Objects.equals(eventNames, other.getEventNames())
+           && Objects.equals(featureNames, other.getFeatureNames())
            && Objects.equals(tagNames, other.getTagNames())
            && Objects.equals(excludedNames, other.getExcludedNames())
-           && Objects.equals(mappings, other.getMappings());
+           && Objects.equals(mappings, other.getMappings())
+           && Objects.equals(keyNames, other.keyNames);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(foregroundIntervalMs, backgroundIntervalMs, uploadIntervalMs, sessionTimeoutMs,
+                            eventNames, featureNames, tagNames, excludedNames, mappings, keyNames);
     }
 
     @Override

@@ -69,12 +69,18 @@ class ServiceClient extends TraceSink {
             bound = true;
         }
         Intent intent = new Intent(this.context, ApptimizeService.class);
-        this.context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        if (!this.context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
+            connectedLatch.countDown();
+        }
     }
 
-    private void connectAndWait() throws InterruptedException {
+    private void connectAndWait() throws InterruptedException, DeadObjectException {
         flush();
         connectedLatch.await();
+        if (this.serviceMessenger == null) {
+            // not bound: the caller resets and binds again
+            throw new DeadObjectException();
+        }
     }
 
     final void sendRegistration() {
@@ -89,7 +95,6 @@ class ServiceClient extends TraceSink {
             isTransaction = 0;
             try {
                 this.serviceMessenger.send(message);
-                connectedLatch.countDown();
             }
             catch (RemoteException e) {
                 if (TransactionTooLargeException.class.isAssignableFrom(e.getClass())) {
@@ -104,6 +109,8 @@ class ServiceClient extends TraceSink {
                 }
             }
         }
+        // the senders waiting for the connection go on, registered or not
+        connectedLatch.countDown();
     }
 
     final void release() {
@@ -120,7 +127,8 @@ class ServiceClient extends TraceSink {
                 this.serviceMessenger.send(message);
             }
             catch (DeadObjectException e) {
-                // Drop the dead binder so that the next send binds again
+                // Drop the dead binder and bind again on the next attempt
+                isTransaction = 1;
                 reset();
             } catch (RemoteException e) {
                 if (TransactionTooLargeException.class.isAssignableFrom(e.getClass())) {

@@ -61,10 +61,8 @@ public class SessionController {
      * Marks this session as started; fails if it already is.
      */
     public void start() {
-        if (this.started.get()) {
+        if (!this.started.compareAndSet(false, true)) {
             throw new IllegalStateException(message);
-        } else {
-            this.started.set(true);
         }
     }
 

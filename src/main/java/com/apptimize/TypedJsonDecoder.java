@@ -85,8 +85,12 @@ public abstract class TypedJsonDecoder<T> implements Converter<JSONObject, T> {
         String type = obj.getString(strings[4]);
         JSONObject value = obj.getJSONObject(type);
         Object valueObj = value.get(strings[3]);
+        Converter<?, ? extends T> converter = typeMap.get(type);
+        if (converter == null) {
+            throw new JSONException(strings[2] + type);
+        }
 
-        return convert(typeMap.get(type), valueObj);
+        return convert(converter, valueObj);
     }
 
     @Override

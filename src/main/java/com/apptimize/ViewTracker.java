@@ -98,8 +98,8 @@ public class ViewTracker implements CallVerifier
 
     private void applyResult(ChangeSet newResult)
     {
-        // nothing to do when both the old and the new result are empty
-        if (currentResult.isEmpty() && newResult.isEmpty()) {
+        // nothing to do when both the old and the new result are empty, or the changes are those applied last
+        if (currentResult.isEmpty() && newResult.isEmpty() || newResult.getHash().equals(lastHash)) {
             return;
         }
 

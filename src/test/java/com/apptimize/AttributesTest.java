@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.Map;
 
 import org.junit.Test;
@@ -31,5 +32,13 @@ public class AttributesTest extends SdkFixture {
         Map<String, Object> view = sdk.getStore().attributes.getView();
         sdk.removeAttribute(AttributeScope.DEFAULT);
         assertSame(view, sdk.getStore().attributes.getView());
+    }
+
+    @Test
+    public void aViewBeingReadIsNotChangedUnderItsReader() {
+        sdk.setAttribute(AttributeScope.DEFAULT, "plan", "gold");
+        Iterator<Map.Entry<String, Object>> reading = sdk.getStore().attributes.getView().entrySet().iterator();
+        sdk.setAttribute(AttributeScope.DEFAULT, "age", 30);
+        assertEquals("gold", reading.next().getValue());
     }
 }

@@ -27,10 +27,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J11: the ServiceClient that the start made, here in one of the app's other processes (pid 0), talks to
@@ -123,6 +126,21 @@ public class MultiProcessSyncTest extends SdkFixture {
         until(() -> afterStop.size() == 2);
         assertEquals(4, afterStop.get(0).what);
         assertEquals(5, afterStop.get(1).what);
+    }
+
+    // A start that cannot bind the service goes on: its client binds again for the next message.
+    @Test
+    public void aClientThatCouldNotBindSendsItsNextMessage() throws Exception {
+        Apptimize.disable();
+        ComponentName service = new ComponentName(app, ApptimizeService.class);
+        shadowOf(app).declareComponentUnbindable(service);
+        int binds = shadowOf(app).getBoundServiceConnections().size();
+        start(); // its acquire finds the service unbindable
+        until(() -> shadowOf(app).getBoundServiceConnections().size() > binds);
+        ReflectionHelpers.<List<ComponentName>>getField(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "unbindableComponents").clear();
+        inAppProcess();
+        client.resume();
+        assertEquals("granted", answer());
     }
 
     // The start's acquire decides whether this process does the SDK's work (under Robolectric pid 0 reads as no owner).

@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -63,6 +64,9 @@ public class TargetingTest {
         assertNull(lists.getForegroundIntervalMs());
         assertEquals(Arrays.asList("a", "b"), lists.getExcludedNames());
         assertEquals(Collections.singletonMap("k", "v"), SdkSettings.fromJson(json("{'':{'k':'v'}}")).getMappings());
+        SdkSettings none = new SdkSettings(null, null, null, null, null, null, null, null, null, null);
+        assertNotEquals(none, new SdkSettings(null, null, null, null, null, Arrays.asList("a"), null, null, null, null));
+        assertNotEquals(none, new SdkSettings(null, null, null, null, null, null, null, null, null, Arrays.asList("a")));
     }
 
     @Test
