@@ -3,11 +3,13 @@ package com.apptimize;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
+import android.os.Looper;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
@@ -126,5 +128,19 @@ public class VisualEditorTest {
         assertEquals(color.length() - 1, gradient.length());
         assertTrue(color.toString().contains("{\"color\":-16711936}"));
         assertFalse(gradient.toString().contains("{}"));
+    }
+
+    // A group whose one path segment names no field matches the decor view: its tracker holds the group's rule.
+    // A stop pass that finds the rules applied last sends no events and posts no layout task again.
+    @Test
+    public void aStopPassWithTheRulesAppliedLastPostsNothing() throws Exception {
+        Screen screen = start();
+        JSONObject group = new JSONObject().put("", new JSONArray().put(new JSONObject()));
+        Apptimize.viewManager.applyBindings(screen, new JSONObject().put("", new JSONArray().put(group)));
+        ShadowLooper.idleMainLooper();
+        CallVerifier decor = Apptimize.viewManager.viewTracker.findWrapper(screen.getWindow().getDecorView());
+        assertEquals(1, decor.getResult().getRules().size());
+        decor.onStop();
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
     }
 }
