@@ -131,7 +131,7 @@ public class VisualEditorTest {
     }
 
     // A group whose one path segment names no field matches the decor view: its tracker holds the group's rule.
-    // A stop pass that finds the rules applied last sends no events and posts no layout task again.
+    // A stop pass that finds the rules applied last posts no layout task again.
     @Test
     public void aStopPassWithTheRulesAppliedLastPostsNothing() throws Exception {
         Screen screen = start();
