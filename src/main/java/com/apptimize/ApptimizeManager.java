@@ -342,7 +342,7 @@ public class ApptimizeManager
     }
 
     public void removeAttribute(AttributeScope scope) {
-        engine.updateSetting(scope);
+        engine.removeSettings(scope);
         EventSender eventSender = getEventSender();
         if (eventSender != null) {
             eventSender.sendVariableKeys();
@@ -386,7 +386,7 @@ public class ApptimizeManager
     }
 
     public String getDeviceId() {
-        return engine.getApiKey();
+        return engine.getDeviceId();
     }
 
     public void addExperimentRunListener(Apptimize.OnExperimentRunListener listener) {

@@ -4,5 +4,5 @@ package com.apptimize;
  * A source of activity callbacks that an EventSender attaches to.
  */
 interface CallbackRegistry {
-    void a(ListenerAdapter listener);
+    void addSender(ListenerAdapter listener);
 }

@@ -44,12 +44,12 @@ class EntryFlushTask extends DebugFlags {
     @Override
     public void run() {
         if (this.manager.owner.environment.getProvider().isActive()) {
-            EntryManager._access$100(this.manager);
-            EntryManager._access$700(this.manager, this.entryBuilder, this.entryFlusher);
+            EntryManager.ensureReady(this.manager);
+            EntryManager.addEntry(this.manager, this.entryBuilder, this.entryFlusher);
             if (RuntimeFlags.mode == 0) {
                 return;
             }
         }
-        this.manager.owner.handler.record(label, this.entryBuilder, this.entryFlusher);
+        this.manager.owner.dispatcher.record(label, this.entryBuilder, this.entryFlusher);
     }
 }

@@ -26,24 +26,24 @@ class EntryManager implements UploaderState {
         this.owner = owner;
     }
 
-    static void _access$100(EntryManager manager) {
+    static void ensureReady(EntryManager manager) {
         manager.owner.environment.getProvider().ensureReady();
     }
 
-    static AtomicReference<CountDownLatch> _access$200(EntryManager manager) {
+    static AtomicReference<CountDownLatch> getUploading(EntryManager manager) {
         return manager.uploading;
     }
 
-    static void _access$500(EntryManager manager, String userId) {
+    static void updateUserId(EntryManager manager, String userId) {
         manager.userId = userId;
         manager.flush();
     }
 
-    static void _access$700(EntryManager manager, EntryBuilder<?, ?> entry, EntryFlusher flusher) {
+    static void addEntry(EntryManager manager, EntryBuilder<?, ?> entry, EntryFlusher flusher) {
         if (entry instanceof EventEntry && !manager.accepts(((EventEntry) entry).featureType)) {
             return;
         }
-        manager.owner.lock.add(new RuntimeFlags(entry.put("userId", manager.userId).json));
+        manager.owner.buffer.add(new RuntimeFlags(entry.put("userId", manager.userId).json));
         if (flusher == EntryFlusher.IMMEDIATE) {
             manager.flush();
         }
@@ -65,14 +65,14 @@ class EntryManager implements UploaderState {
 
     @Override
     public void flush(String user) {
-        owner.eventBus.execute(new SendUserIdTask(this, user));
+        owner.executor.execute(new SendUserIdTask(this, user));
     }
 
     @Override
     public void flush() {
         CountDownLatch latch = new CountDownLatch(1);
         if (uploading.compareAndSet(null, latch)) {
-            owner.eventBus.execute(() -> {
+            owner.executor.execute(() -> {
                 try {
                     HttpURLConnection connection = (HttpURLConnection) owner.settings.url.openConnection();
                     List<JSONObject> pending = owner.loadPendingEvents();
@@ -85,13 +85,13 @@ class EntryManager implements UploaderState {
                     latch.countDown();
                 }
             });
-            owner.eventBus.execute(new LatchWaitTask(this, latch));
+            owner.executor.execute(new LatchWaitTask(this, latch));
         }
     }
 
     @Override
     public void reset() {
-        owner.lock.clear();
+        owner.buffer.clear();
     }
 
     @Override
@@ -132,7 +132,7 @@ class EntryManager implements UploaderState {
 
     @Override
     public void dispatch(EntryBuilder<?, ?> entry, EntryFlusher flusher) {
-        owner.eventBus.execute(new EntryFlushTask(this, entry, flusher));
+        owner.executor.execute(new EntryFlushTask(this, entry, flusher));
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.apptimize;
 class EnvironmentCheckTask extends DebugFlags {
     final SessionController controller;
     final SessionManager session;
-    private static final String label;
+    private static final String message;
 
     static {
         // Decode the string constant with a five-value rolling XOR key
@@ -31,7 +31,7 @@ class EnvironmentCheckTask extends DebugFlags {
             chars[i] = (char) (chars[i] ^ key);
             i++;
         }
-        label = new String(chars).intern();
+        message = new String(chars).intern();
     }
 
     EnvironmentCheckTask(SessionManager apptimizeSession, SessionController sessionController) {
@@ -58,7 +58,7 @@ class EnvironmentCheckTask extends DebugFlags {
                 }
             }
             if (!validVariant) {
-                Logger.info(SessionManager.TAG, label);
+                Logger.info(SessionManager.TAG, message);
                 this.session.refreshStaleConfig();
             }
             this.session.reportReady();

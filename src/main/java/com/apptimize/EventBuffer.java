@@ -21,7 +21,7 @@ public class EventBuffer {
 
     public static EventBuffer start(StorageFactory storage, SessionController sdk, ScheduledExecutorService executor) {
         EventBuffer buffer = new EventBuffer(storage, sdk);
-        buffer.flushFuture = executor.scheduleWithFixedDelay(new FlushTask2(sdk, buffer), 2000L,
+        buffer.flushFuture = executor.scheduleWithFixedDelay(new BufferFlushTask(sdk, buffer), 2000L,
                 2000L, TimeUnit.MILLISECONDS);
         return buffer;
     }
@@ -32,10 +32,10 @@ public class EventBuffer {
         flushFuture.cancel(false);
     }
 
-    public synchronized void add(RuntimeFlags rfs) {
+    public synchronized void add(RuntimeFlags event) {
         sdk.getProvider().checkThread();
 
-        pending.add(rfs);
+        pending.add(event);
     }
 
     public synchronized int size() {

@@ -19,17 +19,17 @@ public class EventCollector implements EventReceiver, CallbackRegistry, Applicat
     }
 
     @Override
-    public void a(ListenerAdapter listener) {
+    public void addSender(ListenerAdapter listener) {
         senders.add(listener);
     }
 
     @Override
-    public void onItemAdded(ActivityObserver event) {
-        pending.add(event);
+    public void addObserver(ActivityObserver observer) {
+        observers.add(observer);
     }
 
     @Override
-    public void onEvent(ViewListener listener) {
+    public void addListener(ViewListener listener) {
         if (this.listener != null) {
             this.listener.forward(listener);
         }
@@ -37,41 +37,41 @@ public class EventCollector implements EventReceiver, CallbackRegistry, Applicat
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        for (ActivityObserver observer : pending) {
+        for (ActivityObserver observer : observers) {
             observer.onCreate(activity);
         }
     }
 
     @Override
     public void onActivityStarted(Activity activity) {
-        for (ActivityObserver observer : pending) {
+        for (ActivityObserver observer : observers) {
             observer.onStart(activity);
         }
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
-        for (ActivityObserver observer : pending) {
+        for (ActivityObserver observer : observers) {
             observer.onResume(activity);
         }
         for (ListenerAdapter sender : senders) {
-            sender.onActive(false);
+            sender.onPaused(false);
         }
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
-        for (ActivityObserver observer : pending) {
+        for (ActivityObserver observer : observers) {
             observer.onPause(activity);
         }
         for (ListenerAdapter sender : senders) {
-            sender.onActive(true);
+            sender.onPaused(true);
         }
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
-        for (ActivityObserver observer : pending) {
+        for (ActivityObserver observer : observers) {
             observer.onStop(activity);
         }
     }
@@ -82,7 +82,7 @@ public class EventCollector implements EventReceiver, CallbackRegistry, Applicat
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        for (ActivityObserver observer : pending) {
+        for (ActivityObserver observer : observers) {
             observer.onDestroy(activity);
         }
     }
@@ -91,5 +91,5 @@ public class EventCollector implements EventReceiver, CallbackRegistry, Applicat
 
     private ListenerForwarder listener;
 
-    private List<ActivityObserver> pending = new ArrayList<>();
+    private List<ActivityObserver> observers = new ArrayList<>();
 }

@@ -20,7 +20,7 @@ class EventHandler extends Handler {
         new MessageDispatchTask(this, msg).run();
     }
 
-    static void _access$401(EventHandler handler, Message msg) {
+    static void defaultHandleMessage(EventHandler handler, Message msg) {
         handler.handleDefault(msg);
     }
 

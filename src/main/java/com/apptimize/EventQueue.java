@@ -24,31 +24,31 @@ class EventQueue implements Runnable {
     }
 
     // Starts sending
-    void i() {
+    void start() {
         started = true;
         ThreadPools.singleExecutor.execute(this);
     }
 
     // Stops sending; queued messages wait for the next start
-    void c() {
+    void stop() {
         started = false;
     }
 
     // Asks the server for its next command
-    void j() {
-        a(new JSONObject());
+    void requestCommand() {
+        send(new JSONObject());
     }
 
     // The last transport error
-    String b() {
+    String getLastError() {
         return error;
     }
 
-    boolean g() {
+    boolean isStarted() {
         return started;
     }
 
-    void a(JSONObject message) {
+    void send(JSONObject message) {
         queue.add(message);
         if (started) {
             ThreadPools.singleExecutor.execute(this);

@@ -4,7 +4,7 @@ package com.apptimize;
  * Takes the activity observers and the object listeners that want lifecycle events.
  */
 interface EventReceiver {
-    void onItemAdded(ActivityObserver observer);
+    void addObserver(ActivityObserver observer);
 
-    void onEvent(ViewListener listener);
+    void addListener(ViewListener listener);
 }

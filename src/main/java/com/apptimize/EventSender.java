@@ -33,26 +33,26 @@ public class EventSender {
   final String environment;
   final EventQueue sender;
   private final ConfigManager configStore;
-  private final SessionManager deviceInfo;
+  private final SessionManager session;
   CommandHandler listener;
   SessionController config;
   private final JsonQueue<JSONObject> pendingEvents = new JsonQueue<JSONObject>(10);
   private boolean suspended = false;
-  private boolean active = true;
-  private boolean offline;
+  private boolean paused = true;
+  private boolean optedOut;
   private boolean stopped = false;
 
   public EventSender(String appKey, String userId, String environment, String serverUrl,
-                     Transport transport, ConfigManager configStore, SessionManager deviceInfo,
+                     Transport transport, ConfigManager configStore, SessionManager session,
                      SessionController config, boolean optedOut) {
     this.appKey = appKey;
     this.userId = userId;
     this.environment = environment;
     this.sender = new EventQueue(serverUrl, transport, new SenderCallback(this, null), config);
     this.configStore = configStore;
-    this.deviceInfo = deviceInfo;
+    this.session = session;
     this.config = config;
-    this.offline = optedOut;
+    this.optedOut = optedOut;
 
     configStore.addListener(new ConfigListener(this, null));
   }
@@ -88,11 +88,11 @@ public class EventSender {
    * Try uploading events immediately
    */
   public synchronized void tryUpload() {
-    if (stopped || offline || active) {
+    if (stopped || optedOut || paused) {
       return;
     }
 
-    sender.i();
+    sender.start();
   }
 
   private synchronized void setSuspended(boolean suspended) {
@@ -104,30 +104,30 @@ public class EventSender {
   }
 
   public void attach(CallbackRegistry registry) {
-    registry.a(new ListenerAdapter(this, null));
+    registry.addSender(new ListenerAdapter(this, null));
   }
 
   public void setListener(CommandHandler listener) {
     this.listener = listener;
   }
 
-  synchronized void setActive(boolean active) {
-    this.active = active;
+  synchronized void setPaused(boolean paused) {
+    this.paused = paused;
 
-    if (active) {
-      syncSender();
+    if (paused) {
+      stopSender();
     } else {
       uploadIfReady();
     }
   }
 
   public synchronized void setOptedOut(boolean optedOut) {
-    if (this.offline == optedOut) {
+    if (this.optedOut == optedOut) {
       return;
     }
-    this.offline = optedOut;
+    this.optedOut = optedOut;
     if (optedOut) {
-      syncSender();
+      stopSender();
     } else {
       uploadIfReady();
     }
@@ -136,20 +136,20 @@ public class EventSender {
   public synchronized void stop() {
     this.stopped = true;
 
-    syncSender();
+    stopSender();
   }
 
-  private void syncSender() {
-    sender.c();
+  private void stopSender() {
+    sender.stop();
   }
 
   // Try to upload if possible
   private synchronized void uploadIfReady() {
-    if (stopped || offline || active) {
+    if (stopped || optedOut || paused) {
       return;
     }
 
-    sender.i();
+    sender.start();
   }
 
   public void handleCommand(JSONObject command, SessionController config) {
@@ -157,7 +157,7 @@ public class EventSender {
 
     if (null == eventType) {
       Logger.error(logTag, strings[32]);
-      sender.j();
+      sender.requestCommand();
     } else if (eventType.equals(strings[49])) {
       configStore.flushEvents();
       if (null != listener) {
@@ -174,7 +174,7 @@ public class EventSender {
        * Intentionally Blank
        */
     } else if (eventType.equals(strings[50])) {
-      deviceInfo.sendIfReady();
+      session.sendIfReady();
     } else if (eventType.equals(strings[24])) {
       if (listener == null) {
         Logger.warn(logTag, strings[53]);
@@ -209,7 +209,7 @@ public class EventSender {
     } else if (eventType.equals(strings[36])) {
       setSuspended(true);
 
-      Flusher.a();
+      Flusher.flushInBackground();
       flushPending();
     } else if (eventType.equals(strings[29])) {
       if (listener == null) {
@@ -243,23 +243,23 @@ public class EventSender {
 
         String diagnostic = "";
 
-        if (!strings[33].equals(this.sender.b())) {
-          diagnostic = strings[35] + this.sender.b();
+        if (!strings[33].equals(this.sender.getLastError())) {
+          diagnostic = strings[35] + this.sender.getLastError();
         }
 
         Logger.error(logTag, strings[28] + diagnostic + strings[42]);
       } else {
         Logger.warn(logTag, strings[51] + command);
-        sender.j();
+        sender.requestCommand();
       }
     } else {
       Logger.warn(logTag, strings[39] + command);
-      sender.j();
+      sender.requestCommand();
     }
   }
 
   public boolean isStarted() {
-    return sender.g();
+    return sender.isStarted();
   }
 
   public void queueEvent(JSONObject event) {
@@ -268,7 +268,7 @@ public class EventSender {
       output.put(strings[3], strings[0]);
       output.put(strings[1], event);
 
-      sender.a(output);
+      sender.send(output);
     } catch (JSONException e) {
       Logger.error(logTag, strings[2], e);
     }
@@ -292,14 +292,13 @@ public class EventSender {
   public void logMessage(JSONObject message) {
     try {
       String messageLog = message.getString(strings[9]);
-      String logLog = strings[8] + messageLog;
-      Logger.info(logTag, logLog);
+      Logger.info(logTag, strings[8] + messageLog);
     } catch (JSONException e) {
       Logger.error(logTag, strings[10], e);
     }
   }
 
-  private void rejectCommand(JSONObject event) {
+  private void rejectCommand(JSONObject command) {
     throw new UnsupportedOperationException(strings[57]);
   }
 
@@ -373,17 +372,15 @@ public class EventSender {
       output.put(strings[17], strings[16]);
 
       JSONArray variables = new JSONArray();
-      KeyFilter filterSettings = ConfigKeys.newFilter();
-
       Map<String, ?> filteredVariablesDictionary = configStore.getVariablesFor(
-              filterSettings);
+              ConfigKeys.newFilter());
       for (String key : filteredVariablesDictionary.keySet()) {
         variables.put(key);
       }
 
       output.put(strings[18], variables);
 
-      sender.a(output);
+      sender.send(output);
     } catch (JSONException e) {
       Logger.error(logTag, strings[15]);
     }
@@ -406,7 +403,7 @@ public class EventSender {
 
       output.put(strings[20], jsonVariables);
 
-      sender.a(output);
+      sender.send(output);
     } catch (JSONException e) {
       Logger.error(logTag, strings[22]);
     }

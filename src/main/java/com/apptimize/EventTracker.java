@@ -10,11 +10,11 @@ public class EventTracker {
     private ConfigManager sink;
 
     public void setSink(ConfigManager baseConfigManager) {
-        boolean z = Logger.flowFlag;
+        boolean flowFlag = Logger.flowFlag;
         synchronized (this) {
             if (this.sink == null) {
                 this.sink = baseConfigManager;
-                if (z) {
+                if (flowFlag) {
                     return;
                 }
             } else {
@@ -23,7 +23,7 @@ public class EventTracker {
         }
         for (Map.Entry entry : this.pendingEvents.entrySet()) {
             baseConfigManager.setAttributes(((EventType) entry.getKey()).getName(), (Map) entry.getValue());
-            if (z) {
+            if (flowFlag) {
                 return;
             }
         }
@@ -38,12 +38,12 @@ public class EventTracker {
     }
 
     public void trackWithProperties(EventType eventType, Map<String, ?> map) {
-        Map hashMap = new HashMap(map);
-        boolean z = Logger.flowFlag;
+        Map properties = new HashMap(map);
+        boolean flowFlag = Logger.flowFlag;
         synchronized (this) {
             if (!this.pendingEvents.containsKey(eventType)) {
-                this.pendingEvents.put(eventType, hashMap);
-                if (z) {
+                this.pendingEvents.put(eventType, properties);
+                if (flowFlag) {
                     return;
                 }
             } else {
@@ -51,31 +51,31 @@ public class EventTracker {
             }
         }
         if (this.sink != null) {
-            this.sink.setAttributes(eventType.getName(), hashMap);
+            this.sink.setAttributes(eventType.getName(), properties);
         }
     }
 
-    public void trackScreen(String str) {
-        trackWithProperties(EventType.SCREEN, new ScreenProperties(this, str));
+    public void trackScreen(String screen) {
+        trackWithProperties(EventType.SCREEN, new ScreenProperties(this, screen));
     }
 
-    public void logInfo(String str, String str2, String str3) {
-        log(str, true, str2, str3);
+    public void logInfo(String tag, String message, String details) {
+        log(tag, true, message, details);
     }
 
-    public void logDebug(String str, String str2, String str3) {
-        log(str, false, str2, str3);
+    public void logDebug(String tag, String message, String details) {
+        log(tag, false, message, details);
     }
 
-    public void log(String str, boolean z, String str2, String str3) {
-        if (z) {
-            Logger.info(str, messages[0] + str2);
+    public void log(String tag, boolean logMessage, String message, String details) {
+        if (logMessage) {
+            Logger.info(tag, messages[0] + message);
         }
         if (Config.debugLogging) {
-            Logger.info(str, messages[1] + str3);
+            Logger.info(tag, messages[1] + details);
         }
-        String encrypt = "".equals(str3) ? "" : EncodingUtils.encrypt(str3);
-        trackWithProperties(EventType.LOG_MESSAGE, new LogProperties(this, str2, encrypt));
+        String encryptedDetails = "".equals(details) ? "" : EncodingUtils.encrypt(details);
+        trackWithProperties(EventType.LOG_MESSAGE, new LogProperties(this, message, encryptedDetails));
     }
 
     public static String getTag() {

@@ -20,31 +20,31 @@ public class EventUploader implements ConfigManager.Pausable {
     private static final String[] STRINGS = { decode(""), decode(""), decode("") };
 
     final SessionController environment;
-    final EventBuffer lock;
+    final EventBuffer buffer;
 
     final StorageFactory store;
     final UploaderSettings settings;
     private final StateProvider provider;
-    final SerialExecutor eventBus;
+    final SerialExecutor executor;
     final long sessionStart;
 
     public static boolean enabled = false;
 
-    Dispatcher handler;
+    Dispatcher dispatcher;
     private UploaderState state;
 
-    public EventUploader(StorageFactory store, StateProvider state, UploaderSettings settings, SessionController environment, EventBuffer lock, SerialExecutor bus) {
+    public EventUploader(StorageFactory store, StateProvider provider, UploaderSettings settings, SessionController environment, EventBuffer buffer, SerialExecutor executor) {
         this.store = store;
-        this.provider = state;
+        this.provider = provider;
         this.settings = settings;
         this.environment = environment;
-        this.lock = lock;
-        this.eventBus = bus;
+        this.buffer = buffer;
+        this.executor = executor;
 
         this.sessionStart = this.environment.getState().getStartTime();
 
         try {
-            handler = new DispatcherBuilder(this).add(STRINGS[1], EventUploader.class.getDeclaredMethod("", EntryBuilder.class, EntryFlusher.class))
+            dispatcher = new DispatcherBuilder(this).add(STRINGS[1], EventUploader.class.getDeclaredMethod("", EntryBuilder.class, EntryFlusher.class))
                     .add(STRINGS[0], EventUploader.class.getDeclaredMethod("", String.class))
                     .build(environment.getProvider());
         } catch (NoSuchMethodException ex) {
@@ -154,25 +154,25 @@ public class EventUploader implements ConfigManager.Pausable {
         enqueue(CustomEventEntry.builder().setName(name).setAttributes(params), EntryFlusher.DEFERRED);
     }
 
-    protected void sendEvent(String name, FeatureType view, Map<String,Object> dimensions) {
-        enqueue(EventEntry.builder().setName(name).setFeatureType(view).setAttributes(dimensions), EntryFlusher.IMMEDIATE);
+    protected void sendEvent(String name, FeatureType featureType, Map<String,Object> attributes) {
+        enqueue(EventEntry.builder().setName(name).setFeatureType(featureType).setAttributes(attributes), EntryFlusher.IMMEDIATE);
     }
 
     protected void sendUserData(EventRecord data) {
         enqueue(UserDataEntry.builder().setId(data.getId()).setRecord(data), EntryFlusher.IMMEDIATE);
     }
 
-    protected void sendResults(int sync, Set<Long> experiments, List<EventRecord> events) {
+    protected void sendResults(int sync, Set<Long> experiments, List<EventRecord> records) {
         enqueue(ResultsEntry.builder()
                 .setSync(sync)
                 .setExperiments(experiments)
-                .setRecords(events), EntryFlusher.IMMEDIATE);
+                .setRecords(records), EntryFlusher.IMMEDIATE);
     }
 
-    protected void sendUpdates(Set<Long> experiments,List<EventRecord> events) {
+    protected void sendUpdates(Set<Long> experiments,List<EventRecord> records) {
         enqueue(UpdatesEntry.builder()
                 .setExperiments(experiments)
-                .setRecords(events)
+                .setRecords(records)
                 .setStateSnapshot(provider.query(ConfigKeys.newFilter())), EntryFlusher.IMMEDIATE);
     }
 
@@ -188,15 +188,15 @@ public class EventUploader implements ConfigManager.Pausable {
      */
     protected List<JSONObject> loadPendingEvents() {
         environment.getProvider().ensureReady();
-        List<JSONObject> pvs = new ArrayList<>();
+        List<JSONObject> entries = new ArrayList<>();
         StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
         try {
             SessionProvider session = store.open();
-            synchronized (lock) {
-                lock.flush();
+            synchronized (buffer) {
+                buffer.flush();
                 StorageTransaction select = session.beginRead();
                 try {
-                    pvs = select.getAll();
+                    entries = select.getAll();
                     select.commit();
                 } finally {
                     select.finish();
@@ -205,7 +205,7 @@ public class EventUploader implements ConfigManager.Pausable {
         } finally {
             StrictMode.setThreadPolicy(policy);
         }
-        return pvs;
+        return entries;
     }
 
     /**
@@ -229,11 +229,11 @@ public class EventUploader implements ConfigManager.Pausable {
         StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
         try {
             SessionProvider session = store.open();
-            synchronized (lock) {
+            synchronized (buffer) {
                 StorageTransaction select = session.beginRead();
                 try {
                     count = select.count();
-                    count += lock.size();
+                    count += buffer.size();
                     select.commit();
                 } finally {
                     select.finish();
@@ -245,8 +245,8 @@ public class EventUploader implements ConfigManager.Pausable {
         return count;
     }
 
-    protected void uploadEvents(List<JSONObject> pvs, HttpURLConnection connection) {
-        state.upload(pvs, connection);
+    protected void uploadEvents(List<JSONObject> entries, HttpURLConnection connection) {
+        state.upload(entries, connection);
     }
 
     private void dispatchNow(EntryBuilder<?, ?> entry, EntryFlusher flusher) {

@@ -27,12 +27,12 @@ public class ExperimentGroup {
 
     @SneakyThrows
     public void writeJson(JSONObject jsonObject) {
-        boolean pauseLocationReload = ExperimentGroup.debugBreak;
+        boolean breakEarly = ExperimentGroup.debugBreak;
 
         jsonObject.put(stringTable[1], Variant.toJsonArray(variants));
         for (ExperimentRule rule : rules) {
             rule.writeJson(jsonObject);
-            if (pauseLocationReload)
+            if (breakEarly)
                 break;
         }
     }
@@ -44,37 +44,37 @@ public class ExperimentGroup {
     }
 
     @SneakyThrows
-    public static List<ExperimentGroup> fromJsonArray(JSONArray jsonObject) {
-        boolean journeyMode = ExperimentGroup.debugBreak;
+    public static List<ExperimentGroup> fromJsonArray(JSONArray jsonArray) {
+        boolean breakEarly = ExperimentGroup.debugBreak;
 
         List<ExperimentGroup> groups = new ArrayList<>();
-        for (int i = 0; i < jsonObject.length(); i++) {
-            groups.add(fromJson(jsonObject.getJSONObject(i)));
-            if (journeyMode)
+        for (int i = 0; i < jsonArray.length(); i++) {
+            groups.add(fromJson(jsonArray.getJSONObject(i)));
+            if (breakEarly)
                 break;
         }
         return groups;
     }
 
     public static JSONArray toJsonArray(List<ExperimentGroup> groups) {
-        boolean autoFixBuid = ExperimentGroup.debugBreak;
+        boolean breakEarly = ExperimentGroup.debugBreak;
 
         JSONArray jsonArray = new JSONArray();
         for (ExperimentGroup group : groups) {
             jsonArray.put(group.toJson());
-            if (autoFixBuid)
+            if (breakEarly)
                 break;
         }
         return jsonArray;
     }
 
     public static List<ExperimentRule> collectRules(List<ExperimentGroup> groups) {
-        boolean basicFix = ExperimentGroup.debugBreak;
+        boolean breakEarly = ExperimentGroup.debugBreak;
 
         List<ExperimentRule> rules = new ArrayList<>();
         for (ExperimentGroup group : groups) {
             rules.addAll(group.rules);
-            if (basicFix)
+            if (breakEarly)
                 break;
         }
         return rules;

@@ -99,7 +99,7 @@ class ExperimentManager extends ConfigManager {
         settingsStore.scheduleDefaultSave();
     }
 
-    void updateSetting(AttributeScope scope) {
+    void removeSettings(AttributeScope scope) {
         attributes.removeQualified(scope.qualifier);
         settingsStore.scheduleDefaultSave();
     }
@@ -156,7 +156,7 @@ class ExperimentManager extends ConfigManager {
         return UserIdProvider.userId;
     }
 
-    String getApiKey() {
+    String getDeviceId() {
         return deviceId;
     }
 

@@ -11,7 +11,7 @@ class FetchCallback
     final DebugFlags completionCallback;
     final FailurePolicy failurePolicy;
 
-    private static final String TAG = decode("");
+    private static final String message = decode("");
 
     FetchCallback(FetchTask parent, AtomicInteger fetchesRemaining, DebugFlags completionCallback, FailurePolicy failurePolicy) {
         this.parent = parent;
@@ -22,7 +22,7 @@ class FetchCallback
 
     @Override
     public void onSuccess(String uri, Set<String> alreadyProcessed) {
-        parent.outer.onFetched(uri, alreadyProcessed);
+        parent.fetcher.onFetched(uri, alreadyProcessed);
 
         if (fetchesRemaining.decrementAndGet() == 0) {
             TaskScheduler.dispatch(completionCallback);
@@ -32,7 +32,7 @@ class FetchCallback
     @Override
     public void onFailure(String error) {
         if (failurePolicy == FailurePolicy.CONTINUE) {
-            Logger.debug(ContentFetcher.TAG, TAG);
+            Logger.debug(ContentFetcher.TAG, message);
             if (fetchesRemaining.decrementAndGet() == 0) {
                 TaskScheduler.dispatch(completionCallback);
             }

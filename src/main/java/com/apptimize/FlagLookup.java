@@ -13,9 +13,9 @@ final class FlagLookup extends Provider<Boolean> {
 
     @Override
     public Boolean getValue() {
-        final AtomicBoolean atomicBoolean = new AtomicBoolean(false);
-        TaskScheduler.runNow(new FlagLookupTask(this, atomicBoolean));
-        return atomicBoolean.get();
+        final AtomicBoolean result = new AtomicBoolean(false);
+        TaskScheduler.runNow(new FlagLookupTask(this, result));
+        return result.get();
 
     }
 }

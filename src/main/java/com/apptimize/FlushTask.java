@@ -44,8 +44,7 @@ class FlushTask extends DebugFlags {
     @Override
     public void run() {
         if (Apptimize.logInterceptor != null) {
-            boolean answer = Apptimize.logInterceptor.intercept(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, strings[1]);
-            if (answer) {
+            if (Apptimize.logInterceptor.intercept(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, strings[1])) {
                 return;
             }
         }

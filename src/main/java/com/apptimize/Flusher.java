@@ -7,7 +7,7 @@ class Flusher {
     static void setState(SessionState sessionState) {
     }
 
-    static void a() {
+    static void flushInBackground() {
         ThreadPools.singleExecutor.execute(new ReleaseTask(new Flusher()));
     }
 

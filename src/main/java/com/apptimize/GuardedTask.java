@@ -23,7 +23,7 @@ class GuardedTask implements ActivityEventListener {
             if (stateCache != null && stateCache.isEnabled()) {
                 // Running the delegate enabled the state, so start initialization
                 ApptimizeStarter.initialize();
-            };
+            }
         }
     }
 
@@ -35,7 +35,7 @@ class GuardedTask implements ActivityEventListener {
             if (stateCache != null && stateCache.isEnabled()) {
                 // Running the delegate enabled the state, so start initialization
                 ApptimizeStarter.initialize();
-            };
+            }
         }
     }
 }

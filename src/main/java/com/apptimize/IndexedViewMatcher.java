@@ -4,7 +4,7 @@ import android.view.View;
 
 public class IndexedViewMatcher extends ViewTracker {
 
-    private Integer index2;
+    private Integer index;
 
     private static final String locatorType = decode("");
 
@@ -35,20 +35,20 @@ public class IndexedViewMatcher extends ViewTracker {
         return new String(chars).intern();
     }
 
-    public IndexedViewMatcher(View view, Trackable trackable, Integer index2, ViewTracker2 viewBinder) {
+    public IndexedViewMatcher(View view, Trackable trackable, Integer index, ViewTracker2 viewBinder) {
         super(view, trackable, null, viewBinder);
 
-        this.index2 = index2;
+        this.index = index;
         onStop();
     }
 
     public void setIndex(Integer index) {
-        index2 = index;
+        this.index = index;
         onStop();
     }
 
     @Override
     protected Variant createLocator(View view) {
-        return ClassKeyedCache.getOrCreate(view.getClass(), locatorType, index2);
+        return ClassKeyedCache.getOrCreate(view.getClass(), locatorType, index);
     }
 }

@@ -15,9 +15,9 @@ class LatchWaitTask extends DebugFlags {
     @Override
     public void run() {
         try {
-            EntryManager._access$100(this.manager);
+            EntryManager.ensureReady(this.manager);
             this.latch.await(1, TimeUnit.SECONDS);
-            EntryManager._access$200(this.manager).compareAndSet(this.latch, null);
+            EntryManager.getUploading(this.manager).compareAndSet(this.latch, null);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }

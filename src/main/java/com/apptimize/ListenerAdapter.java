@@ -10,7 +10,7 @@ class ListenerAdapter {
         this.sender = sender;
     }
 
-    void onActive(boolean active) {
-        sender.setActive(active);
+    void onPaused(boolean paused) {
+        sender.setPaused(paused);
     }
 }

@@ -46,10 +46,10 @@ class MessageDispatchTask extends DebugFlags {
                 if (mode == 0) {
                     return;
                 }
-                EventHandler._access$401(this.handler, this.msg);
+                EventHandler.defaultHandleMessage(this.handler, this.msg);
                 return;
             default:
-                EventHandler._access$401(this.handler, this.msg);
+                EventHandler.defaultHandleMessage(this.handler, this.msg);
                 return;
         }
     }

@@ -42,12 +42,12 @@ class SendUserIdTask extends DebugFlags {
     @Override
     public void run() {
         if (this.manager.owner.environment.getProvider().isActive()) {
-            EntryManager._access$100(this.manager);
-            EntryManager._access$500(this.manager, this.userId);
+            EntryManager.ensureReady(this.manager);
+            EntryManager.updateUserId(this.manager, this.userId);
             if (RuntimeFlags.mode == 0) {
                 return;
             }
         }
-        this.manager.owner.handler.record(label, this.userId);
+        this.manager.owner.dispatcher.record(label, this.userId);
     }
 }

@@ -129,7 +129,7 @@ public class ViewManager {
                 appConfig.getStore(), mainThreadExecutor);
 
         if (lifecycleManager != null) {
-            lifecycleManager.onItemAdded(new ActivityViewObserver(this));
+            lifecycleManager.addObserver(new ActivityViewObserver(this));
         }
 
         if (sender != null) {
@@ -146,7 +146,7 @@ public class ViewManager {
 
         if (ReflectionState.isAvailable()) {
             if (lifecycleManager != null) {
-                lifecycleManager.onEvent(new LifecycleListener(this, null));
+                lifecycleManager.addListener(new LifecycleListener(this, null));
             }
             viewTracker.getViewFilter().addListener(new ViewFilterListener(this));
         }

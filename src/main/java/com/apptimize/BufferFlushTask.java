@@ -1,11 +1,11 @@
 package com.apptimize;
 
 /** Writes the EventBuffer's pending events to the store, while storage is enabled; scheduled every 2 s. */
-class FlushTask2 extends DebugFlags {
+class BufferFlushTask extends DebugFlags {
     final SessionController sdk;
     final EventBuffer buffer;
 
-    FlushTask2(SessionController sdk, EventBuffer buffer) {
+    BufferFlushTask(SessionController sdk, EventBuffer buffer) {
         this.sdk = sdk;
         this.buffer = buffer;
     }
