@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /**
- * Marker parameter type of the constructor through which subclasses reach ParserBase's private one.
+ * Marker parameter type of a package constructor that stands for a private one (as ParserBase's); always passed as null.
  */
 final class AccessMarker {
 }

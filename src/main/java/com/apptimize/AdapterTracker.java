@@ -10,7 +10,7 @@ import java.util.WeakHashMap;
 class AdapterTracker {
     private final Map<AdapterView<?>, AdapterViewWrapper> adapterViews = new WeakHashMap<>();
 
-    AdapterTracker(ViewTracker2 tracker, SessionController config) {
+    AdapterTracker(ViewTrackerFactory tracker, SessionController config) {
     }
 
     void track(AdapterView<?> view, AdapterViewWrapper wrapper) {

@@ -10,9 +10,9 @@ import java.util.List;
 /** Tracker of an AdapterView: its child views are indexed by their adapter position. */
 class AdapterViewWrapper extends ViewTracker {
     private final WeakReference<AdapterView<?>> adapterViewRef;
-    private final ViewTracker2 factory;
+    private final ViewTrackerFactory factory;
 
-    AdapterViewWrapper(AdapterView<?> view, Trackable parent, Integer index, ViewTracker2 factory) {
+    AdapterViewWrapper(AdapterView<?> view, Trackable parent, Integer index, ViewTrackerFactory factory) {
         super(view, parent, index, factory);
         adapterViewRef = new WeakReference<AdapterView<?>>(view);
         this.factory = factory;

@@ -5,12 +5,12 @@ import android.view.View;
 /** Hooks view clicks and, on the main thread, tells the clicked view's tracker. */
 class ClickTracker {
     static final String TAG = ClickTracker.class.getSimpleName();
-    final ViewTracker2 viewRegistry;
+    final ViewTrackerFactory viewRegistry;
     final MainThreadExecutor executor;
 
-    ClickTracker(ViewTracker2 tracker) {
+    ClickTracker(ViewTrackerFactory tracker) {
         viewRegistry = tracker;
-        executor = tracker.getStateHolder();
+        executor = tracker.getExecutor();
         try {
             MethodHooks.hook(View.class.getMethod("performClick"), new ViewClickHandler(this, null));
         } catch (NoSuchMethodException e) {

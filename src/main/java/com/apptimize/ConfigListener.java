@@ -6,7 +6,7 @@ package com.apptimize;
 class ConfigListener implements ConfigManager.Listener {
     private final EventSender sender;
 
-    ConfigListener(EventSender sender, rs marker) {
+    ConfigListener(EventSender sender, AccessMarker marker) {
         this.sender = sender;
     }
 

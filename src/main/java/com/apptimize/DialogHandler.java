@@ -7,22 +7,22 @@ import java.util.Iterator;
 
 class DialogHandler extends MethodHook {
     private static final String messageFormat = decode("\u0002\u001a \u0014I-K\u0019VS\u0012*H\u0006\u0005\u0017d)W\u0002;\u0017V52D\u0018VS\u001d|");
-    final /* synthetic */ DialogTracker tracker;
+    final DialogTracker tracker;
 
-    DialogHandler(DialogTracker _le) {
-        this.tracker = _le;
+    DialogHandler(DialogTracker tracker) {
+        this.tracker = tracker;
     }
 
     @Override
-    public void onInvoke(Method method, Object obj, Object[] objArr) {
-        int flag = ViewTracker2.instanceCount;
+    public void onInvoke(Method method, Object obj, Object[] args) {
+        int flag = ViewTrackerFactory.instanceCount;
         if (!(obj instanceof Dialog)) {
             Logger.error(DialogTracker.TAG, String.format(messageFormat, new Object[]{obj}));
             return;
         }
         for (Iterator iterator = this.tracker.listeners.iterator(); iterator.hasNext();) {
             ViewEventListener listener = (ViewEventListener) iterator.next();
-            listener.onBound(new ValueWrapper(obj));
+            listener.onViewUnbound(new ValueWrapper(obj));
             if (flag != 0) {
                 break;
             }

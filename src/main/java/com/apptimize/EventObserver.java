@@ -34,9 +34,9 @@ class EventObserver implements ViewEventListener {
     }
 
     @Override
-    public void onBound(ValueWrapper value) {
+    public void onViewUnbound(ValueWrapper value) {
         for (ViewEventListener listener : listeners) {
-            listener.onBound(value);
+            listener.onViewUnbound(value);
         }
     }
 }

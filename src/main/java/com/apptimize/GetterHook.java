@@ -6,10 +6,10 @@ import java.lang.reflect.Method;
 
 /** Hook on a property accessor: lets the view's tracker re-check the binding when app code calls it. */
 class GetterHook extends MethodHook {
-    private final ViewTracker2 tracker;
+    private final ViewTrackerFactory tracker;
     private final ValueBinding<?, ?, ?> binding;
 
-    GetterHook(ViewTracker2 tracker, ValueBinding<?, ?, ?> binding, Method method) {
+    GetterHook(ViewTrackerFactory tracker, ValueBinding<?, ?, ?> binding, Method method) {
         this.tracker = tracker;
         this.binding = binding;
     }

@@ -35,8 +35,8 @@ public class IndexedViewMatcher extends ViewTracker {
         return new String(chars).intern();
     }
 
-    public IndexedViewMatcher(View view, Trackable trackable, Integer index, ViewTracker2 viewBinder) {
-        super(view, trackable, null, viewBinder);
+    public IndexedViewMatcher(View view, Trackable trackable, Integer index, ViewTrackerFactory factory) {
+        super(view, trackable, null, factory);
 
         this.index = index;
         onStop();

@@ -4,14 +4,14 @@ import java.lang.reflect.Method;
 
 class InvocationTrackingHandler extends MethodHook {
     private static final String MESSAGE = decode("\u0015G\u0011@\u0002\u00064N\u0007JU#/TGRSG&O\u000b[\\\u001d'\u0015");
-    final /* synthetic */ InvocationMonitor monitor;
+    final InvocationMonitor monitor;
 
-    InvocationTrackingHandler(InvocationMonitor _this) {
-        this.monitor = _this;
+    InvocationTrackingHandler(InvocationMonitor monitor) {
+        this.monitor = monitor;
     }
 
     @Override
-    public void onInvoke(Method method, Object obj, Object[] objArr) {
+    public void onInvoke(Method method, Object receiver, Object[] args) {
         this.monitor.handleInvocation();
         this.monitor.config.getSettings().track(EventType.INVOCATION_TRACKED);
         Logger.warn(InvocationMonitor.TAG, MESSAGE);

@@ -6,8 +6,8 @@ import android.view.View;
 class LifecycleListener implements ViewListener {
     final ViewManager viewManager;
 
-    private LifecycleListener(ViewManager uigatherer) {
-        this.viewManager = uigatherer;
+    private LifecycleListener(ViewManager viewManager) {
+        this.viewManager = viewManager;
     }
 
     @Override
@@ -20,7 +20,7 @@ class LifecycleListener implements ViewListener {
             this.viewManager.trackObjectView(
                     obj,
                     v,
-                    this.viewManager.viewTracker.getRegistry().lookup(obj));
+                    this.viewManager.viewTracker.getAdapterTracker().lookup(obj));
         }
     }
 
@@ -39,7 +39,7 @@ class LifecycleListener implements ViewListener {
         this.viewManager.hideObject(obj);
     }
 
-    LifecycleListener(ViewManager uigatherer, EventBridge eventbridge) {
-        this(uigatherer);
+    LifecycleListener(ViewManager viewManager, AccessMarker marker) {
+        this(viewManager);
     }
 }

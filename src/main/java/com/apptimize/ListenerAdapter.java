@@ -6,7 +6,7 @@ package com.apptimize;
 class ListenerAdapter {
     private final EventSender sender;
 
-    ListenerAdapter(EventSender sender, rs marker) {
+    ListenerAdapter(EventSender sender, AccessMarker marker) {
         this.sender = sender;
     }
 

@@ -7,7 +7,7 @@ import java.util.List;
 
 /** Tracker of a leaf view: it has no child views to walk. */
 class PlainViewWrapper extends ViewTracker {
-    PlainViewWrapper(View view, Trackable parent, Integer index, ViewTracker2 factory) {
+    PlainViewWrapper(View view, Trackable parent, Integer index, ViewTrackerFactory factory) {
         super(view, parent, index, factory);
     }
 

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 class SenderCallback {
     private final EventSender sender;
 
-    SenderCallback(EventSender sender, rs marker) {
+    SenderCallback(EventSender sender, AccessMarker marker) {
         this.sender = sender;
     }
 

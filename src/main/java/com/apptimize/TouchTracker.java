@@ -1,7 +1,7 @@
 package com.apptimize;
 
-/** Touch tracking for the views of a ViewTracker2; it keeps no state of its own yet. */
+/** Touch tracking for the views of a ViewTrackerFactory; it keeps no state of its own yet. */
 class TouchTracker {
-    TouchTracker(ViewTracker2 tracker) {
+    TouchTracker(ViewTrackerFactory tracker) {
     }
 }

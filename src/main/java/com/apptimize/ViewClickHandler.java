@@ -6,27 +6,27 @@ import java.lang.reflect.Method;
 
 class ViewClickHandler extends MethodHook {
     private static final String[] messages = new String[]{decode("\u001bU\nq \r\u0007\u0001O\u0003H"), decode("\u0000P\f`\u0019\u0011\r\u001eU\tpS\u0010UO\u0014smO\u0014BOv")};
-    final /* synthetic */ ClickTracker outer;
+    final ClickTracker clickTracker;
 
-    private ViewClickHandler(ClickTracker _this) {
-        this.outer = _this;
+    private ViewClickHandler(ClickTracker clickTracker) {
+        this.clickTracker = clickTracker;
     }
 
-    /* synthetic */ ViewClickHandler(ClickTracker clickTracker, rs rsVar) {
+    ViewClickHandler(ClickTracker clickTracker, AccessMarker marker) {
         this(clickTracker);
     }
 
     @Override
-    public void onInvoke(Method method, Object view, Object[] objArr) {
+    public void onInvoke(Method method, Object view, Object[] args) {
         if (!(view instanceof View)) {
             Logger.error(ClickTracker.TAG, String.format(messages[1], view));
             return;
         }
-        CallVerifier wrapper = this.outer.viewRegistry.findWrapper((View) view);
+        CallVerifier wrapper = this.clickTracker.viewRegistry.findWrapper((View) view);
         if (wrapper == null) {
             Logger.debug(ClickTracker.TAG, messages[0] + view);
         } else {
-            this.outer.executor.post(new ViewClickTask(this, wrapper));
+            this.clickTracker.executor.post(new ViewClickTask(this, wrapper));
         }
     }
 

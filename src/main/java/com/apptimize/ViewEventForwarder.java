@@ -18,7 +18,7 @@ class ViewEventForwarder implements ViewEventListener {
     }
 
     @Override
-    public void onBound(ValueWrapper value) {
+    public void onViewUnbound(ValueWrapper value) {
         manager.removeBinding(value);
     }
 }

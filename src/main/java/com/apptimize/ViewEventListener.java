@@ -4,5 +4,5 @@ import android.view.View;
 
 public interface ViewEventListener {
     void onViewBound(ValueWrapper value, View view);
-    void onBound(ValueWrapper value);
+    void onViewUnbound(ValueWrapper value);
 }

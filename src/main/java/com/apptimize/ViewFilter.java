@@ -14,8 +14,8 @@ class ViewFilter {
     private final List<ViewFilterListener> listeners = new ArrayList<>();
     private final MainThreadExecutor executor;
 
-    ViewFilter(ViewTracker2 tracker, ClassLoader classLoader, SessionController config) {
-        executor = tracker.getStateHolder();
+    ViewFilter(ViewTrackerFactory tracker, ClassLoader classLoader, SessionController config) {
+        executor = tracker.getExecutor();
     }
 
     void inspect(View view) {

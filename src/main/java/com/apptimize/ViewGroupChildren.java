@@ -15,7 +15,7 @@ public class ViewGroupChildren extends ViewTracker {
 
     private Method childMethod = null;
     private final WeakReference<ViewGroup> groupRef;
-    private final ViewTracker2 viewBinder;
+    private final ViewTrackerFactory factory;
 
     static final String[] strings = {
             decode(""), decode(""), decode(""), decode(""), decode(""), decode("")
@@ -49,19 +49,19 @@ public class ViewGroupChildren extends ViewTracker {
     }
 
     public ViewGroupChildren(ViewGroup group, Trackable parent, Integer index,
-            ViewTracker2 viewBinder) {
-        super(group, parent, index, viewBinder);
+            ViewTrackerFactory factory) {
+        super(group, parent, index, factory);
         if (!ViewGroupSupport.isSupported(group)) {
             throw new IllegalArgumentException(strings[5]);
         }
 
         groupRef = new WeakReference<ViewGroup>(group);
-        this.viewBinder = viewBinder;
+        this.factory = factory;
     }
 
     @Override
     protected List<CallVerifier> collectChildren() {
-        int instanceCount = ViewTracker2.instanceCount;
+        int instanceCount = ViewTrackerFactory.instanceCount;
         List<CallVerifier> children = new ArrayList<CallVerifier>();
         ViewGroup group = groupRef.get();
         if (group == null) {
@@ -72,7 +72,7 @@ public class ViewGroupChildren extends ViewTracker {
         for (int i = 0; i < num; i++) {
             View view = group.getChildAt(i);
 
-            if (!viewBinder.isNotViewType(view)) {
+            if (!factory.isNotViewType(view)) {
                 if (instanceCount == 0) {
                     continue;
                 }
@@ -87,7 +87,7 @@ public class ViewGroupChildren extends ViewTracker {
                     }
                 }
                 int index = (Integer) childMethod.invoke(group, view);
-                children.add(viewBinder.getOrCreateCompoundWrapper(view, this, index));
+                children.add(factory.getOrCreateCompoundWrapper(view, this, index));
             } catch (NoSuchMethodException e) {
                 Logger.debug(logTag, strings[0]);
             } catch (IllegalAccessException e) {

@@ -18,7 +18,7 @@ public class ViewHandlerRegistry {
     private static final String[] messages = new String[]{decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode("")};
 
     private final Map<String, Map<String, ValueBinding<?, ?, ?>>> handlersByClass = new HashMap<String, Map<String, ValueBinding<?, ?, ?>>>();
-    private ViewTracker2 listener;
+    private ViewTrackerFactory viewTracker;
 
     private static void validateHandler(ValueBinding<?, ?, ?> handler) {
         Class rawValueType = handler.getValueType().getRawClass();
@@ -49,8 +49,8 @@ public class ViewHandlerRegistry {
             Logger.error(TAG, messages[6] + handler);
             return;
         }
-        if (listener != null) {
-            MethodHooks.hook(method, new GetterHook(listener, handler, method));
+        if (viewTracker != null) {
+            MethodHooks.hook(method, new GetterHook(viewTracker, handler, method));
             handler.setGetter(method);
             if (RuntimeFlags.flowCounter == 0) {
                 return;
@@ -126,8 +126,8 @@ public class ViewHandlerRegistry {
         return results;
     }
 
-    public void setListener(ViewTracker2 tracker) {
-        listener = tracker;
+    public void setViewTracker(ViewTrackerFactory tracker) {
+        viewTracker = tracker;
     }
 
     // Strings are stored XOR-encoded.

@@ -23,7 +23,7 @@ public class ViewManager {
     private final EventSink eventSink;
     private EventObserver eventObserver;
     final ConfigManager configManager;
-    private ViewHandlerRegistry intentObserver;
+    private ViewHandlerRegistry handlerRegistry;
     ScreenManager screenManager;
     final DataSession dataSession;
     final MainThreadExecutor dispatcher;
@@ -31,7 +31,7 @@ public class ViewManager {
     final TargetCache<Object> objectCache;
     TargetCache<ValueWrapper> viewCache;
     final Map<Object, Boolean> wasVisibleStateBeforeLeave;
-    final ViewTracker2 viewTracker;
+    final ViewTrackerFactory viewTracker;
 
     ChangeSet settings;
 
@@ -115,15 +115,15 @@ public class ViewManager {
                 mainThreadExecutor, appConfig);
         eventObserver.addListener(new ViewEventForwarder(this));
 
-        intentObserver = new ViewHandlerRegistry();
+        handlerRegistry = new ViewHandlerRegistry();
         eventSink = new EventSink(this);
 
-        viewTracker = new ViewTracker2(classLoader, intentObserver, mainThreadExecutor,
+        viewTracker = new ViewTrackerFactory(classLoader, handlerRegistry, mainThreadExecutor,
                 eventSink, appConfig);
         this.limitToVisibleActivities = limitToVisible;
 
-        intentObserver.setListener(viewTracker);
-        registerHooks(intentObserver, screenManager);
+        handlerRegistry.setViewTracker(viewTracker);
+        registerHooks(handlerRegistry, screenManager);
 
         dataSession = new DataSession(this, sender,
                 appConfig.getStore(), mainThreadExecutor);
@@ -364,8 +364,8 @@ public class ViewManager {
         dataSession.flush();
     }
 
-    final void onActivityPaused(Activity blur) {
-        dispatcher.onActivityPaused(blur);
+    final void onActivityPaused(Activity activity) {
+        dispatcher.onActivityPaused(activity);
         dispatcher.post(new PauseTask(this));
     }
 
@@ -376,8 +376,8 @@ public class ViewManager {
         }
     }
 
-    final void onActivityDestroyed(Activity destroy) {
-        dispatcher.onActivityDestroyed(destroy);
+    final void onActivityDestroyed(Activity activity) {
+        dispatcher.onActivityDestroyed(activity);
     }
 
     /**

@@ -26,8 +26,8 @@ public class ViewTracker implements CallVerifier
     private Integer index;                                  // index of this tracker within parent view group
     private Integer lastHash;                               // hashcode of previously applied changes
     private boolean frozen = false;                         // if true, the parent and index are no longer updated
-    private final ViewTracker2 factory;
-    final ViewHandlerRegistry actionReader;
+    private final ViewTrackerFactory factory;
+    final ViewHandlerRegistry handlerRegistry;
     private final EventSink eventSink;
     private final MainThreadExecutor scheduler;
     private List<CallVerifier> children;
@@ -38,7 +38,7 @@ public class ViewTracker implements CallVerifier
     private Set<ValueBinding<?, ?, ?>> pendingProperties = new HashSet<>();
     static final String TAG;
 
-    public ViewTracker(View view, Trackable parent, Integer index, ViewTracker2 factory)
+    public ViewTracker(View view, Trackable parent, Integer index, ViewTrackerFactory factory)
     {
         viewRef = new WeakReference<>(view);
         parentNode = parent;
@@ -46,9 +46,9 @@ public class ViewTracker implements CallVerifier
         valueOverrides = new HashMap<>();
 
         this.factory = factory;
-        actionReader = factory.getSink();
-        scheduler = factory.getStateHolder();
-        eventSink = factory.getResolver();
+        handlerRegistry = factory.getHandlerRegistry();
+        scheduler = factory.getExecutor();
+        eventSink = factory.getEventSink();
 
         children = new ArrayList<>();
         currentResult = ChangeSet.empty();
@@ -85,7 +85,7 @@ public class ViewTracker implements CallVerifier
             return ChangeSet.empty();
         }
 
-        final ViewContext context = new ViewContext(actionReader, view, valueOverrides);
+        final ViewContext context = new ViewContext(handlerRegistry, view, valueOverrides);
         return parentNode.getResult().evaluate(createLocator(view), context);
     }
 
@@ -185,7 +185,7 @@ public class ViewTracker implements CallVerifier
         }
 
         JSONObject json = describeView(view);
-        JSONArray structureData = actionReader.collectData(view);
+        JSONArray structureData = handlerRegistry.collectData(view);
         populateValues(view, structureData);
 
         if (structureData.length() == 0) {
@@ -209,7 +209,7 @@ public class ViewTracker implements CallVerifier
         for (int i = 0; i < structureData.length(); i++) {
             JSONObject property = structureData.getJSONObject(i);
             String key = property.getString(strings[11]);
-            ValueBinding<?, ?, ?> binding = actionReader.findHandler(view, key);
+            ValueBinding<?, ?, ?> binding = handlerRegistry.findHandler(view, key);
 
             Object jsonValue;
             if (valueOverrides.containsKey(binding)) {

@@ -18,22 +18,22 @@ class ViewWrapper implements Trackable {
     private final CallVerifier root;
     private ChangeSet settings;
 
-    private ViewWrapper(View view, ChangeSet settings, ViewTracker2 viewTracker) {
+    private ViewWrapper(View view, ChangeSet settings, ViewTrackerFactory viewTracker) {
         this.settings = settings;
         root = viewTracker.getOrCreateWrapper(view, this, null);
     }
 
-    static ViewWrapper create(Activity activity, ChangeSet settings, ViewTracker2 viewTracker) {
+    static ViewWrapper create(Activity activity, ChangeSet settings, ViewTrackerFactory viewTracker) {
         return new ViewWrapper(activity.getWindow().getDecorView(), settings, viewTracker);
     }
 
     static ViewWrapper create(ValueWrapper value, Activity activity, View boundTo, ChangeSet settings,
-                              ViewTracker2 viewTracker) {
+                              ViewTrackerFactory viewTracker) {
         return new ViewWrapper(boundTo, settings, viewTracker);
     }
 
     static ViewWrapper create(Object object, View listView, Integer index, ChangeSet settings,
-                              ViewTracker2 viewTracker) {
+                              ViewTrackerFactory viewTracker) {
         return new ViewWrapper(listView, settings, viewTracker);
     }
 

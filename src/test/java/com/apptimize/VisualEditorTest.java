@@ -108,7 +108,7 @@ public class VisualEditorTest {
         // every key the code names is blank: the root's description keeps only its properties under ""
         assertEquals(1, views.length());
         assertTrue(views.getJSONObject(0).get("") instanceof JSONArray);
-        ViewTracker2 tracker = Apptimize.viewManager.viewTracker;
+        ViewTrackerFactory tracker = Apptimize.viewManager.viewTracker;
         assertTrue(tracker.findWrapper(screen.text) instanceof PlainViewWrapper);
         assertTrue(tracker.findWrapper(screen.list) instanceof AdapterViewWrapper);
         assertTrue(tracker.findWrapper(screen.list.getChildAt(0)) instanceof IndexedViewMatcher);
@@ -122,7 +122,7 @@ public class VisualEditorTest {
     @Test
     public void aDrawableOfAnUnsupportedClassIsLeftOut() throws Exception {
         Screen screen = start();
-        ViewHandlerRegistry registry = Apptimize.viewManager.viewTracker.getSink();
+        ViewHandlerRegistry registry = Apptimize.viewManager.viewTracker.getHandlerRegistry();
         JSONArray color = registry.collectData(screen.color);
         JSONArray gradient = registry.collectData(screen.gradient);
         assertEquals(color.length() - 1, gradient.length());

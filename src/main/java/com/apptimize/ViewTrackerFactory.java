@@ -7,13 +7,13 @@ import android.widget.AdapterView;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-public class ViewTracker2 {
+public class ViewTrackerFactory {
 
     private final Map<View, CallVerifier> viewWrappers;
 
-    private final ViewHandlerRegistry sink;
-    private final MainThreadExecutor stateHolder;
-    private final EventSink resolver;
+    private final ViewHandlerRegistry handlerRegistry;
+    private final MainThreadExecutor executor;
+    private final EventSink eventSink;
 
     private final AdapterTracker adapterTracker;
     private final ContainerDetector containerDetector;
@@ -23,12 +23,12 @@ public class ViewTracker2 {
     private final ViewFilter viewFilter;
     public static int instanceCount = 0;
 
-    public ViewTracker2(ClassLoader classLoader, ViewHandlerRegistry sink, MainThreadExecutor stateHolder, EventSink resolver, SessionController config) {
+    public ViewTrackerFactory(ClassLoader classLoader, ViewHandlerRegistry handlerRegistry, MainThreadExecutor executor, EventSink eventSink, SessionController config) {
         int count = instanceCount;
         viewWrappers = new WeakHashMap<>();
-        this.sink = sink;
-        this.stateHolder = stateHolder;
-        this.resolver = resolver;
+        this.handlerRegistry = handlerRegistry;
+        this.executor = executor;
+        this.eventSink = eventSink;
 
         adapterTracker = new AdapterTracker(this, config);
         containerDetector = new ContainerDetector(config);
@@ -97,54 +97,54 @@ public class ViewTracker2 {
         return wrapper;
     }
 
-    public CallVerifier getOrCreateCompoundWrapper(View key, Trackable trackable, Integer index) {
-        CallVerifier wrapper = findWrapper(key);
+    public CallVerifier getOrCreateCompoundWrapper(View view, Trackable trackable, Integer index) {
+        CallVerifier wrapper = findWrapper(view);
         if (null != wrapper && wrapper instanceof IndexedViewMatcher) {
             wrapper.attach(trackable, null);
             ((IndexedViewMatcher) wrapper).setIndex(index);
         } else {
-            if (key instanceof AdapterView || ContainerDetector.isContainer(key)) {
+            if (view instanceof AdapterView || ContainerDetector.isContainer(view)) {
                 config.getSettings().track(EventType.COMPOUND_CONTAINER);
             }
-            wrapper = new IndexedViewMatcher(key, trackable, index, this);
-            register(key, wrapper);
+            wrapper = new IndexedViewMatcher(view, trackable, index, this);
+            register(view, wrapper);
             wrapper.onStart();
         }
 
         return wrapper;
     }
 
-    public synchronized void register(View view, CallVerifier callVerifier) {
-        viewWrappers.put(view, callVerifier);
+    public synchronized void register(View view, CallVerifier wrapper) {
+        viewWrappers.put(view, wrapper);
     }
 
     public synchronized CallVerifier findWrapper(View view) {
         return viewWrappers.get(view);
     }
 
-    public ViewHandlerRegistry getSink() {
-        return sink;
+    public ViewHandlerRegistry getHandlerRegistry() {
+        return handlerRegistry;
     }
 
-    public MainThreadExecutor getStateHolder() {
-        return stateHolder;
+    public MainThreadExecutor getExecutor() {
+        return executor;
     }
 
-    public EventSink getResolver() {
-        return resolver;
+    public EventSink getEventSink() {
+        return eventSink;
     }
 
     public ViewFilter getViewFilter() {
         return viewFilter;
     }
 
-    AdapterTracker getRegistry() {
+    AdapterTracker getAdapterTracker() {
         return adapterTracker;
     }
     private static final String tag;
     static {
         stringTable = new String[] { decode(""), decode("") };
-        tag = ViewTracker2.class.getSimpleName();
+        tag = ViewTrackerFactory.class.getSimpleName();
     }
     private static final String[] stringTable;
 

@@ -1,5 +1,0 @@
-package com.apptimize;
-
-/** Empty tag type of a synthetic accessor constructor; always passed as null. */
-final class rs {
-}
