@@ -57,7 +57,7 @@ public class Apptimize {
         Analytics.init(config, app);
         new StackTraceWatchdog(config, engine);
         engine.settingsStore = new SettingsStore(config.getProvider().get(SettingsStore.class.getName()), primary, config);
-        engine.settingsStore.register(SettingsStore.objectProvider, new KeysSetting("attributes", engine.attributes));
+        engine.settingsStore.register(SettingsStore.objectParser, new KeysSetting("attributes", engine.attributes));
         engine.settingsStore.loadAll();
         EventCollector lifecycle = new EventCollector(new MethodHooks());
         sender.attach(lifecycle);

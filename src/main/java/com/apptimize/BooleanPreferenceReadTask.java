@@ -12,19 +12,19 @@ class BooleanPreferenceReadTask extends DebugFlags {
     final PreferenceStore store;
     final AtomicReference value;
 
-    BooleanPreferenceReadTask(PreferenceStore preferenceStore, AtomicReference atomicReference, Context context, String str, boolean z) {
+    BooleanPreferenceReadTask(PreferenceStore preferenceStore, AtomicReference value, Context context, String key, boolean defValue) {
         this.store = preferenceStore;
-        this.value = atomicReference;
+        this.value = value;
         this.appContext = context;
-        this.key = str;
-        this.defValue = z;
+        this.key = key;
+        this.defValue = defValue;
     }
 
     @Override
     public void run() {
         StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskReads();
         try {
-            this.value.set(PreferenceStore.access$000(this.store, this.appContext).getBoolean(this.key, this.defValue));
+            this.value.set(PreferenceStore.preferencesOf(this.store, this.appContext).getBoolean(this.key, this.defValue));
         } finally {
             StrictMode.setThreadPolicy(policy);
         }

@@ -7,14 +7,14 @@ class BooleanPreferenceWriter implements PreferenceModifier {
     final boolean value;
     final PreferenceStore preferenceStore;
 
-    BooleanPreferenceWriter(PreferenceStore preferenceStore, String s, boolean flag) {
+    BooleanPreferenceWriter(PreferenceStore preferenceStore, String key, boolean value) {
         this.preferenceStore = preferenceStore;
-        this.key = s;
-        this.value = flag;
+        this.key = key;
+        this.value = value;
     }
 
     @Override
-    public void apply(SharedPreferences sharedpreferences, SharedPreferences.Editor editor) {
+    public void apply(SharedPreferences preferences, SharedPreferences.Editor editor) {
         editor.putBoolean(this.key, this.value);
     }
 }

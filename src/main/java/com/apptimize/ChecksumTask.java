@@ -6,11 +6,11 @@ class ChecksumTask extends DebugFlags {
     final String name;
     final long myChecksum;
 
-    ChecksumTask(ServiceClient serviceClient, String str, long j, long j2) {
+    ChecksumTask(ServiceClient serviceClient, String name, long msgChecksum, long myChecksum) {
         this.client = serviceClient;
-        this.name = str;
-        this.msgChecksum = j;
-        this.myChecksum = j2;
+        this.name = name;
+        this.msgChecksum = msgChecksum;
+        this.myChecksum = myChecksum;
     }
 
     @Override

@@ -7,12 +7,12 @@ import java.util.List;
 import org.json.JSONObject;
 
 public class DatabaseTransaction implements StorageTransaction {
-    final /* synthetic */ TaskQueue outer;
+    final TaskQueue store;
     protected SQLiteDatabase database;
 
-    public DatabaseTransaction(TaskQueue _this) {
-        this.outer = _this;
-        this.database = _this.getWritableDatabase();
+    public DatabaseTransaction(TaskQueue store) {
+        this.store = store;
+        this.database = store.getWritableDatabase();
         this.database.beginTransaction();
     }
 
@@ -31,22 +31,22 @@ public class DatabaseTransaction implements StorageTransaction {
     }
 
     @Override
-    public String getValue(String str) {
-        return TaskQueue.access$200(this.outer, this.database, str);
+    public String getValue(String key) {
+        return TaskQueue.readValue(this.store, this.database, key);
     }
 
     @Override
     public List<JSONObject> getAll() {
-        return TaskQueue.access$300(this.outer, this.database);
+        return TaskQueue.takeAll(this.store, this.database);
     }
 
     @Override
     public int count() {
-        return this.outer.count(this.database);
+        return this.store.count(this.database);
     }
 
     @Override
     public JSONObject getFirst() {
-        return this.outer.getFirst(this.database);
+        return this.store.getFirst(this.database);
     }
 }

@@ -5,30 +5,30 @@ import java.util.List;
 import org.json.JSONObject;
 
 public class DatabaseWriter extends DatabaseTransaction implements EventWriter {
-    final /* synthetic */ TaskQueue outer;
+    final TaskQueue store;
 
-    public DatabaseWriter(TaskQueue _this) {
-        super(_this);
-        this.outer = _this;
+    public DatabaseWriter(TaskQueue store) {
+        super(store);
+        this.store = store;
     }
 
     @Override
-    public void putValue(String str, String str2) {
-        TaskQueue.access$600(this.outer, this.database, str, str2);
+    public void putValue(String key, String value) {
+        TaskQueue.writeValue(this.store, this.database, key, value);
     }
 
     @Override
-    public void removeValue(String str) {
-        TaskQueue.access$700(this.outer, this.database, str);
+    public void removeValue(String key) {
+        TaskQueue.deleteValue(this.store, this.database, key);
     }
 
     @Override
-    public void write(List<RuntimeFlags> list) {
-        TaskQueue.access$900(this.outer, this.database, list);
+    public void write(List<RuntimeFlags> events) {
+        TaskQueue.insertEvents(this.store, this.database, events);
     }
 
     @Override
-    public void saveAll(List<JSONObject> list) {
-        TaskQueue.access$1000(this.outer, this.database, list);
+    public void saveAll(List<JSONObject> entries) {
+        TaskQueue.insertEntries(this.store, this.database, entries);
     }
 }

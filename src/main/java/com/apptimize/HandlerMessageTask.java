@@ -51,10 +51,10 @@ class HandlerMessageTask extends DebugFlags {
                 if (mode == 0) {
                     return;
                 }
-                ReplyHandler._access$801(this.handler, this.msg);
+                ReplyHandler.defaultHandleMessage(this.handler, this.msg);
                 return;
             default:
-                ReplyHandler._access$801(this.handler, this.msg);
+                ReplyHandler.defaultHandleMessage(this.handler, this.msg);
                 return;
         }
     }

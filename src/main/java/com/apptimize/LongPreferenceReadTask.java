@@ -12,19 +12,19 @@ class LongPreferenceReadTask extends DebugFlags {
     final PreferenceStore store;
     final AtomicReference value;
 
-    LongPreferenceReadTask(PreferenceStore preferenceStore, AtomicReference atomicReference, Context context, String str, long j) {
+    LongPreferenceReadTask(PreferenceStore preferenceStore, AtomicReference value, Context context, String key, long defValue) {
         this.store = preferenceStore;
-        this.value = atomicReference;
+        this.value = value;
         this.appContext = context;
-        this.key = str;
-        this.defValue = j;
+        this.key = key;
+        this.defValue = defValue;
     }
 
     @Override
     public void run() {
         StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskReads();
         try {
-            this.value.set(PreferenceStore.access$000(this.store, this.appContext).getLong(this.key, this.defValue));
+            this.value.set(PreferenceStore.preferencesOf(this.store, this.appContext).getLong(this.key, this.defValue));
         } finally {
             StrictMode.setThreadPolicy(policy);
         }

@@ -17,7 +17,7 @@ class PreferenceEditTask extends DebugFlags {
 
     @Override
     public void run() {
-        SharedPreferences prefs = PreferenceStore.access$000(this.store, this.appContext);
+        SharedPreferences prefs = PreferenceStore.preferencesOf(this.store, this.appContext);
         StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
         try {
             SharedPreferences.Editor editor = prefs.edit();

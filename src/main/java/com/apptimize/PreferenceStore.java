@@ -17,7 +17,7 @@ class PreferenceStore {
     static void setConfig(SessionController sessionController) {
     }
 
-    static SharedPreferences access$000(PreferenceStore store, Context context) {
+    static SharedPreferences preferencesOf(PreferenceStore store, Context context) {
         return store.getPreferences(context);
     }
 

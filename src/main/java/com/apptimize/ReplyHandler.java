@@ -20,7 +20,7 @@ class ReplyHandler extends Handler {
         new HandlerMessageTask(this, msg).run();
     }
 
-    static void _access$801(ReplyHandler handler, Message msg) {
+    static void defaultHandleMessage(ReplyHandler handler, Message msg) {
         handler.handleDefault(msg);
     }
 

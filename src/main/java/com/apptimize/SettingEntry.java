@@ -10,19 +10,19 @@ class SettingEntry<T> {
     SettingEntry(AccessMarker marker) {
     }
 
-    static JsonParser _access$200(SettingEntry entry) {
+    static JsonParser getParser(SettingEntry entry) {
         return entry.parser;
     }
 
-    static JsonParser _access$202(SettingEntry entry, JsonParser parser) {
+    static JsonParser setParser(SettingEntry entry, JsonParser parser) {
         return entry.parser = parser;
     }
 
-    static Setting _access$300(SettingEntry entry) {
+    static Setting getSetting(SettingEntry entry) {
         return entry.setting;
     }
 
-    static Setting _access$302(SettingEntry entry, Setting setting) {
+    static Setting setSetting(SettingEntry entry, Setting setting) {
         return entry.setting = setting;
     }
 }

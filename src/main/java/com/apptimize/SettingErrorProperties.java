@@ -11,7 +11,7 @@ class SettingErrorProperties extends HashMap<String, Object> {
     private static final String[] keys = {"", ""};
 
     SettingErrorProperties(SettingsStore store, SettingEntry entry, JSONException e) {
-        put(keys[0], SettingEntry._access$300(entry).getKey());
+        put(keys[0], SettingEntry.getSetting(entry).getKey());
         put(keys[1], e.getMessage());
     }
 }

@@ -21,9 +21,9 @@ public class SettingsStore {
     private final String logTag = SettingsStore.class.getSimpleName();
     private final StorageFactory databaseHelper;
     private final ScheduledTrigger scheduler;
-    public static JsonParser<JSONObject> objectProvider = new JsonStringParser();
-    public static JsonParser<JSONArray> arrayProvider = new JsonArrayParser();
-    public static JsonParser<Long> longProvider = new LongParser();
+    public static JsonParser<JSONObject> objectParser = new JsonStringParser();
+    public static JsonParser<JSONArray> arrayParser = new JsonArrayParser();
+    public static JsonParser<Long> longParser = new LongParser();
 
     public SettingsStore(Counter lock, StorageFactory databaseHelper, SessionController config) {
         this.lock = lock;
@@ -32,10 +32,10 @@ public class SettingsStore {
         this.scheduler = config.getStore().createTrigger(new SaveTask(this));
     }
 
-    public <T> void register(JsonParser<T> provider, Setting<T> store) {
+    public <T> void register(JsonParser<T> parser, Setting<T> setting) {
         SettingEntry entry = new SettingEntry<>(null);
-        SettingEntry._access$202(entry, provider);
-        SettingEntry._access$302(entry, store);
+        SettingEntry.setParser(entry, parser);
+        SettingEntry.setSetting(entry, setting);
         this.entries.add(entry);
     }
 
@@ -48,8 +48,8 @@ public class SettingsStore {
                 StorageTransaction reader = this.databaseHelper.open().beginRead();
                 try {
                     for (SettingEntry entry : this.entries) {
-                        String value = reader.getValue(SettingEntry._access$300(entry).getKey());
-                        hashMap.put(SettingEntry._access$300(entry).getKey(), value);
+                        String value = reader.getValue(SettingEntry.getSetting(entry).getKey());
+                        hashMap.put(SettingEntry.getSetting(entry).getKey(), value);
                         if (flag != 0) {
                             break;
                         }
@@ -62,7 +62,7 @@ public class SettingsStore {
                 StrictMode.setThreadPolicy(allowThreadDiskWrites);
             }
             for (SettingEntry entry : this.entries) {
-                applyValue((String) hashMap.get(SettingEntry._access$300(entry).getKey()), entry);
+                applyValue((String) hashMap.get(SettingEntry.getSetting(entry).getKey()), entry);
                 if (flag != 0) {
                     break;
                 }
@@ -70,19 +70,19 @@ public class SettingsStore {
         }
     }
 
-    private <T> void applyValue(String str, SettingEntry<T> entry) {
+    private <T> void applyValue(String stored, SettingEntry<T> entry) {
         Object value;
         try {
-            if (str != null) {
-                value = SettingEntry._access$200(entry).parse(str);
+            if (stored != null) {
+                value = SettingEntry.getParser(entry).parse(stored);
             } else {
                 value = null;
             }
-            SettingEntry._access$300(entry).setValue(value);
+            SettingEntry.getSetting(entry).setValue(value);
         } catch (JSONException e) {
-            Logger.warn(this.logTag, messages[0] + SettingEntry._access$300(entry).getKey(), e);
+            Logger.warn(this.logTag, messages[0] + SettingEntry.getSetting(entry).getKey(), e);
         } catch (NumberFormatException e2) {
-            Logger.warn(this.logTag, messages[1] + SettingEntry._access$300(entry).getKey(), e2);
+            Logger.warn(this.logTag, messages[1] + SettingEntry.getSetting(entry).getKey(), e2);
         }
     }
 
@@ -97,24 +97,24 @@ public class SettingsStore {
         Map hashMap = new HashMap();
         synchronized (this.lock) {
             for (SettingEntry entry : this.entries) {
-                if (SettingEntry._access$300(entry).isUnset()) {
-                    hashMap.put(SettingEntry._access$300(entry).getKey(), null);
+                if (SettingEntry.getSetting(entry).isUnset()) {
+                    hashMap.put(SettingEntry.getSetting(entry).getKey(), null);
                     if (flag == 0) {
                         continue;
                     }
                 }
                 try {
-                    Object value = SettingEntry._access$300(entry).getValue();
+                    Object value = SettingEntry.getSetting(entry).getValue();
                     if (value == null) {
-                        hashMap.put(SettingEntry._access$300(entry).getKey(), null);
+                        hashMap.put(SettingEntry.getSetting(entry).getKey(), null);
                         if (flag != 0) {
-                            hashMap.put(SettingEntry._access$300(entry).getKey(), value.toString());
+                            hashMap.put(SettingEntry.getSetting(entry).getKey(), value.toString());
                         }
                     } else {
-                        hashMap.put(SettingEntry._access$300(entry).getKey(), value.toString());
+                        hashMap.put(SettingEntry.getSetting(entry).getKey(), value.toString());
                     }
                 } catch (JSONException e) {
-                    Logger.warn(this.logTag, messages[2] + SettingEntry._access$300(entry).getKey(), e);
+                    Logger.warn(this.logTag, messages[2] + SettingEntry.getSetting(entry).getKey(), e);
                     this.config.getSettings().trackWithProperties(EventType.SETTING_SAVE_FAILED, new SettingErrorProperties(this, entry, e));
                 }
                 if (flag != 0) {
@@ -148,13 +148,13 @@ public class SettingsStore {
         }
     }
 
-    public void remove(String str) {
+    public void remove(String key) {
         if (this.config.getProvider().isEnabled()) {
             StrictMode.ThreadPolicy allowThreadDiskWrites = StrictMode.allowThreadDiskWrites();
             try {
                 EventWriter writer = this.databaseHelper.open().beginWrite();
                 try {
-                    writer.removeValue(str);
+                    writer.removeValue(key);
                     writer.commit();
                 } finally {
                     writer.finish();
@@ -165,10 +165,10 @@ public class SettingsStore {
         }
     }
 
-    public void scheduleSave(long j) {
+    public void scheduleSave(long delay) {
         try {
             if (this.config.getProvider().isEnabled()) {
-                this.scheduler.scheduleSooner(j);
+                this.scheduler.scheduleSooner(delay);
             }
         } catch (NumberFormatException e) {
             throw e;

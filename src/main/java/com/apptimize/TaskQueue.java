@@ -55,14 +55,14 @@ class TaskQueue extends SQLiteOpenHelper implements SessionProvider {
         return new DatabaseWriter(this);
     }
 
-    static String access$200(TaskQueue queue, SQLiteDatabase db, String key) {
+    static String readValue(TaskQueue queue, SQLiteDatabase db, String key) {
         try (Cursor c = db.query("settings", new String[]{"value"}, "key = ?", new String[]{key}, null, null, null)) {
             return c.moveToFirst() ? c.getString(0) : null;
         }
     }
 
     /** Takes all pending entries out of the queue, oldest first; a failed upload saves them again. */
-    static List<JSONObject> access$300(TaskQueue queue, SQLiteDatabase db) {
+    static List<JSONObject> takeAll(TaskQueue queue, SQLiteDatabase db) {
         List<JSONObject> entries = queue.read(db, null);
         db.delete("entries", null, null);
         return entries;
@@ -91,24 +91,24 @@ class TaskQueue extends SQLiteOpenHelper implements SessionProvider {
         return entries;
     }
 
-    static void access$600(TaskQueue queue, SQLiteDatabase db, String key, String value) {
+    static void writeValue(TaskQueue queue, SQLiteDatabase db, String key, String value) {
         ContentValues values = new ContentValues();
         values.put("key", key);
         values.put("value", value);
         db.replace("settings", null, values);
     }
 
-    static void access$700(TaskQueue queue, SQLiteDatabase db, String key) {
+    static void deleteValue(TaskQueue queue, SQLiteDatabase db, String key) {
         db.delete("settings", "key = ?", new String[]{key});
     }
 
-    static void access$900(TaskQueue queue, SQLiteDatabase db, List<RuntimeFlags> events) {
+    static void insertEvents(TaskQueue queue, SQLiteDatabase db, List<RuntimeFlags> events) {
         for (RuntimeFlags event : events) {
             queue.insert(db, String.valueOf(event));
         }
     }
 
-    static void access$1000(TaskQueue queue, SQLiteDatabase db, List<JSONObject> entries) {
+    static void insertEntries(TaskQueue queue, SQLiteDatabase db, List<JSONObject> entries) {
         for (JSONObject entry : entries) {
             queue.insert(db, entry.toString());
         }
