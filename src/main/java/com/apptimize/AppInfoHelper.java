@@ -666,9 +666,9 @@ public class AppInfoHelper
         return null;
     }
 
-    public static void runTask( final DebugFlags captureFlags )
+    public static void runTask( final DebugFlags task )
     {
-        MainThreadTask mainThreadTask = new MainThreadTask( captureFlags );
+        MainThreadTask mainThreadTask = new MainThreadTask( task );
         if ( mainHandler != null )
         {
             mainHandler.post( mainThreadTask );

@@ -12,7 +12,7 @@ import java.util.Random;
 /**
  * The per-process router: the process's role and state, and the named entities whose values processes compare.
  */
-class ConfigProvider implements LifecycleListener2 {
+class ConfigProvider implements SlotListener {
     static int mode;
     private static final String TAG = ConfigProvider.class.getSimpleName();
     private final Map<String, Entity> entities = new HashMap<>();

@@ -2,7 +2,7 @@ package com.apptimize;
 
 class ForwardingSink extends TraceSink {
     private ConfigProvider store;
-    private LifecycleListener2 callback = null;
+    private SlotListener callback = null;
 
     public ForwardingSink(ConfigProvider store) {
         this.store = store;
@@ -39,7 +39,7 @@ class ForwardingSink extends TraceSink {
     }
 
     @Override
-    public void setCallback(LifecycleListener2 callback) {
+    public void setCallback(SlotListener callback) {
         this.callback = callback;
     }
 

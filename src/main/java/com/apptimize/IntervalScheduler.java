@@ -16,13 +16,13 @@ public class IntervalScheduler
     private boolean cancelled;
     private boolean pendingImmediate;
 
-    IntervalScheduler(final ScheduledExecutorService executor, final DebugFlags d, final Long n, final SessionState sessionState) {
+    IntervalScheduler(final ScheduledExecutorService executor, final DebugFlags task, final Long lastSync, final SessionState sessionState) {
         this.idle = true;
         this.sessionState = sessionState;
-        this.task = new IntervalTask(this, sessionState, d);
+        this.task = new IntervalTask(this, sessionState, task);
         this.executor = executor;
-        if (n != null) {
-            lastRefreshTime = sessionState.toLocalTime(n.longValue());
+        if (lastSync != null) {
+            lastRefreshTime = sessionState.toLocalTime(lastSync.longValue());
         }
     }
     
@@ -87,20 +87,20 @@ public class IntervalScheduler
         }
     }
     
-    private void observeEvent(final Long n) {
-        final boolean b = RuntimeFlags.branch;
+    private void observeEvent(final Long delay) {
+        final boolean branch = RuntimeFlags.branch;
         long initialDelay;
         if (pendingImmediate) {
             initialDelay = 0L;
             pendingImmediate = false;
-            if (!b) {
+            if (!branch) {
                 future = executor.scheduleWithFixedDelay(task, initialDelay, interval, TimeUnit.MILLISECONDS);
                 return;
             }
         }
-        if (n != null) {
-            initialDelay = n;
-            if (b) {
+        if (delay != null) {
+            initialDelay = delay;
+            if (branch) {
                 initialDelay = interval - (sessionState.localNow() - lastRefreshTime);
             }
         }

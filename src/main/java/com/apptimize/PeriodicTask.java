@@ -1,28 +1,28 @@
 package com.apptimize;
 
 class PeriodicTask extends DebugFlags {
-    final TaskScheduler2 scheduler;
+    final PeriodicJob job;
 
-    PeriodicTask(TaskScheduler2 taskScheduler2) {
-        this.scheduler = taskScheduler2;
+    PeriodicTask(PeriodicJob job) {
+        this.job = job;
     }
 
     @Override
     public void run() {
-        int counter = TaskScheduler2.counter;
-        this.scheduler.prepare();
-        this.scheduler.load();
-        this.scheduler.register();
-        this.scheduler.configure();
-        this.scheduler.restore();
-        this.scheduler.schedule();
-        this.scheduler.refresh();
-        this.scheduler.validate();
-        this.scheduler.publish();
-        this.scheduler.finish();
+        int counter = PeriodicJob.counter;
+        this.job.prepare();
+        this.job.load();
+        this.job.register();
+        this.job.configure();
+        this.job.restore();
+        this.job.schedule();
+        this.job.refresh();
+        this.job.validate();
+        this.job.publish();
+        this.job.finish();
         if (DebugFlags.debug) {
             counter++;
-            TaskScheduler2.counter = counter;
+            PeriodicJob.counter = counter;
         }
     }
 }

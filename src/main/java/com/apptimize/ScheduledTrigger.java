@@ -8,15 +8,15 @@ public class ScheduledTrigger {
 
     final Object lock = new Object();
     private final ScheduledExecutorService executor;
-    final DebugFlags owner;
+    final DebugFlags task;
     boolean executed;
     private ScheduledFuture<?> scheduledTask;
     private boolean cancelled;
 
-    ScheduledTrigger(ScheduledExecutorService executor, DebugFlags owner) {
+    ScheduledTrigger(ScheduledExecutorService executor, DebugFlags task) {
         this.executor = executor;
 
-        this.owner = owner;
+        this.task = task;
     }
 
     public void scheduleNow() {

@@ -27,7 +27,7 @@ class ServiceClient extends TraceSink {
     final Context context;
     Messenger serviceMessenger = null;
     private Messenger replyMessenger;
-    LifecycleListener2 listener = null;
+    SlotListener listener = null;
     private ServiceConnection connection = new MessengerServiceConnection(this);
     private boolean bound = false;
     boolean closed = false;
@@ -187,7 +187,7 @@ class ServiceClient extends TraceSink {
     }
 
     @Override
-    public void setCallback(LifecycleListener2 callback) {
+    public void setCallback(SlotListener callback) {
         this.listener = callback;
     }
 

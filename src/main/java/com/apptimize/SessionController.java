@@ -86,9 +86,9 @@ public class SessionController {
         return this.started.get();
     }
 
-    public void addListener(DebugFlags bz) {
+    public void addListener(DebugFlags listener) {
         synchronized (this.listeners) {
-            this.listeners.add(bz);
+            this.listeners.add(listener);
         }
     }
 

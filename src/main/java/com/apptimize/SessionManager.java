@@ -109,13 +109,13 @@ public class SessionManager implements ActivityEventListener, Counter
         this.forcedKey = findKey(properties);
         this.deviceKey = joinKeys(properties);
         try {
-            this.sessionTracker = new MethodBinder2(this).bind(STRINGS[13], SessionManager.class.getDeclaredMethod("")).build(componentFactory.getProvider());
+            this.sessionTracker = new SessionTrackerBinder(this).bind(STRINGS[13], SessionManager.class.getDeclaredMethod("")).build(componentFactory.getProvider());
             this.trialTimer = new TimerBinder(this).bind(STRINGS[12], SessionManager.class.getDeclaredMethod("")).bind(STRINGS[15], SessionManager.class.getDeclaredMethod("")).build(componentFactory.getProvider());
         }
         catch (NoSuchMethodException ex) {
             Logger.error(SessionManager.TAG, STRINGS[11], ex);
             // a method that could not be found stays unbound
-            this.sessionTracker = new MethodBinder2(this).build(componentFactory.getProvider());
+            this.sessionTracker = new SessionTrackerBinder(this).build(componentFactory.getProvider());
             this.trialTimer = new TimerBinder(this).build(componentFactory.getProvider());
         }
         this.refreshScheduler = timeSource.createScheduler(new EnvironmentCheckTask(this, componentFactory), config.getStateVersion());

@@ -4,7 +4,7 @@ import java.lang.reflect.Method;
 import java.util.Map;
 
 /**
- * Records a named session call by running the owner's method bound under that name (see MethodBinder2).
+ * Records a named session call by running the owner's method bound under that name (see SessionTrackerBinder).
  */
 class SessionTracker extends TrialTimer {
     SessionTracker(Object owner, Map<String, Method> methods) {

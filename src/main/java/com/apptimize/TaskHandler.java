@@ -1,6 +1,6 @@
 package com.apptimize;
 
 public interface TaskHandler {
-    void setTask(ActivityEventListener bd);
+    void setTask(ActivityEventListener task);
     boolean isDone();
 };

@@ -74,7 +74,7 @@ public class TaskScheduler {
         }
     }
 
-    public static void post2(DebugFlags task) {
+    public static void post(DebugFlags task) {
         if (mode != ThreadMode.MAIN_THREAD) {
             runNow(task);
             if (Apptimize.controlFlag != 0) {
@@ -132,7 +132,7 @@ public class TaskScheduler {
         long threadId = Thread.currentThread().getId();
         while (true) {
             try {
-                ListenerHolder bulls1 = null;
+                ListenerHolder pending = null;
                 synchronized (TaskScheduler.lock) {
                     if (threadId != this.runnerThreadId) {
                         return;
@@ -141,7 +141,7 @@ public class TaskScheduler {
                         this.ownerThreadId = this.runnerThreadId;
                         this.holdCount = 1;
                         this.currentTask = this.pendingQueue.poll();
-                        bulls1 = this.currentTask;
+                        pending = this.currentTask;
                     } else if (this.pendingQueue.isEmpty() && this.ownerThreadId != null && this.ownerThreadId.longValue() == this.runnerThreadId) {
                         this.ownerThreadId = null;
                         this.holdCount = 0;
@@ -153,12 +153,12 @@ public class TaskScheduler {
                         TaskScheduler.lock.wait();
                     }
                 }
-                if (bulls1 != null) {
-                    ThreadRunner.run(TaskScheduler.tag, bulls1.request);
+                if (pending != null) {
+                    ThreadRunner.run(TaskScheduler.tag, pending.request);
                     synchronized (TaskScheduler.lock) {
                         this.currentTask = null;
                     }
-                    bulls1.done = true;
+                    pending.done = true;
                     runDeferred();
                 }
             } catch (Exception exception) {
@@ -303,9 +303,9 @@ public class TaskScheduler {
 
     private void enqueueInternal(DebugFlags task, int limit) {
         boolean flag = Apptimize.controlFlag != 0;
-        ListenerHolder bulls = new ListenerHolder(this, task);
+        ListenerHolder pending = new ListenerHolder(this, task);
         synchronized (TaskScheduler.lock) {
-            this.pendingQueue.add(bulls);
+            this.pendingQueue.add(pending);
             TaskScheduler.lock.notifyAll();
         }
         if (limit > 0) {
@@ -317,11 +317,11 @@ public class TaskScheduler {
                 if (limit <= 0) {
                     break;
                 }
-                if (bulls.done) {
+                if (pending.done) {
                     return;
                 }
                 synchronized (TaskScheduler.lock) {
-                    if (!bulls.done && syncQueue.isEmpty()) {
+                    if (!pending.done && syncQueue.isEmpty()) {
                         try {
                             TaskScheduler.lock.wait(1L);
                             checkRunner();
@@ -329,8 +329,7 @@ public class TaskScheduler {
                         }
                     }
                 }
-                int drained = drainSyncQueue();
-                limit -= drained;
+                limit -= drainSyncQueue();
             } while (!flag);
         }
     }
@@ -350,16 +349,16 @@ public class TaskScheduler {
             }
         }
 
-        SyncWork bk = new SyncWork(task);
+        SyncWork syncWork = new SyncWork(task);
         synchronized (TaskScheduler.lock) {
-            this.syncQueue.add(bk);
+            this.syncQueue.add(syncWork);
             TaskScheduler.lock.notifyAll();
         }
         new Handler(this.looper).post(this.flushTask);
-        synchronized (bk) {
+        synchronized (syncWork) {
             try {
-                if (!bk.done) {
-                    bk.wait();
+                if (!syncWork.done) {
+                    syncWork.wait();
                 }
             } catch (InterruptedException interruptedexception) {
                 Logger.info(TaskScheduler.tag, TaskScheduler.messages[0], interruptedexception);
@@ -368,17 +367,16 @@ public class TaskScheduler {
 	}
 
 	private static final Object lock;
-    private static TaskScheduler ins = null;
+    private static TaskScheduler instance = null;
 
     private static TaskScheduler getInstance() {
-		Object obj = lock;
-        synchronized (obj) {
-            if (ins == null) {
-                ins = new TaskScheduler();
-                ins.startRunner();
+        synchronized (lock) {
+            if (instance == null) {
+                instance = new TaskScheduler();
+                instance.startRunner();
             }
         }
-        return TaskScheduler.ins;
+        return TaskScheduler.instance;
 	};
 
     private static String decode(String text) {

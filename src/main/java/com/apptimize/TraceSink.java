@@ -26,6 +26,6 @@ abstract class TraceSink {
 
     abstract void start();
     abstract void stop();
-    abstract void setCallback(LifecycleListener2 callback);
+    abstract void setCallback(SlotListener callback);
     abstract void resume();
 }

@@ -15,6 +15,6 @@ class TriggerTask extends DebugFlags {
         synchronized (this.trigger.lock) {
             this.trigger.executed = true;
         }
-        this.trigger.owner.run();
+        this.trigger.task.run();
     }
 }

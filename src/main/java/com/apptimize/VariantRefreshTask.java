@@ -3,8 +3,8 @@ package com.apptimize;
 final class VariantRefreshTask extends DebugFlags {
     final Long variantId;
 
-    VariantRefreshTask(Long l) {
-        this.variantId = l;
+    VariantRefreshTask(Long variantId) {
+        this.variantId = variantId;
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class VariantTask extends DebugFlags {
-    final VariantRefreshTask manager;
+    final VariantRefreshTask owner;
     private static final String[] strings;
 
     static {
@@ -37,22 +37,21 @@ class VariantTask extends DebugFlags {
         }
     }
 
-    VariantTask(VariantRefreshTask variantManager) {
-        this.manager = variantManager;
+    VariantTask(VariantRefreshTask owner) {
+        this.owner = owner;
     }
 
     @Override
     public void run() {
         if (Apptimize.logInterceptor != null) {
-            boolean shouldLog = Apptimize.logInterceptor.intercept(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, strings[1]);
-            if (shouldLog) {
+            if (Apptimize.logInterceptor.intercept(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, strings[1])) {
                 return;
             }
         }
         if (Apptimize.instance == null) {
             Logger.warn(Apptimize.TAG, strings[0]);
         } else {
-            Apptimize.instance.getStore().select(this.manager.variantId);
+            Apptimize.instance.getStore().select(this.owner.variantId);
         }
     }
 }

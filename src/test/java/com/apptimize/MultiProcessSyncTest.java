@@ -56,7 +56,7 @@ public class MultiProcessSyncTest extends SdkFixture {
         }
         shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(running);
         client = Apptimize.serviceClient;
-        client.setCallback(new LifecycleListener2() {
+        client.setCallback(new SlotListener() {
             public void start() { answers.add("granted"); }
             public void stop() { answers.add("refused"); }
         });

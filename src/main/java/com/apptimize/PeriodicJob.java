@@ -3,7 +3,7 @@ package com.apptimize;
 /**
  * A job whose start-up/refresh steps PeriodicTask runs in order; subclasses supply the steps.
  */
-abstract class TaskScheduler2 {
+abstract class PeriodicJob {
     static int counter;
 
     abstract void prepare();

@@ -3,12 +3,12 @@ package com.apptimize;
 import java.util.List;
 
 // Collects every visited Experiment into the given list.
-class VariantCollector2 extends DefaultVisitor {
+class ExperimentCollector extends DefaultVisitor {
 
     final List variants;  // Accumulator.
     final ResponseParser parser;
 
-    VariantCollector2(final ResponseParser parser, final List variants) {
+    ExperimentCollector(final ResponseParser parser, final List variants) {
         this.parser = parser;
         this.variants = variants;
     }
