@@ -166,9 +166,9 @@ public class AppInfoHelper
     // region Tasks
     // -------------------------------------------------------------------------
 
-    public static void enqueueTask( Context context, String taskName )
+    public static void writeStoredString( Context context, String value )
     {
-        PreferenceStore.getInstance().execute( context, new SetPropertyTask( taskName ) );
+        PreferenceStore.getInstance().execute( context, new SetPropertyTask( value ) );
     }
 
     // endregion
@@ -263,7 +263,7 @@ public class AppInfoHelper
 
             if ( ( ( packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE ) != 0 ) && appConfig != null )
             {
-                appConfig.getSettings().trackWithProperties( EventType.CERTIFICATE, new CertificateHolder( certificate ) );
+                appConfig.getEventTracker().trackWithProperties( EventType.CERTIFICATE, new CertificateHolder( certificate ) );
             }
         }
 
@@ -341,7 +341,7 @@ public class AppInfoHelper
             return cpuAbi;
         }
 
-        if ( Build.VERSION.SDK_INT >= 21 )
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP )
         {
             cpuAbi = Build.SUPPORTED_ABIS[ 0 ];
         }

@@ -44,16 +44,15 @@ public class Apptimize {
         SettingsManager network = new SettingsManager(options.getServerUrl());
         ExperimentManager engine = new ExperimentManager(uploader, network, uploader, AppInfoHelper.loadStoredString(app, config));
         String key = SessionManager.findKey(properties);
-        SessionManager.start2(network, key != null ? Collections.singletonList(key) : SdkSettings.defaultConfig.getEventNames(),
+        SessionManager.startInBackground(network, key != null ? Collections.singletonList(key) : SdkSettings.defaultConfig.getEventNames(),
                 key != null ? SessionManager.joinKeys(properties) : SdkSettings.defaultConfig.getHash(), config.getState());
         SessionManager session = SessionManager.getInstance(network, engine, properties, new CountDownLatch(1), stateCache,
                 engine, engine.storage, config, false, true);
         EventSender sender = new EventSender(appKey, UserIdProvider.userId, ApptimizeManager.getEnvironment(properties),
                 options.getDashboardUrl(), new HttpTransport(), engine, session, config, false);
         instance = new ApptimizeManager(engine, sender, config, app, appKey, primary, secondary, options, properties, true);
-        config.getSettings().setSink(engine);
+        config.getEventTracker().setSink(engine);
         engine.addStateListener(new ControllerCallbacks(engine));
-        // the parts of the other features join the start here
         Analytics.init(config, app);
         new StackTraceWatchdog(config, engine);
         engine.settingsStore = new SettingsStore(config.getProvider().get(SettingsStore.class.getName()), primary, config);
@@ -68,7 +67,7 @@ public class Apptimize {
         // the activity count hears each state of an activity once, whether the framework or the replay tells it
         ActivityCallbacks counting = new ActivityCallbacks(new ActivityLifecycleListener(engine));
         new ActivityTracker((Application) app, counting, counting, current);
-        serviceClient = new ServiceClient(config.getProvider(), app, config.getSettings());
+        serviceClient = new ServiceClient(config.getProvider(), app, config.getEventTracker());
         if (stateCache.isEnabled()) {
             c();
         } else {

@@ -32,7 +32,7 @@ public class ApptimizeManager
 
     private final ExperimentManager engine;
 
-    private final EventSender listenerHub;
+    private final EventSender eventSender;
 
     private final SessionController config;
 
@@ -118,9 +118,9 @@ public class ApptimizeManager
         regions = Collections.unmodifiableMap(regionMap);
     }
 
-    public ApptimizeManager(ExperimentManager engine, EventSender listenerHub, SessionController config, Context context, String apiKey, StorageFactory store, StorageFactory secondaryStore, ApptimizeOptions options, Properties properties, boolean enabled) {
+    public ApptimizeManager(ExperimentManager engine, EventSender eventSender, SessionController config, Context context, String apiKey, StorageFactory store, StorageFactory secondaryStore, ApptimizeOptions options, Properties properties, boolean enabled) {
         this.engine = engine;
-        this.listenerHub = listenerHub;
+        this.eventSender = eventSender;
         this.config = config;
         this.context = context;
         this.apiKey = apiKey;
@@ -137,7 +137,7 @@ public class ApptimizeManager
 
     public static RuntimeException invokeTest(final ApptimizeTest test, TestSetting testSetting, final String testName, final ExperimentManager engine)
     {
-        boolean scanground = SessionController.flag;
+        boolean debugFlag = SessionController.flag;
         String methodName = strings[36];
         try {
             if (testSetting != null) {
@@ -162,7 +162,7 @@ public class ApptimizeManager
                         method = test.getClass().getMethod(altMethodName, new Class[]{});
                         methodName = altMethodName;
                     }
-                    catch (NoSuchMethodException ex2) {}
+                    catch (NoSuchMethodException ignored) {}
                 }
                 if (method == null) {
                     Logger.warn(logTag, strings[35] + rawMethodName + strings[46] + testName + strings[16]);
@@ -182,7 +182,7 @@ public class ApptimizeManager
                     test.baseline();
                     return null;
                 }
-                if (scanground) {
+                if (debugFlag) {
                     break;
                 }
             }
@@ -247,7 +247,7 @@ public class ApptimizeManager
     }
 
     public EventSender getEventSender() {
-        return listenerHub;
+        return eventSender;
     }
 
     public ConfigProvider getConfig() {
@@ -267,8 +267,7 @@ public class ApptimizeManager
     }
 
     public void trackEvent(String eventName, FeatureType eventType, Map<String, Object> eventMetaData) {
-        HashMap<String, Object> hashMap = new HashMap<>(eventMetaData);
-        engine.logEvent(eventName, eventType, hashMap);
+        engine.logEvent(eventName, eventType, new HashMap<>(eventMetaData));
     }
 
     public <T> T getVariable(ApptimizeVar<T> var) {
@@ -283,13 +282,13 @@ public class ApptimizeManager
 
         if (!sv.getType().equals(VariableUtil.getType(var))) {
             Logger.warn(logTag, strings[69] + BuildFlags.displayName(variableName) + strings[72] + sv.getType() + strings[67]);
-            config.getSettings().track(EventType.TYPE_MISMATCH);
+            config.getEventTracker().track(EventType.TYPE_MISMATCH);
             return (T) value;
         }
         String varType = VariableUtil.getSubtype(var);
         if ((varType != null) && (!(sv instanceof StringSettingValue))) {
             Logger.warn(logTag, strings[62] + BuildFlags.displayName(variableName) + strings[66]);
-            config.getSettings().track(EventType.TYPE_MISMATCH);
+            config.getEventTracker().track(EventType.TYPE_MISMATCH);
             return (T) value;
         }
         if (varType != null) {
@@ -297,7 +296,7 @@ public class ApptimizeManager
             String stringType = stringSettingValue.getSubtype();
             if (!varType.equals(stringType)) {
                 Logger.warn(logTag, strings[64] + BuildFlags.displayName(variableName) + strings[68] + stringType + strings[63]);
-                config.getSettings().track(EventType.TYPE_MISMATCH);
+                config.getEventTracker().track(EventType.TYPE_MISMATCH);
                 return (T) value;
             }
         }
@@ -376,7 +375,7 @@ public class ApptimizeManager
     public void setUserId(String userIdentifier) {
         TraceHook.trace(strings[47] + (userIdentifier == null ? strings[48] : userIdentifier));
 
-        AppInfoHelper.enqueueTask(context, userIdentifier);
+        AppInfoHelper.writeStoredString(context, userIdentifier);
 
         engine.setUserId(userIdentifier);
     }
@@ -448,14 +447,14 @@ public class ApptimizeManager
         return lookupMapped(properties, strings[55], regions);
     }
 
-    private static String lookupMapped(Properties p, String name, Map<String, String> m)
+    private static String lookupMapped(Properties properties, String name, Map<String, String> mapping)
     {
-        if (p.containsKey(name)) {
-            String value = p.getProperty(name);
-            if (!m.containsKey(value)) {
+        if (properties.containsKey(name)) {
+            String value = properties.getProperty(name);
+            if (!mapping.containsKey(value)) {
                 throw new InvalidPropertyException(strings[60] + name + strings[61] + value);
             }
-            return m.get(value);
+            return mapping.get(value);
         }
         return null;
     }
@@ -468,15 +467,15 @@ public class ApptimizeManager
         String intervalString = properties.getProperty(strings[3]);
         if (intervalString != null) {
             try {
-                Long ifg = Long.parseLong(intervalString);
-                if (ifg == null) {
+                Long interval = Long.parseLong(intervalString);
+                if (interval == null) {
                     return null;
                 }
-                if (ifg < 3000L) {
-                    ifg = 3000L;
+                if (interval < 3000L) {
+                    interval = 3000L;
                     Logger.debug(logTag, strings[4]);
                 }
-                return ifg;
+                return interval;
             }
             catch (NumberFormatException e) {
                 throw new InvalidPropertyException(strings[5]);
@@ -493,15 +492,15 @@ public class ApptimizeManager
         String intervalString = properties.getProperty(strings[58]);
         if (intervalString != null) {
             try {
-                Long ifg = Long.parseLong(intervalString);
-                if (ifg == null) {
+                Long interval = Long.parseLong(intervalString);
+                if (interval == null) {
                     return null;
                 }
-                if (ifg < 3000L) {
-                    ifg = 3000L;
+                if (interval < 3000L) {
+                    interval = 3000L;
                     Logger.debug(logTag, strings[57]);
                 }
-                return ifg;
+                return interval;
             }
             catch (NumberFormatException e) {
                 throw new InvalidPropertyException(strings[59]);
@@ -587,7 +586,7 @@ public class ApptimizeManager
     /** The messenger of the service side, which relays messages between the app's processes. */
     public synchronized Messenger getMessenger() {
         if (broadcaster == null) {
-            broadcaster = new MessengerBroadcaster(config.getProvider(), context, config.getSettings());
+            broadcaster = new MessengerBroadcaster(config.getProvider(), context, config.getEventTracker());
         }
         return broadcaster.getMessenger();
     }

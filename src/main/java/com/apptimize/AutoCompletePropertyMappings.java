@@ -95,10 +95,10 @@ public class AutoCompletePropertyMappings {
         }
     }
 
-    public static void register(ViewHandlerRegistry wordsmith) {
-        wordsmith.registerHandler(ValueBinding.create(strings[0], BindingType.TEXT, new TextConverter(),
+    public static void register(ViewHandlerRegistry registry) {
+        registry.registerHandler(ValueBinding.create(strings[0], BindingType.TEXT, new TextConverter(),
                 ViewProperty.create(AutoCompleteTextView.class, CharSequence.class, strings[1])));
-        wordsmith.registerHandler(ValueBinding.create(strings[2], BindingType.NUMBER, new IntConverter(),
+        registry.registerHandler(ValueBinding.create(strings[2], BindingType.NUMBER, new IntConverter(),
                 new ViewProperty(AutoCompleteTextView.class, int.class, strings[3])));
     }
 }

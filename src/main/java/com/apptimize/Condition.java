@@ -352,16 +352,16 @@ public class Condition {
                 return null;
             }
 
-            boolean valueSourceFired = valueSource.hasFired(evaluationContext);
+            boolean asVersions = valueSource.comparesAsVersions(evaluationContext);
 
             final Object value = resolveValue(evaluationContext);
 
             if (value == null) {
                 return null;
             } else if (valueType == ValueType.SCALAR) {
-                return evaluateWithFlag(value, valueSourceFired);
+                return evaluateScalar(value, asVersions);
             } else if (valueType == ValueType.LIST) {
-                return evaluateList(value, valueSourceFired);
+                return evaluateList(value, asVersions);
             } else if (valueType == ValueType.STRING_SET) {
                 return evaluateSet(value);
             }
@@ -386,10 +386,10 @@ public class Condition {
      * Evaluate the operator comparing the given value to the operand.
      *
      * @param value The incoming value.
-     * @param valueFlag The flag reported by the value source.
+     * @param asVersions Whether to compare as versions
      * @return True or False, or null when the value is missing.
      */
-    private Boolean evaluateWithFlag(Object value, boolean valueFlag) {
+    private Boolean evaluateScalar(Object value, boolean asVersions) {
         if (valueType != ValueType.SCALAR) {
             throw new IllegalStateException();
         }
@@ -399,7 +399,7 @@ public class Condition {
             return null;
         }
 
-        return compareValues(value, operator, operand, valueFlag);
+        return compareValues(value, operator, operand, asVersions);
     }
 
     /**
@@ -408,13 +408,13 @@ public class Condition {
      * @param value Incoming value.  A null value means the value is unknown
      * @param operator The operator to use to compare the two values.
      * @param comparisonValue Comparison value.  A null value means there is no value
-     * @param evaluationFlag The flag reported by the value source
+     * @param asVersions Whether to compare as versions
      * @return Whether the values compare according to the operator
      */
     private static Boolean compareValues(Object value,
                                          Operator operator,
                                          Object comparisonValue,
-                                         boolean evaluationFlag) {
+                                         boolean asVersions) {
         if (value == null) {
             return null;
         }
@@ -448,7 +448,7 @@ public class Condition {
             return compareStrings((String)value,
                                   operator,
                                   (String)comparisonValue,
-                                  evaluationFlag);
+                                  asVersions);
         } else if (value instanceof Number) {
             if (comparisonValue == null) {
                 Logger.logWarning(logTag, stringTable[60]);
@@ -546,10 +546,10 @@ public class Condition {
      * @param value The value to be evaluated.
      * @param operator The operator to evaluate.
      * @param comparisonValue The string to compare.
-     * @param evaluationFlag Whether to compare as versions
+     * @param asVersions Whether to compare as versions
      * @return True, False, or null (indicating no match)
      */
-    private static Boolean compareStrings(String value, Operator operator, String comparisonValue, boolean evaluationFlag) {
+    private static Boolean compareStrings(String value, Operator operator, String comparisonValue, boolean asVersions) {
         Logger.logVerbose(logTag, stringTable[1] + operatorName(operator) + stringTable[2] + value + stringTable[0] + comparisonValue);
 
         if (operator == Operator.MATCHES_REGEX) {
@@ -563,7 +563,7 @@ public class Condition {
         }
 
         try {
-            if (!evaluationFlag) {
+            if (!asVersions) {
                 if (operator == Operator.EQUAL) {
                     return value.toLowerCase().equals(comparisonValue.toLowerCase());
                 } else if (operator == Operator.COMP_NE) {
@@ -644,7 +644,7 @@ public class Condition {
 
             String event = null;
             if (key != null) {
-                event = (String) evaluationContext.getConfig().getMappings().get(key);
+                event = evaluationContext.getConfig().getMappings().get(key);
             }
 
             if (event == null) {
@@ -770,11 +770,11 @@ public class Condition {
      * Evaluate the value against the list of values using the given operator (either ANY_EQUAL or NONE_EQUAL).
      *
      * @param value The incoming value which is being compared against the list of values
-     * @param valueFlag The flag reported by the value source
+     * @param asVersions Whether to compare as versions
      * @return The boolean result of evaluating the given values against the list
      */
     @SuppressWarnings("boxing")
-    private Boolean evaluateList(Object value, boolean valueFlag)
+    private Boolean evaluateList(Object value, boolean asVersions)
     {
         if (valueType != ValueType.LIST) {
             throw new IllegalStateException();
@@ -811,7 +811,7 @@ public class Condition {
                 elementRet = compareValues(value,
                                            Operator.EQUAL,
                                            element,
-                                           valueFlag);
+                                           asVersions);
 
                 if (elementRet == null) {
                     ret = null;

@@ -33,7 +33,7 @@ public class ConfigKeys {
         Map<String, Object> unprefixedMap = JsonUtils.toMap(json);
         Map<String, Object> prefixedMap = new HashMap<String,Object>();
         for (Map.Entry<String,Object> entry : unprefixedMap.entrySet()) {
-            prefixedMap.put(qualify(KeyQualifier.DEFAULT, (String) entry.getKey()), (Object) entry.getValue());
+            prefixedMap.put(qualify(KeyQualifier.DEFAULT, entry.getKey()), entry.getValue());
         }
         return new ConfigKeys(prefixedMap);
     }

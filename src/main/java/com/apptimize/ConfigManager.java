@@ -200,7 +200,7 @@ class ConfigManager implements PropertyProvider, TaskHandler {
     }
 
     /** Records an internal event with its properties. */
-    void setAttributes(String name, Map<String, Object> properties) {
+    void recordEvent(String name, Map<String, Object> properties) {
         uploader.sendCustomEvent(name, properties);
     }
 

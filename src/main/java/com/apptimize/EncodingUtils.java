@@ -90,7 +90,7 @@ public class EncodingUtils {
             PublicKey key = KeyFactory.getInstance(strings[6]).generatePublic(new X509EncodedKeySpec(publicKey));
             Cipher cipher = Cipher.getInstance(strings[4]);
             cipher.init(Cipher.ENCRYPT_MODE, key);
-            return Base64.encodeToString(doFinalInBlocks(str.getBytes(strings[5]), 1, cipher), Base64.NO_WRAP);
+            return Base64.encodeToString(doFinalInBlocks(str.getBytes(strings[5]), Cipher.ENCRYPT_MODE, cipher), Base64.NO_WRAP);
         } catch (GeneralSecurityException e) {
             Logger.error(TAG, strings[8], e);
             return "";
@@ -104,22 +104,19 @@ public class EncodingUtils {
     private static byte[] doFinalInBlocks(byte[] bytes, int mode, Cipher cipher) throws BadPaddingException, IllegalBlockSizeException {
         boolean singlePass = RuntimeFlags.singlePass;
         byte[] out = new byte[0];
-        byte[] data = new byte[0];
-        int blockSize = mode != 1 ? 128 : 100;
-        byte[] data2 = new byte[Math.min(blockSize, bytes.length)];
+        int blockSize = mode != Cipher.ENCRYPT_MODE ? 128 : 100;
+        byte[] block = new byte[Math.min(blockSize, bytes.length)];
         for (int i = 0; i < bytes.length; i++) {
             if (i > 0 && i % blockSize == 0) {
-                byte[] newOut = cipher.doFinal(data2);
-                out = concat(out, newOut);
-                data2 = new byte[(bytes.length - i >= blockSize ? blockSize : bytes.length - i)];
+                out = concat(out, cipher.doFinal(block));
+                block = new byte[(bytes.length - i >= blockSize ? blockSize : bytes.length - i)];
             }
-            data2[i % blockSize] = bytes[i];
+            block[i % blockSize] = bytes[i];
             if (singlePass) {
                 break;
             }
         }
-        byte[] newOut2 = cipher.doFinal(data2);
-        out = concat(out, newOut2);
+        out = concat(out, cipher.doFinal(block));
         return out;
     }
 
@@ -156,8 +153,8 @@ public class EncodingUtils {
         } catch (NoSuchAlgorithmException e) {
             Logger.warn(TAG, strings[9], e);
             return "";
-        } catch (UnsupportedEncodingException e2) {
-            Logger.warn(TAG, strings[12], e2);
+        } catch (UnsupportedEncodingException e) {
+            Logger.warn(TAG, strings[12], e);
             return "";
         }
     }
@@ -201,8 +198,8 @@ public class EncodingUtils {
             }
         }
         if (object instanceof Map) {
-            long checksum2 = checksumMap((Map) object);
-            updateChecksum(adler32, checksum2);
+            long mapChecksum = checksumMap((Map) object);
+            updateChecksum(adler32, mapChecksum);
             if (!singlePass) {
                 return adler32.getValue();
             }
@@ -214,8 +211,8 @@ public class EncodingUtils {
                 adler32.update(bytes);
             }
         } else {
-            byte[] bytes2 = normalizeNumber(object).toString().getBytes();
-            adler32.update(bytes2);
+            byte[] bytes = normalizeNumber(object).toString().getBytes();
+            adler32.update(bytes);
         }
         return adler32.getValue();
     }

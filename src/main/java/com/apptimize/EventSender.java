@@ -219,12 +219,12 @@ public class EventSender {
       }
     } else if (eventType.equals(strings[45])) {
       try {
-        JsonTestRun run = JsonTestRun.b(command.getJSONObject(strings[56]), config);
+        JsonTestRun run = JsonTestRun.fromJson(command.getJSONObject(strings[56]), config);
 
         configStore.sendEvent(run);
 
         // Send a snapshot for this run
-        sendSnapshots(run.i(),
+        sendSnapshots(run.getSnapshots(),
                 new EventContext(configStore.getUserInfoProvider(), configStore.getAttributes(), configStore.getSettings(),
                         configStore.getFeatureFlags(), configStore.getCustomAttributeList(),
                         configStore.getTagSets(), EventOrigin.COMMAND, -1));
@@ -280,11 +280,11 @@ public class EventSender {
       return;
     }
 
-    pendingEvents.a(event);
+    pendingEvents.add(event);
   }
 
   private void flushPending() {
-    for (JSONObject event : pendingEvents.c()) {
+    for (JSONObject event : pendingEvents.takeAll()) {
       queueEvent(event);
     }
   }
@@ -351,7 +351,7 @@ public class EventSender {
       JSONArray json = new JSONArray();
 
       for (Snapshot snapshot : snapshots) {
-        Long id = snapshot.c();
+        Long id = snapshot.getId();
 
         if (id != null) {
           json.put(new VariantJsonObject(this, id, snapshot, eventContext));
@@ -393,7 +393,7 @@ public class EventSender {
 
       JSONArray jsonVariables = new JSONArray();
 
-      for (List<? extends ApptimizeVar> variables : VariableRegistry.a().values()) {
+      for (List<? extends ApptimizeVar> variables : VariableRegistry.getVariables().values()) {
         for (ApptimizeVar<?> variable : variables) {
           String key = VariableUtil.getName(variable);
           Object defaultValue = VariableUtil.getDefaultValue(variable);

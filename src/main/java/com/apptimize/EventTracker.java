@@ -22,7 +22,7 @@ public class EventTracker {
             }
         }
         for (Map.Entry entry : this.pendingEvents.entrySet()) {
-            baseConfigManager.setAttributes(((EventType) entry.getKey()).getName(), (Map) entry.getValue());
+            baseConfigManager.recordEvent(((EventType) entry.getKey()).getName(), (Map) entry.getValue());
             if (flowFlag) {
                 return;
             }
@@ -51,7 +51,7 @@ public class EventTracker {
             }
         }
         if (this.sink != null) {
-            this.sink.setAttributes(eventType.getName(), properties);
+            this.sink.recordEvent(eventType.getName(), properties);
         }
     }
 

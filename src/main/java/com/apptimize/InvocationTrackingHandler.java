@@ -13,7 +13,7 @@ class InvocationTrackingHandler extends MethodHook {
     @Override
     public void onInvoke(Method method, Object receiver, Object[] args) {
         this.monitor.handleInvocation();
-        this.monitor.config.getSettings().track(EventType.INVOCATION_TRACKED);
+        this.monitor.config.getEventTracker().track(EventType.INVOCATION_TRACKED);
         Logger.warn(InvocationMonitor.TAG, MESSAGE);
     }
 

@@ -15,7 +15,7 @@ class JsonQueue<T> {
         this.capacity = capacity;
     }
 
-    synchronized void a(T item) {
+    synchronized void add(T item) {
         if (items.size() == capacity) {
             items.removeFirst();
         }
@@ -23,7 +23,7 @@ class JsonQueue<T> {
     }
 
     // Takes out all items
-    synchronized List<T> c() {
+    synchronized List<T> takeAll() {
         List<T> all = new ArrayList<T>(items);
         items.clear();
         return all;

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 class JsonTestRun {
     private final List<Snapshot> snapshots = new ArrayList<Snapshot>();
 
-    static JsonTestRun b(JSONObject json, SessionController config) throws JSONException, MissingValueException {
+    static JsonTestRun fromJson(JSONObject json, SessionController config) throws JSONException, MissingValueException {
         JSONArray variants = json.optJSONArray("variants");
         if (variants == null) {
             throw new MissingValueException("variants");
@@ -25,7 +25,7 @@ class JsonTestRun {
         return run;
     }
 
-    List<Snapshot> i() {
+    List<Snapshot> getSnapshots() {
         return snapshots;
     }
 }

@@ -29,7 +29,7 @@ class MessengerBroadcaster extends MessengerHandler {
     private Map<Integer, Messenger> messengersByPid = new HashMap<>();
     private Map<String, Bundle> pendingData = new HashMap<>();
     private Messenger messenger = null;
-    private ServiceRegistry looper;
+    private ServiceRegistry registry;
     private final int pid;
     private boolean suspended = false;
     private Map<String, Set<Integer>> pidsByKey = new HashMap<>();
@@ -47,8 +47,8 @@ class MessengerBroadcaster extends MessengerHandler {
     @Override
     public Messenger getMessenger() {
         if (messenger == null) {
-            looper = ServiceRegistry.getInstance();
-            messenger = new Messenger(new EventHandler(this, looper.getLooper()));
+            registry = ServiceRegistry.getInstance();
+            messenger = new Messenger(new EventHandler(this, registry.getLooper()));
         }
         return messenger;
     }

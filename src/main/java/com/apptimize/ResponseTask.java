@@ -55,9 +55,9 @@ class ResponseTask extends DebugFlags {
     @Override
     public void run() {
         try {
-            if (this.session.listener != null) {
-                this.session.listener.updateVersions(this.response);
-                if (this.session.listener.isDisabled()) {
+            if (this.session.stateCache != null) {
+                this.session.stateCache.updateVersions(this.response);
+                if (this.session.stateCache.isDisabled()) {
                     SessionManager.shutdown(false);
                     return;
                 }

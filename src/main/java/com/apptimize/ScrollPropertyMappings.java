@@ -82,8 +82,8 @@ public class ScrollPropertyMappings {
 		}
 	}
 
-	public static void register(ViewHandlerRegistry organizer) {
-		organizer.registerHandler(ValueBinding.create(strings[1], BindingType.BOOLEAN, TypeConverter.forType(Boolean.class),
+	public static void register(ViewHandlerRegistry registry) {
+		registry.registerHandler(ValueBinding.create(strings[1], BindingType.BOOLEAN, TypeConverter.forType(Boolean.class),
 				ViewProperty.create(ScrollView.class, boolean.class, strings[0])));
 	}
 

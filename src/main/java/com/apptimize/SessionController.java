@@ -13,7 +13,7 @@ public class SessionController {
 
     private SessionState state;
     private SessionStore store;
-    private EventTracker settings;
+    private EventTracker eventTracker;
     private AtomicBoolean started;
     private List<DebugFlags> listeners;
     private ConfigProvider provider;
@@ -31,7 +31,7 @@ public class SessionController {
 		this.started = new AtomicBoolean(false);
         this.listeners = new ArrayList<>();
 
-        this.settings = eventManager;
+        this.eventTracker = eventManager;
         this.store = store;
         this.provider = configSource;
 		this.state = initialState != null ? initialState : new SessionState();
@@ -41,8 +41,8 @@ public class SessionController {
         }
     }
 
-    public EventTracker getSettings() {
-        return this.settings;
+    public EventTracker getEventTracker() {
+        return this.eventTracker;
     }
 
     public SessionStore getStore() {

@@ -26,7 +26,7 @@ public class SessionManager implements ActivityEventListener, Counter
     final ConfigManager config;
     private final StateStorage storage;
     private final SettingsManager networkClient;
-    final StateCache listener;
+    final StateCache stateCache;
     private final CountDownLatch readyLatch;
     private final TaskHandler condition;
     SessionController componentFactory;
@@ -83,7 +83,7 @@ public class SessionManager implements ActivityEventListener, Counter
         SessionManager.pendingSource = null;
     }
 
-    public static synchronized void start2(final SettingsManager networkClient, final List<String> list, final String s, final SessionState sessionState)
+    public static synchronized void startInBackground(final SettingsManager networkClient, final List<String> keys, final String compositeKey, final SessionState sessionState)
     {
         if (currentInstance() != null) {
             return;
@@ -92,15 +92,15 @@ public class SessionManager implements ActivityEventListener, Counter
         SessionManager.pending = true;
         SessionManager.sessionState = sessionState;
         SessionManager.sessionStartTime = sessionState.now();
-        new Thread(new SessionStartTask(list, networkClient, s)).start();
+        new Thread(new SessionStartTask(keys, networkClient, compositeKey)).start();
     }
 
-    private SessionManager(final SettingsManager network, final ConfigManager config, final Properties properties, final CountDownLatch readyLatch, final StateCache listener, final TaskHandler condition, final StateStorage storage, final SessionController componentFactory, final boolean cachedOnly) {
+    private SessionManager(final SettingsManager network, final ConfigManager config, final Properties properties, final CountDownLatch readyLatch, final StateCache stateCache, final TaskHandler condition, final StateStorage storage, final SessionController componentFactory, final boolean cachedOnly) {
         this.networkClient = network;
         this.config = config;
         this.timeSource = componentFactory.getStore();
         this.readyLatch = readyLatch;
-        this.listener = listener;
+        this.stateCache = stateCache;
         this.condition = condition;
         this.storage = storage;
         this.componentFactory = componentFactory;
@@ -162,16 +162,16 @@ public class SessionManager implements ActivityEventListener, Counter
         }
     }
 
-    public static synchronized SessionManager getInstance(final SettingsManager networkClient, final ConfigManager configManager, final Properties properties, final CountDownLatch countDownLatch, final StateCache apptimizeStateCache, final TaskHandler taskHandler, final StateStorage stateStorage, final SessionController componentFactory, final boolean b, final boolean b2) {
+    public static synchronized SessionManager getInstance(final SettingsManager networkClient, final ConfigManager configManager, final Properties properties, final CountDownLatch countDownLatch, final StateCache apptimizeStateCache, final TaskHandler taskHandler, final StateStorage stateStorage, final SessionController componentFactory, final boolean cachedOnly, final boolean send) {
         if (currentInstance() != null) {
             return currentInstance();
         }
-        final SessionManager manager = new SessionManager(networkClient, configManager, properties, countDownLatch, apptimizeStateCache, taskHandler, stateStorage, componentFactory, b);
+        final SessionManager manager = new SessionManager(networkClient, configManager, properties, countDownLatch, apptimizeStateCache, taskHandler, stateStorage, componentFactory, cachedOnly);
         stateStorage.register(manager);
         manager.attachCallback(taskHandler);
         final long expiry = manager.getExpiry();
         final Long stateVersion = configManager.getStateVersion();
-        final boolean sendNow = b2 && !isInitializing();
+        final boolean sendNow = send && !isInitializing();
         // A recent enough sync lets the app start without waiting for the download
         if (!sendNow && stateVersion != null && componentFactory.getStore().currentTime() < stateVersion + expiry) {
             countDownLatch.countDown();
@@ -226,8 +226,8 @@ public class SessionManager implements ActivityEventListener, Counter
         this.refreshScheduler.stop();
     }
 
-    public void refresh(final boolean b) {
-        if (b) {
+    public void refresh(final boolean delayed) {
+        if (delayed) {
             this.refreshScheduler.startDelayed();
             if (BuildFlags.branch == 0) {
                 return;
@@ -309,12 +309,12 @@ public class SessionManager implements ActivityEventListener, Counter
         if (stateVersion == null || stateVersion + 259200000L >= this.timeSource.currentTime()) {
             return;
         }
-        final SdkSettings f = this.storage.current();
-        if (f.isDefault()) {
+        final SdkSettings settings = this.storage.current();
+        if (settings.isDefault()) {
             return;
         }
         Logger.warn(SessionManager.TAG, STRINGS[3] + 72L + STRINGS[4]);
-        Logger.warn(SessionManager.TAG, STRINGS[6] + f);
+        Logger.warn(SessionManager.TAG, STRINGS[6] + settings);
         Logger.warn(SessionManager.TAG, STRINGS[5]);
         this.storage.clearCache();
         Logger.warn(SessionManager.TAG, STRINGS[2] + this.storage.current());
@@ -322,16 +322,16 @@ public class SessionManager implements ActivityEventListener, Counter
         this.refreshScheduler.triggerNow();
     }
 
-    private boolean fetchVariant(final String s, final String s2) {
+    private boolean fetchVariant(final String key, final String compositeKey) {
         Logger.debug(SessionManager.TAG, STRINGS[24]);
         String tagValue = null;
         final TagInfo currentState = this.config.getCurrentState();
         if (currentState != null && currentState.getId() != null && MapUtils.currentId().equals(currentState.getId())) {
             tagValue = currentState.getValue();
         }
-        final AtomicBoolean atomicBoolean = new AtomicBoolean(false);
-        this.networkClient.requestVariants(s, tagValue, new UploadCallback(this, atomicBoolean, s2));
-        return atomicBoolean.get();
+        final AtomicBoolean success = new AtomicBoolean(false);
+        this.networkClient.requestVariants(key, tagValue, new UploadCallback(this, success, compositeKey));
+        return success.get();
     }
 
     final void postUpdate() {

@@ -115,7 +115,7 @@ public class SettingsStore {
                     }
                 } catch (JSONException e) {
                     Logger.warn(this.logTag, messages[2] + SettingEntry.getSetting(entry).getKey(), e);
-                    this.config.getSettings().trackWithProperties(EventType.SETTING_SAVE_FAILED, new SettingErrorProperties(this, entry, e));
+                    this.config.getEventTracker().trackWithProperties(EventType.SETTING_SAVE_FAILED, new SettingErrorProperties(this, entry, e));
                 }
                 if (flag != 0) {
                     break;

@@ -22,7 +22,7 @@ class Snapshot {
         }
     }
 
-    Long c() {
+    Long getId() {
         return id;
     }
 

@@ -87,9 +87,9 @@ class StackTraceWatchdog implements ActivityEventListener {
                 break;
             }
         }
-        String threadsAll = formatThreads(threadsWithWatchdog, mainThread);
-        String threadsMax = formatThreads(threadsWithoutWatchdog, mainThread);
-        return new StackTraceReport(threadsAll, threadsWithWatchdog.size(), threadsMax, threadsWithoutWatchdog.size());
+        String watchedTraces = formatThreads(threadsWithWatchdog, mainThread);
+        String otherTraces = formatThreads(threadsWithoutWatchdog, mainThread);
+        return new StackTraceReport(watchedTraces, threadsWithWatchdog.size(), otherTraces, threadsWithoutWatchdog.size());
     }
 
     private static String formatThreads(Map<Thread, String> traces, Thread mainThread) {
@@ -124,11 +124,10 @@ class StackTraceWatchdog implements ActivityEventListener {
             return "";
         }
         StringBuilder b = new StringBuilder();
-        StackTraceElement[] elements = stack;
-        int length = elements.length;
+        int length = stack.length;
         int index = 0;
         while (index < length) {
-            StackTraceElement line = elements[index];
+            StackTraceElement line = stack[index];
             if (b.length() > 0) {
                 b.append(strings[3]);
             }

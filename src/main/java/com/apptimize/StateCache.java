@@ -380,9 +380,8 @@ public class StateCache
             FileOutputStream fos = null;
             try
             {
-                String cur = encryptedData;
                 fos = new FileOutputStream(cacheFile);
-                byte[] bytes = cur.getBytes(STRINGS[15]);
+                byte[] bytes = encryptedData.getBytes(STRINGS[15]);
                 fos.write(bytes, 0, bytes.length);
                 fos.flush();
                 return true;
@@ -485,7 +484,7 @@ public class StateCache
             {
                 properties.put(STRINGS[17], cachedConfig.getPayload());
             }
-            appConfig.getSettings().trackWithProperties(EventType.CACHED_CONFIG, properties);
+            appConfig.getEventTracker().trackWithProperties(EventType.CACHED_CONFIG, properties);
             cachedConfig = null;
         }
 
@@ -493,11 +492,11 @@ public class StateCache
         {
             Map<String, String> properties = new HashMap<String, String>();
             properties.put(STRINGS[18], cachedPayload);
-            appConfig.getSettings().trackWithProperties(EventType.STATE_CHANGE, properties);
+            appConfig.getEventTracker().trackWithProperties(EventType.STATE_CHANGE, properties);
             return;
         } else if (excluded)
         {
-            appConfig.getSettings().track(EventType.STATE_CHANGE);
+            appConfig.getEventTracker().track(EventType.STATE_CHANGE);
             return;
         }
 

@@ -169,7 +169,7 @@ class TrackingVisitor extends DefaultVisitor {
                 } else {
                     Logger.debug(LogCategory.TRACKING, strings[5] + BuildFlags.displayName(key));
                 }
-                context.getSettings().track(EventType.CONFLICT);
+                context.getEventTracker().track(EventType.CONFLICT);
             } else if (keyIds.containsKey(key)) {
                 if (named instanceof ScopedFlag) {
                     Logger.warn(LogCategory.TRACKING, strings[4] + BuildFlags.displayName(key) + strings[0]);

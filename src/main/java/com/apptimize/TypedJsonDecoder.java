@@ -98,9 +98,8 @@ public abstract class TypedJsonDecoder<T> implements Converter<JSONObject, T> {
         return JSONObject.class;
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public Class<? extends T> getOutputType() {
-        return (Class<? extends T>) typeMap.entrySet().iterator().next().getValue().getOutputType();
+        return typeMap.entrySet().iterator().next().getValue().getOutputType();
     }
 }

@@ -9,7 +9,7 @@ class UserPropertySource extends ValueSource {
     }
 
     @Override
-    boolean hasFired(EventContext context) {
+    boolean comparesAsVersions(EventContext context) {
         return context.getProperties().hasFlag(key);
     }
 

@@ -20,7 +20,7 @@ abstract class ValueSource {
     }
 
     // Whether the values of this source compare as versions.
-    boolean hasFired(EventContext context) {
+    boolean comparesAsVersions(EventContext context) {
         return false;
     }
 

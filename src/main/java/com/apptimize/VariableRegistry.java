@@ -10,7 +10,7 @@ import java.util.Map;
 class VariableRegistry {
     private static final Map<String, List<ApptimizeVar>> variables = new HashMap<String, List<ApptimizeVar>>();
 
-    static Map<String, List<ApptimizeVar>> a() {
+    static Map<String, List<ApptimizeVar>> getVariables() {
         return variables;
     }
 }

@@ -104,7 +104,7 @@ public class ViewTrackerFactory {
             ((IndexedViewMatcher) wrapper).setIndex(index);
         } else {
             if (view instanceof AdapterView || ContainerDetector.isContainer(view)) {
-                config.getSettings().track(EventType.COMPOUND_CONTAINER);
+                config.getEventTracker().track(EventType.COMPOUND_CONTAINER);
             }
             wrapper = new IndexedViewMatcher(view, trackable, index, this);
             register(view, wrapper);

@@ -32,7 +32,7 @@ class WatchdogThread extends Thread {
                 if (!answered && !cancelled) {
                     StackTraceReport report = StackTraceWatchdog.captureStackTraces(
                             Collections.singleton(Looper.getMainLooper().getThread().getId()));
-                    StackTraceWatchdog.config.getSettings().logInfo(StackTraceWatchdog.tag,
+                    StackTraceWatchdog.config.getEventTracker().logInfo(StackTraceWatchdog.tag,
                             report.watchedCount + " " + report.watchedTraces, report.otherCount + " " + report.otherTraces);
                 }
             }

@@ -48,7 +48,7 @@ public class PersistenceTest extends SdkFixture {
         PreferenceStore.getInstance().putString(RuntimeEnvironment.getApplication(), "", "[]");
         TrackingTest.restart(down);
         assertFalse(Apptimize.started);
-        SessionManager.currentInstance().listener.updateVersions(new JSONObject().put("", new JSONArray().put(MapUtils.getAppKey())));
+        SessionManager.currentInstance().stateCache.updateVersions(new JSONObject().put("", new JSONArray().put(MapUtils.getAppKey())));
         assertTrue(Apptimize.started);
         TrackingTest.restart(down);
         assertTrue(Apptimize.started);
