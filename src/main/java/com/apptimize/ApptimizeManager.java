@@ -118,13 +118,13 @@ public class ApptimizeManager
         regions = Collections.unmodifiableMap(regionMap);
     }
 
-    public ApptimizeManager(ExperimentManager engine, EventSender eventSender, SessionController config, Context context, String apiKey, StorageFactory store, StorageFactory secondaryStore, ApptimizeOptions options, Properties properties, boolean enabled) {
+    public ApptimizeManager(ExperimentManager engine, EventSender eventSender, SessionController config, Context context, String apiKey, StorageFactory primaryStore, StorageFactory secondaryStore, ApptimizeOptions options, Properties properties, boolean enabled) {
         this.engine = engine;
         this.eventSender = eventSender;
         this.config = config;
         this.context = context;
         this.apiKey = apiKey;
-        this.primaryStore = store;
+        this.primaryStore = primaryStore;
         this.secondaryStore = secondaryStore;
         this.options = options;
         this.properties = properties;
@@ -549,7 +549,7 @@ public class ApptimizeManager
         initStores(primaryStore, secondaryStore);
         PreferenceStore.getInstance().init(context);
         StateCache.processStoredFiles(context, config);
-        UserIdProvider.initialize(ContextUtils.wrap(context));
+        UserIdProvider.initialize(ContextUtils.applicationContext(context));
     }
 
     public static void initStores(StorageFactory primaryStore, StorageFactory secondaryStore) {

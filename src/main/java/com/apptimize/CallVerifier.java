@@ -7,10 +7,10 @@ public interface CallVerifier
 {
     void onStart();
     void onStop();
-    void attach(Trackable tracker, Integer id);
+    void attach(Trackable parent, Integer index);
     void onDestroy();
     <S, T, V> void verify(ValueBinding<S, T, V> binding, Method method);
     void onInit();
     void onFinish();
-    void onError();
+    void freeze();
 }

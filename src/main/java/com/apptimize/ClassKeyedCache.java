@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.Map;
 
 /**
- * Caches variants by class, name and variant id.
+ * Caches variants by class, type and index.
  */
 public class ClassKeyedCache {
 
@@ -15,18 +15,18 @@ public class ClassKeyedCache {
 
     private static final BoundedCache<CacheKey, Variant> cache;
 
-    public static Variant getOrCreate(Class klass, String namespaceClass, Integer variantId)
+    public static Variant getOrCreate(Class klass, String type, Integer index)
     {
         if (klass == null)
             throw new IllegalArgumentException(stringTable[2]);
-        if (namespaceClass == null)
+        if (type == null)
             throw new IllegalArgumentException(stringTable[3]);
 
-        CacheKey cacheKey = new CacheKey(klass, namespaceClass, variantId);
+        CacheKey cacheKey = new CacheKey(klass, type, index);
 
         Variant variant = cache.get(cacheKey);
         if (variant == null) {
-            variant = new Variant(new VariantDescriptor(klass, variantId, namespaceClass));
+            variant = new Variant(new VariantDescriptor(klass, index, type));
             cache.put(cacheKey, variant);
         }
 

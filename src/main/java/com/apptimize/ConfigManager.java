@@ -38,7 +38,7 @@ class ConfigManager implements PropertyProvider, TaskHandler {
     private final Set<Variant> activeVariants = new HashSet<>();
     private ConfigState state;
     private Long stateVersion;
-    TagInfo currentState;
+    TagInfo tagInfo;
     final StateStorage storage = new StateStorage();
     // what the tracking visitor kept of the last response: the flags by key, the experiments and their records
     Map<String, NamedFlag> flags = new HashMap<>();
@@ -120,7 +120,7 @@ class ConfigManager implements PropertyProvider, TaskHandler {
         stateVersion = System.currentTimeMillis();
     }
 
-    synchronized Object getCurrentSession() {
+    synchronized Object getState() {
         return state;
     }
 
@@ -128,8 +128,8 @@ class ConfigManager implements PropertyProvider, TaskHandler {
         return stateVersion;
     }
 
-    TagInfo getCurrentState() {
-        return currentState;
+    TagInfo getTagInfo() {
+        return tagInfo;
     }
 
     void saveSessionState() {
@@ -147,7 +147,7 @@ class ConfigManager implements PropertyProvider, TaskHandler {
         Set<Long> ids = new HashSet<>();
         synchronized (this) {
             oldState = state;
-            currentState = new TagInfo(MapUtils.currentId(), tag);
+            tagInfo = new TagInfo(MapUtils.currentId(), tag);
             flags = new HashMap<>();
             TrackingVisitor visitor = new TrackingVisitor(records, walked, ids, flags, new HashMap<String, Long>(),
                     new ArrayList<ExperimentGroup>(), parser.context);
@@ -224,12 +224,12 @@ class ConfigManager implements PropertyProvider, TaskHandler {
         return variables.getView();
     }
 
-    Map<String, Object> getCustomAttributeList() {
+    Map<String, Object> getCustomAttributes() {
         return attributes.getUnqualified(AttributeScope.DEFAULT.qualifier);
     }
 
     TagInfo getTagSets() {
-        return currentState;
+        return tagInfo;
     }
 
     @Override

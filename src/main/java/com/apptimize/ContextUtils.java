@@ -6,7 +6,7 @@ import android.content.Context;
  * Context helpers.
  */
 class ContextUtils {
-    static Context wrap(Context context) {
+    static Context applicationContext(Context context) {
         Context app = context.getApplicationContext();
         return app != null ? app : context;
     }

@@ -5,15 +5,15 @@ import android.widget.ImageView;
 
 public class DrawableBinder {
 
-    public static void register(ViewHandlerRegistry registry, final ScreenManager view) {
+    public static void register(ViewHandlerRegistry registry, final ScreenManager screenManager) {
         registry.registerHandler(ValueBinding.create(strings[2], BindingType.SIMPLE,
                 TypeConverter.forType(Boolean.class),
                 ViewProperty.create(ImageView.class, boolean.class, strings[7],
                         strings[5],
                         strings[6])));
 
-        registry.addHandler(ValueBinding.create(strings[8], DrawableValues.KIND, DrawableValues.converter(view.getTarget()),
-                new DrawableAccessor(view.getTarget(),
+        registry.addHandler(ValueBinding.create(strings[8], DrawableValues.KIND, DrawableValues.converter(screenManager.getTarget()),
+                new DrawableAccessor(screenManager.getTarget(),
                         ViewProperty.create(ImageView.class, Drawable.class, strings[3],
                                 strings[4],
                                 strings[0])))).registerAlias(registry, strings[1], Drawable.class);

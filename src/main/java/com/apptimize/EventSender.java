@@ -226,7 +226,7 @@ public class EventSender {
         // Send a snapshot for this run
         sendSnapshots(run.getSnapshots(),
                 new EventContext(configStore.getUserInfoProvider(), configStore.getAttributes(), configStore.getSettings(),
-                        configStore.getFeatureFlags(), configStore.getCustomAttributeList(),
+                        configStore.getFeatureFlags(), configStore.getCustomAttributes(),
                         configStore.getTagSets(), EventOrigin.COMMAND, -1));
       } catch (MissingValueException e) {
         Logger.error(logTag, strings[37], e);

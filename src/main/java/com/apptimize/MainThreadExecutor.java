@@ -34,7 +34,7 @@ class MainThreadExecutor {
         handler.removeCallbacksAndMessages(null);
     }
 
-    void checkActivity(Activity activity) {
+    void setActivity(Activity activity) {
         if (activity == null) {
             throw new IllegalArgumentException();
         }

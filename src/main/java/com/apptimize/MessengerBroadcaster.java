@@ -94,9 +94,9 @@ class MessengerBroadcaster extends MessengerHandler {
         pids.add(clientPid);
         messengersByPid.put(clientPid, message.replyTo);
 
-        Message message1 = Message.obtain();
-        message1.what = 4;
-        sendSafely(message.replyTo, message1);
+        Message registeredMessage = Message.obtain();
+        registeredMessage.what = 4;
+        sendSafely(message.replyTo, registeredMessage);
 
         if (suspended) {
             Message suspendedMessage = Message.obtain();

@@ -9,8 +9,8 @@ abstract class ParserBase<T> {
     public String label;
     final SettingsManager settingsManager;
 
-    private ParserBase(SettingsManager apptimizeInternal) {
-        this.settingsManager = apptimizeInternal;
+    private ParserBase(SettingsManager settingsManager) {
+        this.settingsManager = settingsManager;
         this.key = null;
         this.tag = null;
         this.path = null;
@@ -19,7 +19,7 @@ abstract class ParserBase<T> {
 
     public abstract T parse(InputStream inputstream);
 
-    ParserBase(SettingsManager apptimizeInternal, AccessMarker marker) {
-        this(apptimizeInternal);
+    ParserBase(SettingsManager settingsManager, AccessMarker marker) {
+        this(settingsManager);
     }
 }

@@ -67,8 +67,8 @@ class ResponseTask extends DebugFlags {
             this.session.config.save(responseParser, this.urlsHash, headerField, new ResponseCallback(this));
         } catch (JSONException e) {
             Logger.error(SessionManager.TAG, strings[2], e);
-        } catch (SdkException e2) {
-            Logger.error(SessionManager.TAG, strings[1], e2);
+        } catch (SdkException e) {
+            Logger.error(SessionManager.TAG, strings[1], e);
         }
     }
 }

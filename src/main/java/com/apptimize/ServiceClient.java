@@ -91,14 +91,14 @@ class ServiceClient extends TraceSink {
         message.replyTo = replyMessenger;
         message.setData(bundle);
 
-        for (int attempts = 0, isTransaction = 1; isTransaction != 0 && attempts < 3; attempts++) {
-            isTransaction = 0;
+        for (int attempts = 0, retry = 1; retry != 0 && attempts < 3; attempts++) {
+            retry = 0;
             try {
                 this.serviceMessenger.send(message);
             }
             catch (RemoteException e) {
                 if (TransactionTooLargeException.class.isAssignableFrom(e.getClass())) {
-                    isTransaction = 1;
+                    retry = 1;
                     try {
                         // Back off briefly before retrying
                         Thread.sleep(30);
@@ -119,20 +119,20 @@ class ServiceClient extends TraceSink {
 
     final void sendWithRetry(Message message) {
         int attempts = 0;
-        int isTransaction = 1;
-        while (isTransaction != 0 && attempts < 3) {
-            isTransaction = 0;
+        int retry = 1;
+        while (retry != 0 && attempts < 3) {
+            retry = 0;
             try {
                 connectAndWait();
                 this.serviceMessenger.send(message);
             }
             catch (DeadObjectException e) {
                 // Drop the dead binder and bind again on the next attempt
-                isTransaction = 1;
+                retry = 1;
                 reset();
             } catch (RemoteException e) {
                 if (TransactionTooLargeException.class.isAssignableFrom(e.getClass())) {
-                    isTransaction = 1;
+                    retry = 1;
                     try {
                         // Back off briefly before retrying
                         Thread.sleep(30);

@@ -325,7 +325,7 @@ public class SessionManager implements ActivityEventListener, Counter
     private boolean fetchVariant(final String key, final String compositeKey) {
         Logger.debug(SessionManager.TAG, STRINGS[24]);
         String tagValue = null;
-        final TagInfo currentState = this.config.getCurrentState();
+        final TagInfo currentState = this.config.getTagInfo();
         if (currentState != null && currentState.getId() != null && MapUtils.currentId().equals(currentState.getId())) {
             tagValue = currentState.getValue();
         }

@@ -5,12 +5,12 @@ import java.util.HashMap;
 class SingleEntryMap extends HashMap<String, Object> {
     final ExperimentManager manager;
     final String name;
-    final Object obj;
+    final Object value;
 
-    SingleEntryMap(ExperimentManager manager, String key, Object obj) {
+    SingleEntryMap(ExperimentManager manager, String key, Object value) {
         this.manager = manager;
         this.name = key;
-        this.obj = obj;
-        put(key, obj);
+        this.value = value;
+        put(key, value);
     }
 }

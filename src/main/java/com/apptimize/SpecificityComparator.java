@@ -10,17 +10,17 @@ class SpecificityComparator implements Comparator<ExperimentRule> {
     final Map matchSpecificities;
     final ChangeSet changeSet;
 
-    SpecificityComparator(ChangeSet changeset, Map _pSpecs) {
+    SpecificityComparator(ChangeSet changeset, Map matchSpecificities) {
         this.changeSet = changeset;
-        this.matchSpecificities = _pSpecs;
+        this.matchSpecificities = matchSpecificities;
     }
 
     @Override
-    public int compare(ExperimentRule r2, ExperimentRule r3) {
+    public int compare(ExperimentRule first, ExperimentRule second) {
         return (
-                (Integer) this.matchSpecificities.get(r2)
+                (Integer) this.matchSpecificities.get(first)
         ).compareTo(
-                (Integer) this.matchSpecificities.get(r3)
+                (Integer) this.matchSpecificities.get(second)
         );
     }
 }

@@ -502,7 +502,7 @@ public class StateCache
 
     }
 
-    public static void processStoredFiles(Context context, SessionController cachedConfig)
+    public static void processStoredFiles(Context context, SessionController appConfig)
     {
         File[] files = FileStorage.getDirectory(context).listFiles();
         if (files != null && files.length > 0)
@@ -511,7 +511,7 @@ public class StateCache
             {
                 if (file.getName().startsWith(STRINGS[20]) || file.getName().startsWith(STRINGS[19]) || file.getName().startsWith(STRINGS[21]))
                 {
-                    FileStorage.loadConfig(context, cachedConfig, file.getName());
+                    FileStorage.loadConfig(context, appConfig, file.getName());
                 }
             }
         }

@@ -18,10 +18,10 @@ class StringSetParser extends ParserBase<Set<String>> {
         constants = new String[] { decode(""), decode(""), decode("") };
     }
 
-    public StringSetParser(SettingsManager apptimizeInternal, String s) {
-        super(apptimizeInternal, null);
-        this.settingsManager = apptimizeInternal;
-        this.key = s;
+    public StringSetParser(SettingsManager settingsManager, String key) {
+        super(settingsManager, null);
+        this.settingsManager = settingsManager;
+        this.key = key;
         this.label = constants[0];
     }
 

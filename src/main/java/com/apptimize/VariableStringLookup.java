@@ -15,8 +15,8 @@ final class VariableStringLookup extends Provider<String> {
 
     @Override
     public String getValue() {
-        final AtomicReference<String> atomicReference = new AtomicReference<>(defaultValue);
-        TaskScheduler.runNow(new VariableStringLookupTask(this, atomicReference));
-        return atomicReference.get();
+        final AtomicReference<String> result = new AtomicReference<>(defaultValue);
+        TaskScheduler.runNow(new VariableStringLookupTask(this, result));
+        return result.get();
     }
 }

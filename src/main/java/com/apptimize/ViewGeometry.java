@@ -15,7 +15,7 @@ class ViewGeometry {
         return offset;
     }
 
-    static int getViewState(View view) {
+    static int getVisibility(View view) {
         return view.getVisibility();
     }
 }

@@ -138,7 +138,7 @@ public class ViewManager {
 
         screenManager.setDataSession(dataSession);
 
-        if (experimentStore.getCurrentSession() != null) {
+        if (experimentStore.getState() != null) {
             postRefresh(false);
         }
 
@@ -167,7 +167,7 @@ public class ViewManager {
      */
     public JSONArray describeActivityViews(Activity activity) {
         int state = ViewManager.state;
-        dispatcher.checkActivity(activity);
+        dispatcher.setActivity(activity);
         dispatcher.assertOnMainThread();
         JSONArray output = new JSONArray();
         if (isActivityAllowed(activity)) {
@@ -186,7 +186,7 @@ public class ViewManager {
     }
 
     final ViewWrapper getOrCreateActivityView(Activity activity) {
-        dispatcher.checkActivity(activity);
+        dispatcher.setActivity(activity);
         dispatcher.assertOnMainThread();
         ViewWrapper viewWrapper = activityCache.getWrapper(activity);
         if (viewWrapper == null) {
@@ -219,7 +219,7 @@ public class ViewManager {
 
 
     List<Variant> getActivityMatchers(Activity activity) {
-        dispatcher.checkActivity(activity);
+        dispatcher.setActivity(activity);
         dispatcher.assertOnMainThread();
         List<Variant> cachedVariant = activityCache.getMatchers(activity);
         if (cachedVariant != null) {
@@ -316,7 +316,7 @@ public class ViewManager {
      */
     void applyBindings(Activity triggerActivity,
                                JSONObject routingResult) {
-        dispatcher.checkActivity(triggerActivity);
+        dispatcher.setActivity(triggerActivity);
         dispatcher.assertOnMainThread();
 
         dataSession.start(

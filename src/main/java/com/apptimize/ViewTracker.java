@@ -73,7 +73,7 @@ public class ViewTracker implements CallVerifier
     }
 
     @Override
-    public void onError()
+    public void freeze()
     {
         frozen = true;
     }
@@ -260,7 +260,7 @@ public class ViewTracker implements CallVerifier
         result.put(strings[16], view.getWidth());
         result.put(strings[15], view.getTop() + pos.y);
         result.put(strings[18], view.getHeight());
-        result.put(strings[17], ViewGeometry.getViewState(view));
+        result.put(strings[17], ViewGeometry.getVisibility(view));
 
         if (view instanceof ViewGroup) {
             result.put(strings[14], ViewClipChecker.isClipChildren((ViewGroup) view));
