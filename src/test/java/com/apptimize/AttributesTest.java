@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J5: user attributes round-trip per scope and removal clears a scope. */
+/** User attributes round-trip per scope and removal clears a scope. */
 @RunWith(RobolectricTestRunner.class)
 public class AttributesTest extends SdkFixture {
     @Test

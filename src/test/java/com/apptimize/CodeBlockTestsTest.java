@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2: runTest runs the variant method that the metadata assigns, else baseline. */
+/** runTest runs the variant method that the metadata assigns, else baseline. */
 @RunWith(RobolectricTestRunner.class)
 public class CodeBlockTestsTest extends SdkFixture {
     public static class Checkout extends ApptimizeTest {

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** J14 and J15 through the start of a debug build: the analytics log and the main-thread watchdog. */
+/** Through the start of a debug build: the analytics log and the main-thread watchdog. */
 @RunWith(RobolectricTestRunner.class)
 public class DiagnosticsStartTest extends SdkFixture {
     @BeforeClass
@@ -33,7 +33,7 @@ public class DiagnosticsStartTest extends SdkFixture {
         Config.debug = false;
     }
 
-    // J14: with the blank file name opening the log fails; each entry logs that failure instead of throwing.
+    // With the blank file name opening the log fails; each entry logs that failure instead of throwing.
     @Test
     public void analyticsLogsTheBlankFileNameFailure() {
         Analytics.enable();
@@ -52,7 +52,7 @@ public class DiagnosticsStartTest extends SdkFixture {
         assertEquals(0, RuntimeEnvironment.getApplication().getFilesDir().list().length);
     }
 
-    // J15: with an activity in front, a main thread blocked past the 5000 ms period is reported with the threads' traces via the EventTracker.
+    // With an activity in front, a main thread blocked past the 5000 ms period is reported with the threads' traces via the EventTracker.
     @Test
     public void watchdogReportsABlockedMainThread() throws InterruptedException {
         Robolectric.buildActivity(Activity.class).setup(); // an activity in front starts the watchdog

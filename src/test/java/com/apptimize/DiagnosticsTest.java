@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** J15–J17: the watchdog's stop and restart, encoding utilities, logging control. */
+/** The watchdog's stop and restart, encoding utilities, logging control. */
 @RunWith(RobolectricTestRunner.class)
 public class DiagnosticsTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -50,7 +50,7 @@ public class DiagnosticsTest {
         return out;
     }
 
-    // J15 paths: onEvent stops the worker and its thread ends; onActivityEvent starts a new one.
+    // onEvent stops the worker and its thread ends; onActivityEvent starts a new one.
     @Test
     public void stoppedWatchdogThreadEndsAndActivityEventRestartsIt() throws InterruptedException {
         List<Thread> earlier = watchdogThreads(Collections.<Thread>emptyList());
@@ -67,7 +67,7 @@ public class DiagnosticsTest {
         assertTrue(watchdogThreads(earlier).isEmpty());
     }
 
-    // J16: what the code computes with its blank names (charset, format, algorithms).
+    // What the code computes with its blank names (charset, format, algorithms).
     @Test
     public void encodingUtilsWorkAsWritten() throws Exception {
         byte[] data = new byte[10000];
@@ -85,7 +85,7 @@ public class DiagnosticsTest {
         assertNotEquals(EncodingUtils.checksum("a"), EncodingUtils.checksum("b"));
     }
 
-    // J16 rule: checksums of collections and maps do not depend on their order.
+    // Checksums of collections and maps do not depend on their order.
     @Test
     public void checksumsDoNotDependOnOrder() {
         assertEquals(EncodingUtils.checksum(Arrays.asList("a", "b")), EncodingUtils.checksum(Arrays.asList("b", "a")));
@@ -101,7 +101,7 @@ public class DiagnosticsTest {
         assertNotEquals(EncodingUtils.checksum(ab), EncodingUtils.checksum(ba));
     }
 
-    // J17: the interceptor sees VERBOSE first; LogReporter logs verbose; StateCache.log picks the Logger method by level.
+    // The interceptor sees VERBOSE first; LogReporter logs verbose; StateCache.log picks the Logger method by level.
     @Test
     public void logMessagesAreRoutedByLevel() {
         List<ApptimizeOptions.LogLevel> seen = new ArrayList<>();
@@ -128,7 +128,7 @@ public class DiagnosticsTest {
         assertEquals(Arrays.asList(Log.DEBUG, Log.INFO, Log.WARN, Log.ERROR, Log.ASSERT), types);
     }
 
-    // J17 path: an interceptor that answers true swallows the message and the task stops there.
+    // An interceptor that answers true swallows the message and the task stops there.
     @Test
     public void interceptorAnsweringTrueSwallowsTheMessage() {
         Apptimize.logInterceptor = (level, tag, msg) -> true;

@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3: getVariable gives the metadata's value, or the default when it is absent or of another type. */
+/** getVariable gives the metadata's value, or the default when it is absent or of another type. */
 @RunWith(RobolectricTestRunner.class)
 public class DynamicVariablesTest extends SdkFixture {
     @Test

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J6: the user id is stored, sent with the uploads and read back after a restart. */
+/** The user id is stored, sent with the uploads and read back after a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class IdentityTest extends SdkFixture {
     @Test

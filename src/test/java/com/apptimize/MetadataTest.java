@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** J9: the stand-in's document, downloaded at the start, becomes the engine's tests, variables and settings. */
+/** The stand-in's document, downloaded at the start, becomes the engine's tests, variables and settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MetadataTest extends SdkFixture {
     @Test

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J11: the ServiceClient that the start made, here in one of the app's other processes (pid 0), talks to
+ * The ServiceClient that the start made, here in one of the app's other processes (pid 0), talks to
  * ApptimizeService, which Robolectric binds for real; the broadcaster behind it sees itself as pid 100.
  */
 @RunWith(RobolectricTestRunner.class)

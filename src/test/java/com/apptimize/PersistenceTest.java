@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** J10: settings are saved on their trigger and loaded at the next start; a disabled state cache holds the start back. */
+/** Settings are saved on their trigger and loaded at the next start; a disabled state cache holds the start back. */
 @RunWith(RobolectricTestRunner.class)
 public class PersistenceTest extends SdkFixture {
     @Test
@@ -40,7 +40,7 @@ public class PersistenceTest extends SdkFixture {
         assertFalse(ShadowLog.getLogsForTag(SettingsStore.class.getSimpleName()).isEmpty());
     }
 
-    // J10: a stored disabled state holds the start back (Apptimize.c() not run) until updateVersions enables it; the enable is kept.
+    // A stored disabled state holds the start back (Apptimize.c() not run) until updateVersions enables it; the enable is kept.
     @Test
     public void aDisabledStateCacheHoldsTheStartBackUntilItIsEnabled() throws Exception {
         MetadataServer down = new MetadataServer(Files.createTempFile("metadata", ".json"));

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the start on the facade creates the stores, runs the scheduler thread and fetches the metadata from the stand-in. */
+/** The start on the facade creates the stores, runs the scheduler thread and fetches the metadata from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends SdkFixture {
     @Test

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J8: what the start-up properties give (every key the code names is blank, so one key "" carries them all). */
+/** What the start-up properties give (every key the code names is blank, so one key "" carries them all). */
 @RunWith(RobolectricTestRunner.class)
 public class StartupPropertiesTest {
     @Test

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J9 targeting: conditions, experiment groups, int ranges and settings read and written with the blank keys. */
+/** Conditions, experiment groups, int ranges and settings read and written with the blank keys. */
 @RunWith(RobolectricTestRunner.class)
 public class TargetingTest {
     static JSONObject json(String s) throws JSONException {

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7: test infos, enrolments and the listeners, each called when its event happens. */
+/** Test infos, enrolments and the listeners, each called when its event happens. */
 @RunWith(RobolectricTestRunner.class)
 public class TestInfoTest extends SdkFixture {
     @Test

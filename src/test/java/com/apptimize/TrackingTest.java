@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** J4: events and metrics go through the engine, the EventBuffer and the SQLite store to the stand-in. */
+/** Events and metrics go through the engine, the EventBuffer and the SQLite store to the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest extends SdkFixture {
     static String uploads(MetadataServer to) {
