@@ -72,7 +72,7 @@ public class Apptimize {
             c();
         } else {
             // held back: each return of the app to the front refreshes the session and starts the SDK once enabled
-            engine.setTask(new GuardedTask(stateCache, session));
+            engine.addActivityListener(new GuardedTask(stateCache, session));
         }
     }
 

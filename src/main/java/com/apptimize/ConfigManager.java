@@ -65,13 +65,13 @@ class ConfigManager implements PropertyProvider, TaskHandler {
 
     /** The parts told when the app comes to the front (an activity counts again) and when it leaves it. */
     @Override
-    public synchronized void setTask(ActivityEventListener task) {
+    public synchronized void addActivityListener(ActivityEventListener task) {
         tasks.add(task);
     }
 
     /** Whether no activity is in front. */
     @Override
-    public synchronized boolean isDone() {
+    public synchronized boolean isInBackground() {
         return activityCount == 0;
     }
 

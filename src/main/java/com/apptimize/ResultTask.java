@@ -7,11 +7,11 @@ import java.util.HashMap;
  * The properties tracked when the service reports a value that differs from the one this process selected.
  */
 class ResultTask extends HashMap<String, Object> {
-    ResultTask(ServiceClient client, String levelId, String device, Object[] logId, long time, long version) {
+    ResultTask(ServiceClient client, String levelId, String name, Object[] args, long remote, long local) {
         put("level", levelId);
-        put("name", device);
-        put("args", Arrays.toString(logId));
-        put("remote", time);
-        put("local", version);
+        put("name", name);
+        put("args", Arrays.toString(args));
+        put("remote", remote);
+        put("local", local);
     }
 }

@@ -222,19 +222,19 @@ class ServiceClient extends TraceSink {
     final void scheduleCheck(Message reply) {
         Bundle data = reply.getData();
         String levelId = data.getString(strings[6]);
-        long features = data.getLong(strings[7]);
-        Level feature = this.router.getLevel(levelId);
-        Counter toCheck = feature.getCounter();
+        long msgChecksum = data.getLong(strings[7]);
+        Level level = this.router.getLevel(levelId);
+        Counter toCheck = level.getCounter();
         synchronized (toCheck) {
             toCheck.refresh();
-            long current = toCheck.getValue();
-            if (features != current) {
+            long myChecksum = toCheck.getValue();
+            if (msgChecksum != myChecksum) {
                 Future future = this.pendingFutures.get(levelId);
                 if (future != null) {
                     future.cancel(false);
                 }
                 this.pendingFutures.put(levelId, ThreadPools.scheduledExecutor.schedule(
-                        new ChecksumTask(this, levelId, features, current), 2000,
+                        new ChecksumTask(this, levelId, msgChecksum, myChecksum), 2000,
                         TimeUnit.MILLISECONDS));
             } else {
                 Future future = this.pendingFutures.get(levelId);
@@ -249,15 +249,15 @@ class ServiceClient extends TraceSink {
     private void handleResult(Message reply) {
         Bundle data = reply.getData();
         String levelId = data.getString(strings[5]);
-        String device = data.getString(strings[4]);
-        long time = data.getLong(strings[2]);
-        Object[] logId = (Object[]) data.getSerializable(strings[1]);
-        long version = router.getLevel(levelId).versionOf(device, logId);
-        if (time != version && !device.equals(strings[3])) {
-            String message = String.format(strings[0], device, levelId, Arrays.toString(logId), time, version);
+        String name = data.getString(strings[4]);
+        long remoteVersion = data.getLong(strings[2]);
+        Object[] args = (Object[]) data.getSerializable(strings[1]);
+        long localVersion = router.getLevel(levelId).versionOf(name, args);
+        if (remoteVersion != localVersion && !name.equals(strings[3])) {
+            String message = String.format(strings[0], name, levelId, Arrays.toString(args), remoteVersion, localVersion);
             Logger.warn(TAG, message);
-            dispatcher.trackWithProperties(EventType.DEFAULT, new ResultTask(this, levelId, device, logId, time,
-                    version));
+            dispatcher.trackWithProperties(EventType.DEFAULT, new ResultTask(this, levelId, name, args, remoteVersion,
+                    localVersion));
         }
     }
 

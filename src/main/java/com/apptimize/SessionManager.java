@@ -338,11 +338,11 @@ public class SessionManager implements ActivityEventListener, Counter
         TaskScheduler.enqueue(new ReadyTask(this));
     }
 
-    final void handleResponse(final JSONObject jsonObject, final HttpURLConnection httpURLConnection, final String s) {
+    final void handleResponse(final JSONObject jsonObject, final HttpURLConnection httpURLConnection, final String compositeKey) {
         Logger.network(SessionManager.TAG, STRINGS[32]);
         Analytics.writeEntry("", jsonObject);
         Logger.payload(SessionManager.TAG, STRINGS[31] + jsonObject.toString());
-        TaskScheduler.enqueue(new ResponseTask(this, jsonObject, httpURLConnection, s));
+        TaskScheduler.enqueue(new ResponseTask(this, jsonObject, httpURLConnection, compositeKey));
     }
 
     public long getExpiry()
@@ -407,12 +407,12 @@ public class SessionManager implements ActivityEventListener, Counter
 
     private void attachCallback(final TaskHandler task) {
         if (task != null) {
-            task.setTask(this);
+            task.addActivityListener(this);
         }
     }
 
     private boolean isConditionMet() {
-        return this.condition == null || this.condition.isDone();
+        return this.condition == null || this.condition.isInBackground();
     }
 
     static {

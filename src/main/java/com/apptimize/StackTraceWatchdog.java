@@ -27,8 +27,8 @@ class StackTraceWatchdog implements ActivityEventListener {
                 return;
             }
         }
-        taskHandler.setTask(this);
-        if (!taskHandler.isDone()) {
+        taskHandler.addActivityListener(this);
+        if (!taskHandler.isInBackground()) {
             startWorker();
         }
     }

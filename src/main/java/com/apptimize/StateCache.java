@@ -232,12 +232,12 @@ public class StateCache
         writeStored(STRINGS[23], new JSONArray(versions).toString());
     }
 
-    public void updateVersions(JSONObject rateConfig)
+    public void updateVersions(JSONObject response)
     {
-        final Set<String> triggerVersions = readJsonSet(rateConfig, STRINGS[13]);
+        final Set<String> triggerVersions = readJsonSet(response, STRINGS[13]);
         try
         {
-            final Set<String> updatedVersions = readJsonSet(rateConfig, STRINGS[12]);
+            final Set<String> updatedVersions = readJsonSet(response, STRINGS[12]);
             writeStored(STRINGS[11], new JSONArray(updatedVersions).toString());
         } finally
         {
@@ -455,10 +455,10 @@ public class StateCache
         PreferenceStore.getInstance().putString(appContext, key, json);
     }
 
-    private static Set<String> readJsonSet(final JSONObject rateConfig, String key)
+    private static Set<String> readJsonSet(final JSONObject response, String key)
     {
         Set<String> versions = new HashSet<String>();
-        JSONArray array = rateConfig.optJSONArray(key);
+        JSONArray array = response.optJSONArray(key);
         if (array != null)
         {
             for (int i = 0; i != array.length(); ++i)

@@ -1,6 +1,6 @@
 package com.apptimize;
 
 public interface TaskHandler {
-    void setTask(ActivityEventListener task);
-    boolean isDone();
+    void addActivityListener(ActivityEventListener task);
+    boolean isInBackground();
 };
